@@ -1,0 +1,18 @@
+package com.sybedex.core.flow;
+
+/**
+ * Both hooks are empty in this class.
+ */
+public class MediaPreparation {
+
+    public void onPrepareVideo(){
+
+    }
+
+
+
+
+    public void onPrepareImage(){
+
+    }
+}
