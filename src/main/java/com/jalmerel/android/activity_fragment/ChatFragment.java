@@ -282,7 +282,7 @@ public class ChatFragment extends BaseSunnyFragment{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Utils.hideSoftKeyboard(context);
-                String chatId = mapChatToFriend.get(((User.UserMinimalData) dataService.getFriends().get(position)).getUserId());
+                String chatId = mapChatToFriend.get(((User.UserMinimalData) friendsAdapter.getItem(position)).getUserId());
                 if(chatId!=null){ //contains - not a new chat
                     //Get its index
                     int index = dataService.getChatList().indexOf( new ChatWrapper<>(chatId,null));
@@ -290,7 +290,7 @@ public class ChatFragment extends BaseSunnyFragment{
 
                 }
                 else{ //Should create new chat
-                    currentTempChatFriendUid = ((User.UserMinimalData) dataService.getFriends().get(position)).getUserId();
+                    currentTempChatFriendUid = ((User.UserMinimalData) friendsAdapter.getItem(position)).getUserId();
                     //At least take the user minimal data(userId, username, imageDir), this will create a temp chat
                     //that has no ChatItem. The ChatItem will be created when the CUID sends a message to the other user
 

@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private ChatFragment         chatFragment;
     private DiscoverFragment   discoverFragment;
     private ProfileFragment       profileFragment;
-    private MainCameraFragment mainCameraFragment;
+    MainCameraFragment mainCameraFragment;
     private MyLibraryFragment   myLibraryFragment;
     private SearchFragment            searchFragment;
 
@@ -199,7 +199,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         if(playlists == null || playlists.size() == 0){
             String mainPlaylistName = StorePlaylistsHelper.PLAYLIST_MAIN;
             ArrayList<String> dewsPlaylist = new ArrayList<String>();
-            ArrayList<String> dummy = new ArrayList<String>();
+            ArrayList<YouTubeProps> dummy = new ArrayList<YouTubeProps>();
             dewsPlaylist.add(mainPlaylistName);
             StorePlaylistsHelper.setPlayListNames(this, dewsPlaylist);
             StorePlaylistsHelper.addToPlayList(this, dummy, mainPlaylistName);

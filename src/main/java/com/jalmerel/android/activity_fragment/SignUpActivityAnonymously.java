@@ -567,7 +567,7 @@ public class SignUpActivityAnonymously extends Activity implements
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                HashMap<String, String> hashMap = ((HashMap<String, String>) dataSnapshot.getValue());
+                HashMap<String, Object> hashMap = ((HashMap<String, Object>) dataSnapshot.getValue());
                 FirebaseCommonCalls.setProfileImage(context, hashMap, profileImageCallBack);
 
             }

@@ -79,6 +79,7 @@ public class NewPostUploadTask
                         thumbUrl,
                         thumbPath,
                         postDesc);
+                if (flaskVideoUrl != null) firePost.setCoverImageUrl(flaskVideoUrl.toString());
                 User.Location location = null;
                 // Location stays null unless LocationHandler reports an update. The null is then
                 // also written into the author and the meta.

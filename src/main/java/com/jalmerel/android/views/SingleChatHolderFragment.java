@@ -440,8 +440,8 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
     private <T> void handleMessageFetched(String chatId, ChatWrapper chatWrapper, String messageMetaKey,
                                           MessageMeta messageMeta, String messageKey,
                                           T data) {
-        ItemWrapper<T> messageItemWrapper =
-                new ItemWrapper<T>(messageKey, data, messageMeta);
+        ItemWrapper<T, MessageMeta> messageItemWrapper =
+                new ItemWrapper<T, MessageMeta>(messageKey, data, messageMeta);
         messageItemWrapper.setTimestamp((long) messageMeta.getTimestamp());
         currentChatMessages.add(messageItemWrapper);
 

@@ -30,7 +30,7 @@ public class AutoCompleteFetcher {
             HttpURLConnection conn = null;
             StringBuilder jsonResults = new StringBuilder();
             try {
-                StringBuilder sb = new StringBuilder(AUTO_COMPLETE_API_BASE + "?output=" + RESULTS_TYPE + "&ds=" + PARTICULAR_SITE);
+                StringBuilder sb = new StringBuilder(com.jalmerel.android.configuration.youtube.YoutubeHost.url(AUTO_COMPLETE_API_BASE) + "?output=" + RESULTS_TYPE + "&ds=" + PARTICULAR_SITE);
                 // The input is URL-encoded as UTF-8; a null input is not handled here.
                 String q = "&q=" + URLEncoder.encode(input, "utf-8");
                 sb.append(q);

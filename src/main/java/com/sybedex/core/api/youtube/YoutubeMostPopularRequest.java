@@ -51,7 +51,7 @@ public class YoutubeMostPopularRequest {
         youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).build();
+        }).setRootUrl(com.jalmerel.android.configuration.youtube.YoutubeHost.url(YouTube.DEFAULT_ROOT_URL)).build();
 
         // Map used to store the query parameters of the request.
         Map<String, String> parameters = new HashMap<>();

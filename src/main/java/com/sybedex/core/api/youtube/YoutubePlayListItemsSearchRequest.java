@@ -36,7 +36,7 @@ public class YoutubePlayListItemsSearchRequest {
         youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).build();
+        }).setRootUrl(com.jalmerel.android.configuration.youtube.YoutubeHost.url(YouTube.DEFAULT_ROOT_URL)).build();
 
         // Define the API request for retrieving the playlist items.
         try {

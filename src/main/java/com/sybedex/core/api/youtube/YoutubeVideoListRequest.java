@@ -41,7 +41,7 @@ public class YoutubeVideoListRequest {
         youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             public void initialize(HttpRequest request) throws IOException {
             }
-        }).build();
+        }).setRootUrl(com.jalmerel.android.configuration.youtube.YoutubeHost.url(YouTube.DEFAULT_ROOT_URL)).build();
 
         // Unlike the other requests, every failure in setup, including a runtime one, is caught
         // here, so a failed setup leaves videosListByIdRequest null and the failure surfaces later

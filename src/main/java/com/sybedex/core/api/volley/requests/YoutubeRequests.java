@@ -44,9 +44,9 @@ public class YoutubeRequests {
     public void searchForVideo(String song){
 
         //build the request url with query param
-        Uri.Builder builder = new Uri.Builder();
+        Uri.Builder builder = Uri.parse(com.jalmerel.android.configuration.youtube.YoutubeHost.url("https://" + baseUrl)).buildUpon();
         // Uri.Builder encodes the query value, so spaces or symbols in song are escaped.
-        builder.scheme("https").authority(baseUrl)
+        builder
                 .appendPath("youtube")
                 .appendPath("v3")
                 .appendPath("search")

@@ -4,7 +4,7 @@
  * getCount follows the list size, while getItem and getItemId return null and 0. Callers must
  * therefore look positions up in the list they passed in.
  */
-package com.jalmerel.ontop.service;
+package com.jalmerel.android.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,0 +1,25 @@
+// Stand-in for Play services' LocationRequest: holds the request settings.
+package com.google.android.gms.location;
+
+public class LocationRequest {
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
+    private long interval;
+    private long fastestInterval;
+    private int priority;
+
+    public LocationRequest setInterval(long millis) {
+        interval = millis;
+        return this;
+    }
+
+    public LocationRequest setFastestInterval(long millis) {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority) {
+        this.priority = priority;
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for m4m's GrayScaleEffect: the grayscale video effect (no GL here, so it is only configured).
+package org.m4m.effects;
+
+import org.m4m.android.graphics.VideoEffect;
+import org.m4m.domain.graphics.IEglUtil;
+
+public class GrayScaleEffect extends VideoEffect {
+
+    public GrayScaleEffect(int angle, IEglUtil eglUtil) {
+        super(angle, eglUtil);
+    }
+}
