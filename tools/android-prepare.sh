@@ -25,10 +25,13 @@ explode() { # aar-file classes-dest -> prints unpacked dir
 
 res_args=()
 pkgs=()
+merged_assets="$(dirname "$RESOURCE_APK")/assets"
+rm -rf "$merged_assets"; mkdir -p "$merged_assets"
 for aar in "$AAR_MAIN_DIR"/*.aar; do
   [ -f "$aar" ] || continue
   d=$(explode "$aar" "$CLASSES_DIR")
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi
+  if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$merged_assets/"; fi
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)
   if [ -n "$p" ] && [ "$p" != "$ANDROID_PACKAGE" ]; then pkgs+=("$p"); fi
 done
@@ -38,8 +41,9 @@ done
 
 for p in ${EXTRA_R_PACKAGES//:/ }; do pkgs+=("$p"); done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-assets=()
-if [ -d "$ASSETS_DIR" ]; then assets=(-A "$ASSETS_DIR"); fi
+# the app's assets and every AAR's (DeviceName reads its android-devices.db from them)
+if [ -d "$ASSETS_DIR" ]; then cp -r "$ASSETS_DIR/." "$merged_assets/"; fi
+assets=(-A "$merged_assets")
 
 # aapt writes into a scratch dir; R_DIR is replaced only when its content changed,
 # so an unchanged res/ does not make maven-compiler-plugin recompile everything.
