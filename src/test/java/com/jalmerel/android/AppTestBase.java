@@ -7,14 +7,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.jalmerel.android.activity_fragment.MainActivity;
 import com.jalmerel.android.activity_fragment.SignUpActivityAnonymously;
+import com.sybedex.core.services.DataService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -50,6 +56,21 @@ public abstract class AppTestBase {
         GOOGLE_CLIENT_LOG.setLevel(Level.SEVERE);
     }
 
+    /** The chat inbox (a MainActivity page) keeps friends and chats in the process-wide DataService; each test starts without them. */
+    @Before
+    public void resetDataService() {
+        clearDataService();
+    }
+
+    /** Empties the process-wide DataService, as a fresh app process would have it. */
+    public static void clearDataService() {
+        DataService data = DataService.getInstance();
+        data.getChatList().clear();
+        data.getOthersChatList().clear();
+        data.getFriends().clear();
+        data.getUserMinimalDataMap().clear();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -78,6 +99,36 @@ public abstract class AppTestBase {
         idle();
         Intent main = nextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+    }
+
+    /** Opens Search from Discover, searches for query and waits for at least five results; returns the result list. */
+    public static RecyclerView searchFor(MainActivity main, String query) {
+        main.findViewById(R.id.go_to_my_search_wrapper).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.search_youtube_video_edit_text)).setText(query);
+        main.findViewById(R.id.search_youtube_video_icon).performClick();
+        RecyclerView list = main.findViewById(R.id.songs_items);
+        for (int wait = 0; wait < 25 && list.getAdapter().getItemCount() < 5; wait++) {
+            idle();
+        }
+        return list;
+    }
+
+    /** The value stored at path in the database stand-in (null when absent). */
+    public static Object read(String path) {
+        final Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     /** The texts a person sees on the screen: every shown TextView's text, in layout order. */

@@ -1,7 +1,7 @@
 // Stand-in for android-youtube-player 8.x's YouTubePlayer: a plain player that keeps its video,
 // state and position and fires to its listeners, on the main looper, the events its calls cause
 // (cue -> VIDEO_CUED, play -> PLAYING, pause -> PAUSED, seek -> current second). It plays no
-// media, so a video ends only through endVideo().
+// media, so a video's length is known only through loadDuration() and it ends only through endVideo().
 package com.pierfrancescosoffritti.androidyoutubeplayer.player;
 
 import android.os.Handler;
@@ -52,6 +52,11 @@ public class YouTubePlayer {
     public void seekTo(float time) {
         currentSecond = time;
         fire(listener -> listener.onCurrentSecond(time));
+    }
+
+    /** Reports the current video's length as the web player does once it has loaded it; tests call it. */
+    public void loadDuration(float seconds) {
+        fire(listener -> listener.onVideoDuration(seconds));
     }
 
     /** Ends the current video as the end of its media would; there is no media here, so tests call it. */

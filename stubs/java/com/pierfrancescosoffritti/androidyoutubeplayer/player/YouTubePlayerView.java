@@ -1,7 +1,7 @@
 // Stand-in for android-youtube-player 8.x's YouTubePlayerView: a FrameLayout holding one plain
-// player. Like the web page it stands for, the player loads after the work already queued on the
-// main looper when initialize is called; an initialize before that reloads it, so only the last
-// init listener is called. Once loaded the player fires onReady.
+// player. Like the web page it stands for, the player takes a while to load (LOAD_MILLIS of main
+// looper time) after initialize; an initialize before that reloads it, so only the last init
+// listener is called. Once loaded the player fires onReady.
 package com.pierfrancescosoffritti.androidyoutubeplayer.player;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.YouTubeP
 import com.pierfrancescosoffritti.androidyoutubeplayer.ui.PlayerUIController;
 
 public class YouTubePlayerView extends FrameLayout {
+    public static final long LOAD_MILLIS = 500;
     private final Handler loadHandler = new Handler(Looper.getMainLooper());
     private final YouTubePlayer youTubePlayer = new YouTubePlayer();
     private final PlayerUIController playerUIController = new PlayerUIController();
@@ -23,10 +24,10 @@ public class YouTubePlayerView extends FrameLayout {
 
     public void initialize(YouTubePlayerInitListener initListener, boolean handleNetworkEvents) {
         loadHandler.removeCallbacksAndMessages(null);
-        loadHandler.post(() -> loadHandler.post(() -> {
+        loadHandler.postDelayed(() -> {
             initListener.onInitSuccess(youTubePlayer);
             youTubePlayer.ready();
-        }));
+        }, LOAD_MILLIS);
     }
 
     public PlayerUIController getPlayerUIController() {

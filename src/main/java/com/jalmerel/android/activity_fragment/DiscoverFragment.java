@@ -361,9 +361,10 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
         i18countries.add("VN");
         i18countries.add("BR");
         i18countries.add("HK");
-        String country=SharedPreferencesHelper.getHomeCountry(context);
-        // The home country is put first so it shows leftmost; if it is already one of the fixed
-        // six, the order stays as listed and the country is not added twice.
+        String country=Utils.getI18nRegion(context);
+        // The home country (upper-cased like the codes above, "US" without one) is put first so it
+        // shows leftmost; if it is already one of the fixed six, the order stays as listed and the
+        // country is not added twice.
         if (!i18countries.contains(country)){
 
             i18countries.add(0,country);
@@ -602,11 +603,11 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
     @Override
     public void onArtistItemClick(View view, int position) {
 
-        // Clicks are looked up in the artists list, while rows come from oneVideoListArtists,
-        // whose order depends on fetch completion; the catch keeps an out-of-range position from
+        // Rows come from oneVideoListArtists, whose order depends on fetch completion, so the
+        // tapped row's own key is the artist; the catch keeps an out-of-range position from
         // crashing the click.
         try {
-            String query = artists.get(position);
+            String query = oneVideoListArtists.get(position).getKey();
             FirebaseAnaliticsUtils.selectContent(context, "artist", query);
             addSearchResultItemsFragmentToBackStack(CUID, query);
         } catch (Exception e) {

@@ -460,6 +460,8 @@ public class EditorFragment extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         //set visibile
+        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
 
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();

@@ -729,6 +729,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 imageView.destroyDrawingCache();
                 imageView.setDrawingCacheEnabled(true);
                 Bitmap image = imageView.getDrawingCache();
+                postCreationData.setCapturedImage(image.copy(image.getConfig(), true));
 
                 newPostUploadTask.uploadImagePost("TestPost text");
             }
@@ -744,7 +745,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                     // to 90.
                     int orientation = postCreationData.getVideoRotation() == 90 ? 270 : 90;
                     Timber.e("video rotation: "+postCreationData.getVideoRotation());
-                    BitmapUtils.rotateBitmap(coverImage,orientation,false);
+                    postCreationData.setVideoCoverImage(BitmapUtils.rotateBitmap(coverImage,orientation,false));
 
                     Timber.d(TAG, "upload video post with cover image");
                     newPostUploadTask.uploadVideoPost("TestPost");

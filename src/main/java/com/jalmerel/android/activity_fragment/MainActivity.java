@@ -60,8 +60,9 @@ import java.util.concurrent.TimeUnit;
 import timber.log.Timber;
 
 /**
- * Hosts a two-page pager, Discover and My Library, with custom tabs. It also starts the music
- * foreground service, but only once overlay permission is in place.
+ * Hosts a five-page pager, Discover, My Library, Feed, Chat and Camera (the song picker that opens
+ * the main camera), with custom tabs. It also starts the music foreground service, but only once
+ * overlay permission is in place.
  */
 public class MainActivity extends FragmentActivity implements FragmentsMessaging, IMusicMessaging {
     private final static   String TAG = "MainActivity";
@@ -73,6 +74,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private DiscoverFragment   discoverFragment;
     private ProfileFragment       profileFragment;
     MainCameraFragment mainCameraFragment;
+    private MusicListFragment   musicListFragment;
     private MyLibraryFragment   myLibraryFragment;
     private SearchFragment            searchFragment;
 
@@ -144,11 +146,28 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         grandBundle.putBoolean("isBaseFragment", true);
         myLibraryFragment.setArguments(grandBundle);
 
+        feedFragment = new FeedFragment();
+        Bundle feedBundle = new Bundle();
+        feedBundle.putInt("baseParentId", R.id.feed_fragment);
+        feedBundle.putBoolean("isBaseFragment", true);
+        feedFragment.setArguments(feedBundle);
+
+        chatFragment = new ChatFragment();
+        Bundle chatBundle = new Bundle();
+        chatBundle.putInt("baseParentId", R.id.chat_fragment);
+        chatBundle.putBoolean("isBaseFragment", true);
+        chatFragment.setArguments(chatBundle);
+
+        musicListFragment = new MusicListFragment();
+        Bundle musicListBundle = new Bundle();
+        musicListBundle.putInt("baseParentId", R.id.music_list_fragment);
+        musicListBundle.putBoolean("isBaseFragment", true);
+        musicListFragment.setArguments(musicListBundle);
 
         this.mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         mViewPager = (CustomViewPager) findViewById(R.id.pager);
-        // Four is higher than the two pages, so both fragments always stay alive.
+        // Four pages on each side of any page covers all five, so every page always stays alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
 
@@ -182,9 +201,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         try {
             int operation = getIntent().getIntExtra("operation", 0);
 
-            if(operation == ServiceActivityMessaging.SEARCH){
-                this.loadSearch = true;
-            }
+            this.loadSearch = operation == ServiceActivityMessaging.SEARCH;
         }
         catch (Exception e)
         {
@@ -324,9 +341,9 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         int sizeBeforeRemove = allFragments.size();
 
 
-        // Four or fewer live fragments is treated as no overlay fragment on top, so back is not
-        // forwarded.
-        if(sizeBeforeRemove <= 4){
+        // The five pages and Glide's request-manager fragment are always live, so six or fewer is
+        // treated as no overlay fragment on top, and back is not forwarded.
+        if(sizeBeforeRemove <= 6){
             return true;
         }
 
@@ -353,10 +370,10 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
      */
     public class AppSectionsPagerAdapter extends FragmentPagerAdapter {
         /**
-         * Must match the cases in getItem and getTabView. Positions outside 0 and 1 fall back to
+         * Must match the cases in getItem and getTabView. Positions outside 0 to 4 fall back to
          * Discover, or to a tab with no icon or title.
          */
-        private int numOfFragments= 2;
+        private int numOfFragments= 5;
         public AppSectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -369,6 +386,12 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                     return discoverFragment;
                 case 1:
                     return myLibraryFragment;
+                case 2:
+                    return feedFragment;
+                case 3:
+                    return chatFragment;
+                case 4:
+                    return musicListFragment;
 
                     default:
                         return discoverFragment;
@@ -403,6 +426,18 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                     tabIcon.setImageResource(R.drawable.ic_library_music_gray);
                     tabTitle.setText("My Library");
                     break;
+                case 2:
+                    tabIcon.setImageResource(R.drawable.ic_feed_tab);
+                    tabTitle.setText("Feed");
+                    break;
+                case 3:
+                    tabIcon.setImageResource(R.drawable.ic_chat_tab);
+                    tabTitle.setText("Chat");
+                    break;
+                case 4:
+                    tabIcon.setImageResource(R.drawable.ic_camera_tab);
+                    tabTitle.setText("Camera");
+                    break;
             }
 
             return view;
@@ -421,11 +456,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
 
     public void lockToDisplayPosts() {
-        this.mViewPager.setCurrentItem(1,false);
+        this.mViewPager.setCurrentItem(2,false);
     }
 
     public void goToCameraFragment() {
-        this.mViewPager.setCurrentItem(1, true);
+        this.mViewPager.setCurrentItem(4, true);
     }
 
     @Override

@@ -15,12 +15,15 @@ import android.widget.Toast;
 import com.google.android.youtube.player.YouTubePlayer;
 import com.jalmerel.android.R;
 import com.jalmerel.android.views.YouTubeViewLoader;
+import com.sybedex.core.api.Models.SunnyAskModel;
 import com.sybedex.core.flow.EditorCompletionCallBack;
 import com.sybedex.core.flow.models.PostCreationData;
 import com.sybedex.core.flow.models.SunnyAskFetcher;
 import com.sybedex.core.utils.Utils;
 import com.sybedex.core.views.ICapture;
 import com.sybedex.core.views.smallviews.Circle;
+
+import java.util.HashMap;
 
 import timber.log.Timber;
 
@@ -149,14 +152,18 @@ public class MainCameraFragment extends CameraFragment {
             }
         });
 
-        // A tap offers the next prompt for the time of day, which the editor shows over the
-        // capture; a long press drops it.
+        // A tap offers the next prompt of the chosen topic (for the time of day until a topic is
+        // chosen), which the editor shows over the capture with the topic's hashtag; a long press
+        // drops it.
         final TextView sunnyAsk = (TextView) controllerView.findViewById(R.id.sunny_ask);
         sunnyAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                postCreationData.setSunnyAskModel(sunnyAskFetcher.getOneByTime());
-                sunnyAsk.setText(postCreationData.getSunnyAskModel().getText());
+                SunnyAskModel ask = sunnyAskFetcher.getCurrentHashtag().isEmpty() ? sunnyAskFetcher.getOneByTime()
+                        : sunnyAskFetcher.getOne(sunnyAskFetcher.getCurrentTopicIndex());
+                ask.setHashtag(sunnyAskFetcher.getCurrentHashtag());
+                postCreationData.setSunnyAskModel(ask);
+                sunnyAsk.setText(ask.getText());
             }
         });
         sunnyAsk.setOnLongClickListener(new View.OnLongClickListener() {
@@ -167,6 +174,22 @@ public class MainCameraFragment extends CameraFragment {
                 return true;
             }
         });
+        // One chip a topic, in its colour: a tap picks the topic and offers its first prompt.
+        ViewGroup topics = (ViewGroup) controllerView.findViewById(R.id.sunny_ask_topics);
+        for (final HashMap topic : sunnyAskFetcher.populateAdapterWithDisplayData()) {
+            TextView chip = (TextView) inflater.inflate(R.layout.sunny_ask_topic, topics, false);
+            chip.setText("#" + topic.get("hashtag"));
+            chip.setBackgroundColor((Integer) topic.get("color"));
+            chip.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sunnyAskFetcher.setCurrentTopicIndex((Integer) topic.get("index"));
+                    sunnyAskFetcher.setCurrentHashtag((String) topic.get("hashtag"));
+                    sunnyAsk.performClick();
+                }
+            });
+            topics.addView(chip);
+        }
     }
 
     /**

@@ -100,6 +100,18 @@ public class MyLibraryFragment extends BaseSunnyFragment {
 	}
 
 	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// The pager keeps this page alive, so playlists made since (from a song's menu or the
+		// player's) are read again when the tab is opened.
+		if (isVisibleToUser && playListsLibraryAdapter != null) {
+			playlistNames.clear();
+			playlistNames.addAll(StorePlaylistsHelper.getPlaylistNames(context));
+			playListsLibraryAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		FirebaseAnaliticsUtils.setCurrentScreen(context, getActivity(), this.getClass().getSimpleName());

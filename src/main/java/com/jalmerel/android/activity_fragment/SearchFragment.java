@@ -109,8 +109,8 @@ public class SearchFragment extends BaseSunnyFragment  {
             @Override
             public void onClick(View view) {
                 Utils.hideSoftKeyboard(getActivity());
-                // Sets a single space rather than empty text, so a search started right after
-                // closing sends " " as the query.
+                // Sets a single space rather than empty text; like any blank query, a search
+                // started right after closing does nothing.
                 searchTextYoutube.setText(" ", TextView.BufferType.EDITABLE);
             }
         });
@@ -204,9 +204,12 @@ public class SearchFragment extends BaseSunnyFragment  {
 
     /**
      * Clears the old results and shows the spinner before the async search starts, so results from
-     * an earlier query do not mix with the new ones. Always returns true.
+     * an earlier query do not mix with the new ones. A blank query does nothing and returns false.
      */
-    private boolean performSearch() {
+    boolean performSearch() {
+        if (searchTextYoutube.getText().toString().trim().isEmpty()) {
+            return false;
+        }
         videoList.clear();
         recyclerViewSongsAdapter.notifyDataSetChanged();
         loadingYoutubeResult.setVisibility(View.VISIBLE);
@@ -301,6 +304,7 @@ public class SearchFragment extends BaseSunnyFragment  {
 
                 for (Video video : videoList){
                     YouTubeProps youTubeProps = new YouTubeProps(video);
+                    StoreMusicCacheHelper.cacheYoutubeProps(context, youTubeProps);
                     // The parameter shadows the field, so the outer list is reached through
                     // SearchFragment.this.
                     SearchFragment.this.videoList.add(youTubeProps);

@@ -104,8 +104,10 @@ public class ShareFragment extends BaseSunnyFragment {
 
         ImageView postCover = (ImageView)view.findViewById(R.id.post_cover);
 
-        // Kind 1 is MINI_KIND, a small thumbnail; it may be null if the file cannot be decoded.
-        Bitmap myBitmap = ThumbnailUtils.createVideoThumbnail(postCreationData.getVideoFileUri().getPath(), 1);
+        // Kind 1 is MINI_KIND, a small thumbnail; it may be null if the file cannot be decoded. A
+        // picture post shows the picture itself.
+        Bitmap myBitmap = postCreationData.getVideoFileUri() == null ? postCreationData.getCapturedImage()
+                : ThumbnailUtils.createVideoThumbnail(postCreationData.getVideoFileUri().getPath(), 1);
 
         postCover.setScaleX(1.2f);
         postCover.setScaleY(1.2f);
@@ -121,6 +123,8 @@ public class ShareFragment extends BaseSunnyFragment {
         });
 
         View saveLocalWrapper = view.findViewById(R.id.save_locally_wrapper);
+        // Saving goes through the video effect, so a picture post does not offer it.
+        saveLocalWrapper.setVisibility(postCreationData.getVideoFileUri() == null ? View.GONE : View.VISIBLE);
         saveLocalWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -518,8 +518,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                 loadingSelectUserName.setVisibility(View.VISIBLE);
                 selectUserNameButton.setVisibility(View.INVISIBLE);
                 // Uniqueness is checked by querying users whose userName equals the lowercased
-                // input. The name is saved with the case the user typed, so the check only matches
-                // names that were stored in lowercase.
+                // input; the name is saved lowercased too (setProfileValues), so the two agree.
                 FirebaseUtil.getUsersRef().orderByChild("userName").equalTo(mUserNameField.getText().toString().toLowerCase()).addListenerForSingleValueEvent(
                         new ValueEventListener() {
                             @Override
@@ -565,7 +564,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
      * loadSelectUserNameView has run.
      */
     private void setProfileValues(FirebaseUser user){
-        setProfileValues(user,mUserNameField.getText().toString());
+        setProfileValues(user,mUserNameField.getText().toString().toLowerCase());
     }
 
     /**
@@ -788,7 +787,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             // empty email, and the catch marks the form invalid.
             int ind = email.indexOf('@');
             if (TextUtils.isEmpty(email)) {
-                mPasswordField.setError("Required.");
+                mEmailField.setError("Required.");
                 valid = false;
             } else {
                 mPasswordField.setError(null);
@@ -809,9 +808,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             }
         }catch (Exception e){
             e.printStackTrace();
-            // Every exception is reported with the password field's "Required." error, whatever
-            // caused it.
-            mPasswordField.setError("Required.");
+            // The exception comes from an email without '@'; it is reported on the email field.
+            mEmailField.setError("Required.");
             valid = false;
         }
         return valid;

@@ -481,8 +481,7 @@ public class SignUpActivityAnonymously extends Activity implements
                 SignUpActivityAnonymously.this.loadingSelectUserName.setVisibility(View.VISIBLE);
                 SignUpActivityAnonymously.this.selectUserNameButton.setVisibility(View.INVISIBLE);
 
-                // The lookup uses the lower-cased name, but setProfileValues stores the name
-                // exactly as typed.
+                // The lookup uses the lower-cased name, and setProfileValues stores it lower-cased.
                 FirebaseUtil.getUsersRef().orderByChild("userName").equalTo(SignUpActivityAnonymously.this.mUserNameField.getText()
                         .toString().toLowerCase()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -516,7 +515,7 @@ public class SignUpActivityAnonymously extends Activity implements
     }
 
     private void setProfileValues(FirebaseUser firebaseUser) {
-        setProfileValues(firebaseUser, SignUpActivityAnonymously.this.mUserNameField.getText().toString());
+        setProfileValues(firebaseUser, SignUpActivityAnonymously.this.mUserNameField.getText().toString().toLowerCase());
     }
 
     private void setProfileValues(FirebaseUser firebaseUser, String userName) {

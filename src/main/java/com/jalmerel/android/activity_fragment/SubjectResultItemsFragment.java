@@ -33,11 +33,11 @@ public class SubjectResultItemsFragment extends SearchFragment {
     }
 
     /**
-     * The query goes into the hidden text box without asking for suggestions, and its search
-     * button runs the search, so the descriptor reads as for a typed search.
+     * The query goes into the hidden text box without asking for suggestions, and the search runs
+     * on it, so the descriptor reads as for a typed search.
      */
     protected void loadItems(View view) {
         ((AutoCompleteTextView) view.findViewById(R.id.search_youtube_video_edit_text)).setText(getArguments().getString("query"), false);
-        view.findViewById(R.id.search_youtube_video_icon).performClick();
+        performSearch();
     }
 }

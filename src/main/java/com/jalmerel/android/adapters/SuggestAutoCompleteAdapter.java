@@ -24,8 +24,14 @@ public class SuggestAutoCompleteAdapter extends ArrayAdapter<String> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // null when the fetch fails; publishResults then shows no suggestions.
-                results.values = AutoCompleteFetcher.autocomplete(constraint.toString());
+                // The text view filters with null when the text is too short to filter; a failed
+                // fetch gives null too, and publishResults then shows no suggestions.
+                if (constraint != null) {
+                    ArrayList<String> suggestions = AutoCompleteFetcher.autocomplete(constraint.toString());
+                    results.values = suggestions;
+                    // The text view reads the count to open or close its dropdown.
+                    results.count = suggestions == null ? 0 : suggestions.size();
+                }
                 return results;
             }
 

@@ -157,7 +157,8 @@ public class NewPostUploadTask
                                 mCallbacks.onMessagePostUploadCompleted(newPostKey, postCreationData.getFriendUid(), firePostMeta);
                             }
 
-                            if(postCreationData.getPostType().equals(PostType.POST.toString())) {
+                            // A picture post has no local video to share or delete.
+                            if(postCreationData.getPostType().equals(PostType.POST.toString()) && postCreationData.getVideoUploadFinalPath() != null) {
                                 if(postCreationData.getShareTo()) {
                                     Toast.makeText(c, "Upload Completed - Share Options Available", Toast.LENGTH_LONG).show();
                                     // The share sheet opens 3500 ms after the toast. The Handler

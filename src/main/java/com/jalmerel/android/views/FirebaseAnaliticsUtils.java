@@ -60,7 +60,7 @@ public class FirebaseAnaliticsUtils {
         bundle.putBoolean("sunnyAsk",postCreationData.getSunnyAskModel()!=null);
         // Throws NullPointerException if the capture mode or post type is null; callers must pass
         // fully populated data.
-        bundle.putBoolean("image",postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE));
+        bundle.putBoolean("image",postCreationData.getCaptureMode().equals(CameraFragment.CaptureMode.IMAGE_MODE.toString()));
         bundle.putString("postCaptureMode",postCreationData.getCaptureMode().toString());
         bundle.putString("postType",postCreationData.getPostType().toString());
 

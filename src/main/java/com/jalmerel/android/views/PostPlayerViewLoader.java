@@ -372,8 +372,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if( event.getAction() == MotionEvent.ACTION_DOWN){
-                        // Holding for 300 ms pauses playback. If the finger lifts sooner, the
-                        // pending pause is not removed here and still runs 300 ms after the touch.
+                        // Holding for 300 ms pauses playback.
                         handler.postDelayed(runnablePausePlayer,300);
                     }if( event.getAction() == MotionEvent.ACTION_UP){
                         if(mBooleanIsLongPressed){
@@ -383,6 +382,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                             resumeVideo();
                         }else {
                             // A release with no long press closes the player.
+                            handler.removeCallbacks(runnablePausePlayer);
                             removePlayerView();
                         }
 

@@ -271,10 +271,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                             getCurrentChatMessages(currentChatWrraper);
 
 
-                            // Removes the listener from a different query than the one it was
-                            // added to.
-                            FirebaseUtil.getChatsByCurrentMemberRef().orderByValue().equalTo(userMinimalData.getUserId())
-                                    .removeEventListener(this);
+                            FirebaseUtil.getMemberToChatRef().child(userMinimalData.getUserId()).removeEventListener(this);
                         }
                     }
 
@@ -335,7 +332,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
             popup.getMenu().getItem(0).setEnabled(false);
         } else {
             popup.getMenu().getItem(0).setEnabled(true);
-            popup.getMenu().getItem(0).setTitle(currentChatWrraper.getChatItem().getBlocked() ? "Unblock" : "Block");
+            popup.getMenu().getItem(0).setTitle(isBlockedByCurrentUser() ? "Unblock" : "Block");
         }
         popup.show();
     }
@@ -451,9 +448,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
         if (messageMeta.getMessageTo().equals(CUID) && !messageMeta.isReadStatus()) {
             chatWrapper.addPendingMessage(messageMetaKey);
         }
-        // This is a reference comparison, so it holds only when both refer to the same String
-        // object.
-        if (chatId == currentChatId) {
+        if (chatId.equals(currentChatId)) {
             FirebaseCommonCalls.setMessageAsSeen(chatWrapper.getId(), chatWrapper.getPendingMessagesMetaKeys());
             chatWrapper.clearPendingMessage();
         }
@@ -499,6 +494,14 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
         });
     }
 
+    /**
+     * Blocking is stored per member, as limitations/blockedBy/{uid}.
+     */
+    private boolean isBlockedByCurrentUser() {
+        ChatItem.Limitations limitations = currentChatWrraper.getChatItem().getLimitations();
+        return limitations != null && limitations.getBlockedBy().containsKey(CUID);
+    }
+
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
@@ -509,7 +512,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                 // Blocking does nothing until a chat id exists; it toggles based on the current
                 // blocked state.
                 if (currentChatId != null) {
-                    if (!currentChatWrraper.getChatItem().getBlocked()) {
+                    if (!isBlockedByCurrentUser()) {
                         FirebaseCommonCalls.blockChat(currentChatId);
                     } else {
                         FirebaseCommonCalls.unblockChat(currentChatId);

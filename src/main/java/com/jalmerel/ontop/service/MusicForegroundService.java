@@ -1182,6 +1182,9 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id));
         Intent webIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.youtube.com/watch?v=" + id));
+        // Started from the service's application context, so each needs a task of its own.
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(appIntent);
         } catch (ActivityNotFoundException ex) {

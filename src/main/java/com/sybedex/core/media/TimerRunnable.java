@@ -46,12 +46,10 @@ public class TimerRunnable
     public TimerRunnable startTimer(){
         Timber.d("startTimer");
         threadPoolExecutor = Executors.newSingleThreadExecutor();
+        startHTime = SystemClock.uptimeMillis();
         // The runnable is both submitted to the executor and posted to the main handler, so it
         // runs once on the worker thread and then repeatedly on the main thread.
         longRunningTaskFuture = threadPoolExecutor.submit(updateTimerThread);
-        // Start time is set after submit, so the worker run may see startHTime of zero and compute
-        // uptime as elapsed.
-        startHTime = SystemClock.uptimeMillis();
         timeIndicatorPublisher.onTimeStarted();
         // Ticks every 200 ms; each tick reposts itself until callbacks are removed.
         customHandler.postDelayed(updateTimerThread, 200);

@@ -149,18 +149,18 @@ public class FirebaseCommonCalls {
     }
 
     /**
-     * Marks one chat message as reported by writing true at violations/chatId/messageId. Reporting
-     * the same message again writes the same key, so it is not counted twice.
+     * Records that userId reported the message post postId, at chats/violations/postId/userId.
+     * Reporting the same post again writes the same key, so it is not counted twice.
      */
-    public static void reportOnViolationChatMessage(final Context context, String chatId, String messageId) {
-        Timber.d("Starting report on violation on post id :" + chatId);
+    public static void reportOnViolationChatMessage(final Context context, String postId, String userId) {
+        Timber.d("Starting report on violation on post id :" + postId);
 
         Map<String, Object> postUpdates = new HashMap<>();
 
 
         // The update key is a full path relative to the root, which is why updateChildren is
         // called on the base ref below.
-        postUpdates.put(FirebaseUtil.getChatViolationsPath() + "/" + chatId + "/" + messageId, true);
+        postUpdates.put(FirebaseUtil.getChatViolationsPath() + "/" + postId + "/" + userId, true);
 
 
         FirebaseUtil.getBaseRef().updateChildren(postUpdates, new DatabaseReference.CompletionListener() {
@@ -862,8 +862,10 @@ public class FirebaseCommonCalls {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 if (dataSnapshot.exists()) {
-                    callback.fetched(dataSnapshot.getValue(FirePost.class));
-                    SharedPreferencesHelper.saveObject(context, dataSnapshot.getValue(FirePost.class), key);
+                    FirePost post = dataSnapshot.getValue(FirePost.class);
+                    post.setKey(key);
+                    callback.fetched(post);
+                    SharedPreferencesHelper.saveObject(context, post, key);
                 } else {
                     callback.failed("can't get data");
                 }

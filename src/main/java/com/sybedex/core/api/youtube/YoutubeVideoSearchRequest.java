@@ -58,7 +58,7 @@ public class YoutubeVideoSearchRequest {
          * application. If you do not do so, your network performance may
          * be harmed.
          */
-        search.setFields("items(id/videoId,snippet/title,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
+        search.setFields("items(id/videoId,snippet/title,snippet/channelTitle,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
         // Sends the caller's count unchecked, so a value outside the range the API accepts
         // surfaces as an IOException in execute().
         search.setMaxResults(NUMBER_OF_VIDEOS_RETURNED);

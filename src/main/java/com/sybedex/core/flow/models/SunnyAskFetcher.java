@@ -148,6 +148,7 @@ public class SunnyAskFetcher {
         addMe.put("hashtag", "vacation");
         addMe.put("color", colorsInt[displayData.size()]);
         addMe.put("index", 1003);
+        displayData.add(addMe);
 
         addMe = new HashMap();
         addMe.put("topic", "city");
