@@ -1,6 +1,7 @@
 package com.jalmerel.android.activity_fragment;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.sybedex.core.scenes.BaseSceneActivity;
 import com.sybedex.core.utils.Utils;
 import com.sybedex.core.utils.cache.FireBaseCacheManager;
 import com.sybedex.core.views.CameraTextureView;
+import com.sybedex.core.views.ICapture;
 import com.sybedex.core.views.smallviews.Circle;
 import com.sybedex.core.views.smallviews.CircleAngleAnimation;
 
@@ -387,5 +389,38 @@ public abstract class CameraFragment extends BaseSunnyFragment {
     }
 
     abstract void resetControllerState();
+
+    /**
+     * Returns false only when recording permission is missing. Otherwise it sets image mode and
+     * starts an asynchronous capture whose result arrives in onImageCapture.
+     */
+    public boolean imageCapture() {
+        if (!isPermissionGrantedForRecording())
+            return false;
+        postCreationData.setCaptureMode(CaptureMode.IMAGE_MODE.toString());
+        cameraPreview.iCapture = new ICapture() {
+            @Override
+            public void onImageCapture(final Bitmap bitmap) {
+                // A null bitmap means the capture produced nothing; the controller views are
+                // rebuilt and no editor is opened.
+                if (bitmap == null){
+                    resetControllerState();
+                    return;
+                }
+                // The camera id is read when the image arrives, after any facing switch, so the
+                // editor sees the camera that actually took the picture.
+                postCreationData.setCameraId(cameraPreview.getCurrentCameraId());
+                postCreationData.setCapturedImage(bitmap);
+                openEditor();
+            }
+        };
+        cameraPreview.captureImage();
+        return true;
+    }
+
+    /**
+     * Hands the captured picture or video to the subclass's editor.
+     */
+    abstract void openEditor();
 
 }

@@ -1,6 +1,5 @@
 package com.jalmerel.android.activity_fragment;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import com.sybedex.core.flow.EditorCompletionCallBack;
 import com.sybedex.core.flow.models.PostCreationData;
 import com.sybedex.core.utils.Utils;
 import com.sybedex.core.utils.cache.FireBaseCacheManager;
-import com.sybedex.core.views.ICapture;
 import com.sybedex.core.views.smallviews.Circle;
 
 import timber.log.Timber;
@@ -91,9 +89,7 @@ public class ChatCameraFragment extends CameraFragment {
     void endRecording() {
         postCreationData.setVideoFileUri(cameraPreview.getVideoFileUri());
         postCreationData.setVideoRotation(Utils.getVideoRotation(cameraPreview.getVideoFileUri().getPath()));
-        // The editor gets a copy of postCreationData, so edits made there do not change the data
-        // this fragment reuses for the next capture.
-        addChatEditorFragmentToBackStack(getBaseParentId(), new PostCreationData(postCreationData), editorCompletionCallBack);
+        openEditor();
     }
 
     /**
@@ -196,31 +192,10 @@ public class ChatCameraFragment extends CameraFragment {
 
     }
 
-    /**
-     * Returns false only when recording permission is missing. Otherwise it sets image mode and
-     * starts an asynchronous capture whose result arrives in onImageCapture.
-     */
-    public boolean imageCapture() {
-        if (!isPermissionGrantedForRecording())
-            return false;
-        postCreationData.setCaptureMode(CaptureMode.IMAGE_MODE.toString());
-        cameraPreview.iCapture = new ICapture() {
-            @Override
-            public void onImageCapture(final Bitmap bitmap) {
-                // A null bitmap means the capture produced nothing; the controller views are
-                // rebuilt and no editor is opened.
-                if (bitmap == null){
-                    resetControllerState();
-                    return;
-                }
-                // The camera id is read when the image arrives, after any facing switch, so the
-                // editor sees the camera that actually took the picture.
-                postCreationData.setCameraId(cameraPreview.getCurrentCameraId());
-                postCreationData.setCapturedImage(bitmap);
-                addChatEditorFragmentToBackStack(getBaseParentId(), new PostCreationData(postCreationData), editorCompletionCallBack);
-            }
-        };
-        cameraPreview.captureImage();
-        return true;
+    @Override
+    void openEditor() {
+        // The editor gets a copy of postCreationData, so edits made there do not change the data
+        // this fragment reuses for the next capture.
+        addChatEditorFragmentToBackStack(getBaseParentId(), new PostCreationData(postCreationData), editorCompletionCallBack);
     }
 }

@@ -2,7 +2,6 @@ package com.jalmerel.android.activity_fragment;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import com.sybedex.core.flow.EditorCompletionCallBack;
 import com.sybedex.core.flow.models.PostCreationData;
 import com.sybedex.core.flow.models.SunnyAskFetcher;
 import com.sybedex.core.utils.Utils;
-import com.sybedex.core.views.ICapture;
 import com.sybedex.core.views.smallviews.Circle;
 
 import java.util.HashMap;
@@ -192,30 +190,6 @@ public class MainCameraFragment extends CameraFragment {
         }
     }
 
-    /**
-     * Returns false only when recording permission is missing; otherwise the picture arrives in
-     * onImageCapture and goes to the editor.
-     */
-    public boolean imageCapture() {
-        if (!isPermissionGrantedForRecording())
-            return false;
-        postCreationData.setCaptureMode(CaptureMode.IMAGE_MODE.toString());
-        cameraPreview.iCapture = new ICapture() {
-            @Override
-            public void onImageCapture(Bitmap bitmap) {
-                if (bitmap == null) {
-                    resetControllerState();
-                    return;
-                }
-                postCreationData.setCameraId(cameraPreview.getCurrentCameraId());
-                postCreationData.setCapturedImage(bitmap);
-                openEditor();
-            }
-        };
-        cameraPreview.captureImage();
-        return true;
-    }
-
     @Override
     void endRecording() {
         postCreationData.setVideoFileUri(cameraPreview.getVideoFileUri());
@@ -227,7 +201,8 @@ public class MainCameraFragment extends CameraFragment {
      * The song is paused while the editor is open; the editor gets a copy of postCreationData, so
      * the next capture starts from this fragment's own.
      */
-    private void openEditor() {
+    @Override
+    void openEditor() {
         if (youTubeViewLoader != null) {
             youTubeViewLoader.pausePlayer();
         }
