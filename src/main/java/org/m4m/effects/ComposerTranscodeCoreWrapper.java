@@ -79,8 +79,8 @@ public class ComposerTranscodeCoreWrapper
 	}
 
     /**
-     * Returns false only if getFileInfo or startTranscode throws. Both catch their own exceptions,
-     * so failures are only logged.
+     * Returns false when the file info cannot be read or the transcode cannot be set up and
+     * started; getFileInfo and startTranscode log such a failure and throw it on.
      */
     public boolean start()
     {
@@ -171,6 +171,7 @@ public class ComposerTranscodeCoreWrapper
 		{
 			String strErr = ex.getMessage()!=null?ex.getMessage():ex.toString();
 			Log.e(TAG, "Failed to get file info");
+			throw new RuntimeException(strErr, ex);
 		}
 	}
 
@@ -189,7 +190,7 @@ public class ComposerTranscodeCoreWrapper
 	{
 		// Sample rate and channel count are copied from the source, not taken from audioSampleRate
 		// and audioChannelCount. If the source has no audio format this throws, and startTranscode
-		// logs it.
+		// logs it and throws it on.
 		AudioFormatAndroid targetAudioFormat = new AudioFormatAndroid(audioMimeType,
 															audioFormat.getAudioSampleRateInHz(),
 															audioFormat.getAudioChannelCount());
@@ -222,6 +223,7 @@ public class ComposerTranscodeCoreWrapper
         {
             String strErr = ex.getMessage()!=null?ex.getMessage():ex.toString();
             Log.e(TAG, "Failed to start transcode");
+            throw new RuntimeException(strErr, ex);
         }
     }
 

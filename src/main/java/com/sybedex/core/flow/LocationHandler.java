@@ -94,8 +94,20 @@ public class LocationHandler {
                     // Updates are removed after the first location, so the listener acts as a
                     // one-shot lookup.
                     for (final Location location : locationResult.getLocations()) {
-                        Address address = getAddressFromLocation(location);
-                        updateLocationForSPAndFireBase(address, iUpdateLocation);
+                        // The geocode is a blocking network lookup, so it runs off the main
+                        // thread; the result is stored back on the main thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                final Address address = getAddressFromLocation(location);
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        updateLocationForSPAndFireBase(address, iUpdateLocation);
+                                    }
+                                });
+                            }
+                        }).start();
                         Timber.e("onLocationResult GPS" + location.getProvider());
                         mFusedLocationClient.removeLocationUpdates(this);
                     }
@@ -193,15 +205,15 @@ public class LocationHandler {
     }
 
     /**
-     * Preference keys are stored in lowercase, e.g. LAST_UPDATE_GPS_TIME becomes
-     * "last_update_gps_time".
+     * Preference keys are stored in lowercase whatever the device language, e.g.
+     * LAST_UPDATE_GPS_TIME becomes "last_update_gps_time".
      */
     public enum LOCATIONS_KEYS {
         CITY, COUNTRY_CODE, COUNTRY_NAME, LAST_UPDATE_GPS_TIME, LAST_UPDATE_GPS_DATE, BEST_KNOWN_COUNTRY_CODE;
 
         @Override
         public String toString() {
-            return name().toLowerCase();
+            return name().toLowerCase(Locale.US);
         }
     }
 }

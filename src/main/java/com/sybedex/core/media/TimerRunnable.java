@@ -93,8 +93,10 @@ public class TimerRunnable
             int minutes = seconds / 60;
             seconds = seconds % 60;
 
-            // Reposts before the elapsed check so stopAndGetTimer below can remove it.
-            customHandler.postDelayed(this, 200);
+            // Reposts before the elapsed check so stopAndGetTimer below can remove it. Only the
+            // main thread reposts: startTimer has posted the first main-thread tick itself.
+            if (Looper.myLooper() == Looper.getMainLooper())
+                customHandler.postDelayed(this, 200);
 
             // Once reached, onTimeElapsed fires on every 200 ms tick unless killYourSelf stops the
             // timer.

@@ -39,16 +39,18 @@ public class BitmapUtils {
      *
      * @param srcBitmap
      * @param fileName
+     * @return whether the file was written
      */
-    public static void saveBitmapToFile(Bitmap srcBitmap, String fileName) {
+    public static boolean saveBitmapToFile(Bitmap srcBitmap, String fileName) {
 
         FileOutputStream fos = null;
+        boolean saved = false;
 
-        // Compression errors are only printed; the caller gets no signal that the file was not
+        // Errors are printed, and the caller is told through the result that the file was not
         // written.
         try {
             fos = new FileOutputStream(fileName);
-            srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = srcBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -60,10 +62,12 @@ public class BitmapUtils {
                     // the bitmap stays usable.
                     srcBitmap.recycle();
                 } catch (IOException e) {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
         }
+        return saved;
     }
 
     /**

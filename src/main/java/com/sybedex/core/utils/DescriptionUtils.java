@@ -128,9 +128,9 @@ public class DescriptionUtils {
         FirePost firePost = (FirePost)data.getData();
         FirePostMeta metaData = (FirePostMeta)data.getMetaData();
 
-        // Author location takes precedence over metadata country; a present location with a null
-        // country name returns null.
-        if(firePost.getAuthor().getLocation() != null ) {
+        // Author location's country name takes precedence over metadata country; a location with
+        // no country name falls through to the metadata.
+        if(firePost.getAuthor().getLocation() != null && firePost.getAuthor().getLocation().getCountry_name() != null) {
             return firePost.getAuthor().getLocation().getCountry_name();
         }
         else if(metaData.getCountry_code() != null) {

@@ -77,10 +77,7 @@ public class GlideUtil {
 		Glide.with($context).load(imagePath).downloadOnly(new Target<File>() {
 			@Override
 			public void onLoadStarted(Drawable placeholder) {
-				// The callback runs when loading starts as well as when it ends, so onPostLoaded
-				// can be called twice for one request; it must not assume that a call means the
-				// file is ready.
-				neoContestants.onPostLoaded();
+				// Nothing is ready when loading starts; onPostLoaded runs once, when it ends.
 			}
 
 			@Override
@@ -98,11 +95,10 @@ public class GlideUtil {
 
 			}
 
-			// The size callback is never invoked here, so code that depends on Glide reading a
-			// size should check whether this download ever finishes.
+			// Glide begins the request only once it has a size; a download keeps the original.
 			@Override
 			public void getSize(SizeReadyCallback cb) {
-
+				cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 			}
 
 			@Override
@@ -217,7 +213,7 @@ public class GlideUtil {
 	}
 
 	/**
-	 * Only success is reported; on failure neither callback method is called.
+	 * Success is reported through onImageLoaded and failure through onImageLoadFailed.
 	 */
 	public static void loadImageWithURL(final ImageView image, String imageUrl , final ImageReadyCallBack callBack) {
 		Glide.with(image.getContext()).
@@ -235,6 +231,7 @@ public class GlideUtil {
 
 					@Override
 					public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+						callBack.onImageLoadFailed();
 						return false;
 					}
 				}).

@@ -16,6 +16,8 @@ public class VideoEffectUtils {
      * errors are reported through listener.
      */
     public static void applyVideoEffect(Context context, File srcVideo, String dstPath, Bitmap overlay, IProgressListener listener) {
-        new ComposerTranscodeCoreWrapper(context, dstPath, srcVideo.getPath(), overlay != null ? 4 : -1, overlay, listener).start();
+        if (!new ComposerTranscodeCoreWrapper(context, dstPath, srcVideo.getPath(), overlay != null ? 4 : -1, overlay, listener).start()) {
+            listener.onError(new Exception("Failed to start transcode"));
+        }
     }
 }

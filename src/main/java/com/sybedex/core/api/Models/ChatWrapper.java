@@ -1,8 +1,8 @@
 /*
  * Client-side holder for one chat. It wraps a ChatItem of type T together with the chat id, the
  * friend's UID and name, loaded messages, pending message meta keys, and the last message's meta
- * and data. equals compares ids only, so two wrappers with the same id count as equal even if
- * their other contents differ. chatItem is transient, so Java serialization skips it.
+ * and data. equals and hashCode use ids only, so two wrappers with the same id count as equal even
+ * if their other contents differ. chatItem is transient, so Java serialization skips it.
  */
 package com.sybedex.core.api.Models;
 
@@ -120,6 +120,11 @@ public class ChatWrapper<T extends ChatItem> {
         // obj must have a non-null id. The cast is raw, so wrappers with different T can still be
         // equal.
         return (object2.id.equals(this.getId()));
+    }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
- * Pairs a keyed data item with optional metadata and a timestamp. equals compares keys only,
- * ignoring data, metaData and timestamp. compareTo gives a target timestamp's order against this
- * item's.
+ * Pairs a keyed data item with optional metadata and a timestamp. equals and hashCode use the key
+ * only, ignoring data, metaData and timestamp. compareTo gives a target timestamp's order against
+ * this item's.
  */
 package com.sybedex.core.api.Models;
 
@@ -72,6 +72,11 @@ public class ItemWrapper<T, V> implements Serializable {
         }
         ItemWrapper object2 = (ItemWrapper) obj;
         return (object2.key.equals(this.getKey()));
+    }
+
+    @Override
+    public int hashCode() {
+        return key != null ? key.hashCode() : 0;
     }
 
     public int compareTo(Long timestamp_target) {

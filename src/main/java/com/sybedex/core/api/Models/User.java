@@ -324,7 +324,7 @@ public class User implements Serializable {
         }
     }
 
-    // Identity is the userId alone; userName and thumbnail are ignored by equals.
+    // Identity is the userId alone; userName and thumbnail are ignored by equals and hashCode.
     public static class UserMinimalData implements Serializable {
 
         String signedUrlThumb;
@@ -360,8 +360,8 @@ public class User implements Serializable {
         }
 
         /**
-         * No-arg constructor leaves userId null, and equals then throws NullPointerException when
-         * the argument is such an object.
+         * No-arg constructor leaves userId null, and equals then returns false when the argument is
+         * such an object.
          */
         public UserMinimalData(){
         }
@@ -380,9 +380,12 @@ public class User implements Serializable {
 
             UserMinimalData test = (UserMinimalData) obj;
 
-            // Comparing on the argument's userId means a null userId there throws instead of
-            // returning false.
-            return test.getUserId().equals(this.getUserId());
+            return test.getUserId() != null && test.getUserId().equals(this.getUserId());
+        }
+
+        @Override
+        public int hashCode() {
+            return userId != null ? userId.hashCode() : 0;
         }
     }
 }

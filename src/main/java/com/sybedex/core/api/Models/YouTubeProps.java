@@ -76,8 +76,8 @@ public class YouTubeProps implements Serializable {
     }
 
     /**
-     * Empty constructor leaves youtube_cue null, and equals then throws NullPointerException when
-     * the argument is such an object.
+     * Empty constructor leaves youtube_cue null, and equals then returns false when the argument is
+     * such an object.
      */
     public YouTubeProps() {
 
@@ -157,6 +157,11 @@ public class YouTubeProps implements Serializable {
         YouTubeProps test = (YouTubeProps) obj;
 
         // Equality is by video id only; the other fields never affect it.
-        return test.youtube_cue.equals(this.youtube_cue);
+        return test.youtube_cue != null && test.youtube_cue.equals(this.youtube_cue);
+    }
+
+    @Override
+    public int hashCode() {
+        return youtube_cue != null ? youtube_cue.hashCode() : 0;
     }
 }

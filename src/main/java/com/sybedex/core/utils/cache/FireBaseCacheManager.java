@@ -82,7 +82,7 @@ public class FireBaseCacheManager extends CacheManager {
 
     /**
      * The callback fires only when a local file is available. Metadata or download failures are
-     * only logged.
+     * only logged; a failed download's partial file is deleted.
      */
     public void getOrAddCacheFireBaseFile(final String url, final ICacheCallback callback) {
         String fileNameInDir = inMemoryVideoFilesMapCache.get(url);
@@ -128,6 +128,8 @@ public class FireBaseCacheManager extends CacheManager {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             Timber.w("failed to load file from full Url : " + url);
+                            // A partial file at the cache path would later pass as cached.
+                            optionalCachedVideoFile.delete();
                         }
                     });
                 }
