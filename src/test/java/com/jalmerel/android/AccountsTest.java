@@ -19,6 +19,7 @@ import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.jalmerel.android.activity_fragment.MainActivity;
@@ -250,6 +251,47 @@ public class AccountsTest extends AppTestBase {
 
         logOutFromSettings(main);
         assertTrue(app().getSharedPreferences(SharedPreferencesHelper.FRIENDS_DATA_PREFS, Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    /** A guest who launches the app again, or comes back to the sign-up screen, keeps the name and record. */
+    @Test
+    public void aReturningGuestKeepsTheRecord() {
+        startGuest();
+        String uid = FirebaseUtil.getCurrentUserId();
+        String name = (String) read("users/" + uid + "/userName");
+        top.pause().stop();
+        top = Robolectric.buildActivity(SignUpActivityAnonymously.class).setup();
+        idle();
+        assertEquals(MainActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        assertEquals(name, read("users/" + uid + "/userName"));
+
+        top.pause().stop();
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<SignUpActivity> signUp = Robolectric.buildActivity(SignUpActivity.class).setup();
+        signUp.get().findViewById(R.id.skip_registration).performClick();
+        idle();
+        uid = FirebaseUtil.getCurrentUserId();
+        name = (String) read("users/" + uid + "/userName");
+        signUp.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(name, read("users/" + uid + "/userName"));
+    }
+
+    /** A guest whose records the database refuses is told so, on either sign-in screen. */
+    @Test
+    public void aRefusedGuestRecordIsReported() {
+        FirebaseDatabase.denyWritesForTests("users");
+        ActivityController<SignUpActivityAnonymously> launch = Robolectric.buildActivity(SignUpActivityAnonymously.class).setup();
+        idle();
+        assertEquals("Couldn't save user data: Permission denied", ShadowToast.getTextOfLatestToast());
+        launch.pause().stop();
+
+        FirebaseAuth.getInstance().signOut();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.skip_registration).performClick();
+        idle();
+        assertEquals("Couldn't save user data: Permission denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(signUp.findViewById(R.id.email_create_account_button).isShown());
     }
 
     /** Signs in as a guest through SignUpActivityAnonymously: the MainActivity intent it starts. */

@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database error (the in-memory database does not fail; callers still take it).
+// Stand-in for the Firebase Realtime Database error (the in-memory database fails only the writes a test denies).
 package com.google.firebase.database;
 
 public class DatabaseError {

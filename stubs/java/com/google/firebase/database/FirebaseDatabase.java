@@ -38,6 +38,7 @@ public class FirebaseDatabase {
     private HashMap<String, Object> root = new HashMap<>();
     private final List<Registration> registrations = new ArrayList<>();
     private final Random random = new Random();
+    private final Set<String> deniedPaths = new HashSet<>();
     private final int[] lastPushRandom = new int[12];
     private long lastPushTime;
 
@@ -55,8 +56,14 @@ public class FirebaseDatabase {
         synchronized (db) {
             db.registrations.clear();
             db.root = new HashMap<>();
+            db.deniedPaths.clear();
             db.seed();
         }
+    }
+
+    /** From now on refuses each write that touches path, as the server's security rules refuse one. */
+    public static synchronized void denyWritesForTests(String path) {
+        getInstance().deniedPaths.add(path);
     }
 
     public DatabaseReference getReference() {
@@ -97,6 +104,16 @@ public class FirebaseDatabase {
         Map<String, Object> writes = new LinkedHashMap<>();
         for (Map.Entry<String, ?> e : values.entrySet()) {
             writes.put(join(ref.path, e.getKey()), normalize(e.getValue(), now));
+        }
+        for (String path : writes.keySet()) {
+            for (String denied : deniedPaths) {
+                if (related(path, denied)) {
+                    if (listener != null) {
+                        post(() -> listener.onComplete(new DatabaseError("Permission denied"), ref));
+                    }
+                    return;
+                }
+            }
         }
         apply(writes);
         if (listener != null) {

@@ -109,7 +109,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
-                if (user != null && user.isAnonymous()) {
+                if (user != null && user.isAnonymous() && SharedPreferencesHelper.getCurrentUserName(context, user.getUid()) == null) {
                     // The guest name is "guest_" plus a number from 0 to 9999998 (nextInt's bound
                     // is exclusive), e.g. "guest_4821337". The seed is the current time, so two
                     // devices signing in within the same millisecond would pick the same name. The
@@ -119,7 +119,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                     String anonymname = "guest_" + Integer.toString(number);
 
                     // Anonymous users skip the user-name screen entirely; their profile and
-                    // database records are written straight away with the generated guest name.
+                    // database records are written straight away with the generated guest name,
+                    // once: a guest with a cached name is routed below like any signed-in user.
                     setProfileValues(user, anonymname );
 
                 }else if(user != null && firstLogin == false){
@@ -670,12 +671,17 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
                     // A failed write is reported to the backend and the user-name button is
-                    // restored, so the user can retry.
+                    // restored, so the user can retry; a guest (skip) never saw that screen, and
+                    // gets the sign-up form back.
                     FirebaseCommonCalls.updateOnSignUpFatalError(firebaseUser.getUid(),databaseError.getMessage());
                     Toast.makeText(context, "Couldn't save user data: " + databaseError.getMessage(),
                             Toast.LENGTH_LONG).show();
-                    loadingSelectUserName.setVisibility(View.INVISIBLE);
-                    selectUserNameButton.setVisibility(View.VISIBLE);
+                    if (selectUserNameButton != null) {
+                        loadingSelectUserName.setVisibility(View.INVISIBLE);
+                        selectUserNameButton.setVisibility(View.VISIBLE);
+                    } else {
+                        unsetLoadingCreateAccount();
+                    }
                 } else {
                     FirebaseCommonCalls.setProfileImageCallBack setProfileImageCallBack = new FirebaseCommonCalls.setProfileImageCallBack() {
                         @Override

@@ -106,10 +106,11 @@ public class SignUpActivityAnonymously extends Activity implements
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 FirebaseUser user = firebaseAuth.getCurrentUser();
-                if (user != null && user.isAnonymous()) {
+                if (user != null && user.isAnonymous() && SharedPreferencesHelper.getCurrentUserName(context, user.getUid()) == null) {
                     // Anonymous users get a throwaway display name such as "guest_4821337";
                     // nextInt(9999999) yields 0 to 9999998, so the suffix has at most seven digits
-                    // and can repeat across users.
+                    // and can repeat across users. A guest with a cached name already has a
+                    // record and is routed below like any signed-in user.
                     String guestName = "guest_" + Integer.toString(new Random(System.currentTimeMillis()).nextInt(9999999));
                     setProfileValues(user, guestName);
                 }
@@ -606,13 +607,16 @@ public class SignUpActivityAnonymously extends Activity implements
         ref.updateChildren(userUpdate, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                // On a write error the failure is reported and the select-name button comes back
-                // so the user can retry.
+                // On a write error the failure is reported and the select-name button, when shown,
+                // comes back so the user can retry.
                 if (databaseError != null) {
                     FirebaseCommonCalls.updateOnSignUpFatalError(firebaseUser.getUid(), databaseError.getMessage());
                     Toast.makeText(SignUpActivityAnonymously.this, "Couldn't save user data: " + databaseError.getMessage(), Toast.LENGTH_LONG).show();
-                    SignUpActivityAnonymously.this.loadingSelectUserName.setVisibility(View.INVISIBLE);
-                    SignUpActivityAnonymously.this.selectUserNameButton.setVisibility(View.VISIBLE);
+                    // A guest's write comes with no select-name view, so there is no button to restore.
+                    if (SignUpActivityAnonymously.this.selectUserNameButton != null) {
+                        SignUpActivityAnonymously.this.loadingSelectUserName.setVisibility(View.INVISIBLE);
+                        SignUpActivityAnonymously.this.selectUserNameButton.setVisibility(View.VISIBLE);
+                    }
                 } else {
 
                     // The redirect to MainActivity waits for the profile image callback, whatever
