@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
         try{
             // After one minute, the cleanup runs once on a background thread. The executor is
-            // never shut down.
+            // shut down at once, so its thread ends after that one run.
             ScheduledExecutorService worker = new ScheduledThreadPoolExecutor(1);
             worker.schedule(new Runnable() {
                 public void run() {
@@ -123,6 +123,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
                 }
             }, 1, TimeUnit.MINUTES);
+            worker.shutdown();
 
         }
         catch (Exception e){
@@ -516,8 +517,10 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
                         new YoutubeVideoListTask("YOUR_YOUTUBE_API_KEY", new YoutubeVideoListTask.YoutubeVideoListResultsCallback() {
                             @Override
                             public void onFetchYoutubeSpecificVideoResultsDone(List<Video> videoList) {
-                                 // This throws if the result list is empty. The surrounding try
-                                 // does not catch it, because it runs later in the callback.
+                                 // A failed or empty fetch (null or no video) starts nothing.
+                                 if (videoList == null || videoList.isEmpty()) {
+                                     return;
+                                 }
                                  YouTubeProps youTubeProps = new YouTubeProps(videoList.get(0));
                                  list.add(youTubeProps);
                                  MainActivity.this.serviceStartUp(list);

@@ -2,9 +2,12 @@ package com.jalmerel.android.activity_fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -135,5 +138,17 @@ public class MainPagerTest extends AppTestBase {
         assertTrue(canceled[0]);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.music_list_fragment) instanceof ShareFragment);
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aFirstLoginWhoseSongIsNotFetchedStartsNoPlayer() {
+        MainActivity main = startMainAsGuest();
+        idle();
+        System.setProperty("youtube.host", "http://127.0.0.1:9/");
+        main.onActivityResult(MainActivity.OVERLAY_PERMISSION_REQ_CODE, Activity.RESULT_OK, null);
+        for (int i = 0; i < 5; i++) {
+            idle();
+        }
+        assertNull(shadowOf(app()).getNextStartedService());
     }
 }
