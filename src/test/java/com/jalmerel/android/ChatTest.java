@@ -39,6 +39,7 @@ import com.jalmerel.android.activity_fragment.ProfileFragment;
 import com.jalmerel.android.api.firebase.FirebaseCommonCalls;
 import com.jalmerel.android.views.SingleChatHolderFragment;
 import com.sybedex.core.api.Models.FirePostMeta;
+import com.sybedex.core.api.Models.SunnyAskModel;
 import com.sybedex.core.api.callbacks.IChat;
 import com.sybedex.core.utils.Utils;
 import com.sybedex.core.views.CameraTextureView;
@@ -208,6 +209,26 @@ public class ChatTest extends AppTestBase {
         BufferedImage sent = ImageIO.read(new File(URI.create((String) post.get("full_url"))));
         assertEquals(shown, sent.getWidth() + "x" + sent.getHeight());
         assertEquals("messages", post.get("postType"));
+    }
+
+    // Job 36 with 45: a capture that carries a prompt shows it over the picture in the chat editor.
+    @Test
+    public void aPromptCarriedByTheCaptureIsShownInTheChatEditor() {
+        String bUid = signUpB();
+        MainActivity a = startMainAsGuest();
+        SingleChatHolderFragment chat = openChatFromProfile(a, bUid);
+        grantCameraPermissions();
+        chat.getView().findViewById(R.id.start_post_message).performClick();
+        idle();
+        SunnyAskModel ask = new SunnyAskModel("This day should end somehow");
+        ask.setHashtag("work");
+        top(a, ChatCameraFragment.class).getPostCreationData().setSunnyAskModel(ask);
+
+        a.findViewById(R.id.record_button).performClick();
+        idle();
+        TextView overlay = top(a, EditorFragmentChat.class).getView().findViewById(R.id.sunny_ask_overlay_text);
+        assertTrue(overlay.isShown());
+        assertEquals("This day should end somehow #work", overlay.getText().toString());
     }
 
     // Job 36: drawing and stickers in the chat editor.

@@ -414,6 +414,11 @@ public class EditorFragmentChat extends BaseSunnyFragment {
     }
 
     private void setSunnyAsk() {
+        // The prompt's layer is added over the edit controls, as EditorFragment adds it.
+        editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
+        mainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
+        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
         sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
