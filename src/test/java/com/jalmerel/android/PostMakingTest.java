@@ -19,6 +19,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,9 +40,13 @@ import com.google.firebase.database.ValueEventListener;
 import com.jalmerel.android.activity_fragment.EditorFragment;
 import com.jalmerel.android.activity_fragment.MainActivity;
 import com.jalmerel.android.activity_fragment.MainCameraFragment;
+import com.jalmerel.android.activity_fragment.MusicListFragment;
 import com.jalmerel.android.activity_fragment.ShareFragment;
 import com.jalmerel.android.api.firebase.FirebaseUtil;
+import com.jalmerel.android.flow.NewPostUploadTask;
 import com.sybedex.core.api.Models.ItemWrapper;
+import com.sybedex.core.flow.ShareCompletionCallBack;
+import com.sybedex.core.flow.models.PostCreationData;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -50,6 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,6 +105,15 @@ public class PostMakingTest extends AppTestBase {
             address.setCountryCode("IL");
             address.setCountryName("Israel");
             return Collections.singletonList(address);
+        }
+    }
+
+    /** The recorder when the camera is busy: it fails to start, as Android's does. */
+    @Implements(MediaRecorder.class)
+    public static class BusyRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new RuntimeException("start failed.");
         }
     }
 
@@ -326,6 +341,55 @@ public class PostMakingTest extends AppTestBase {
         assertNull(read("posts"));
     }
 
+    /** A video's share screen, opened with a no-op callback; left at once when leave is true. */
+    private ShareFragment shareScreenFor(File clip, boolean leave) throws Exception {
+        openCameraPage();
+        Files.write(clip.toPath(), "a recorded clip".getBytes());
+        PostCreationData post = new PostCreationData(FirebaseUtil.getCurrentUserId(), NewPostUploadTask.PostType.POST.toString());
+        post.setVideoFileUri(Uri.fromFile(clip));
+        MusicListFragment page = (MusicListFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MusicListFragment).findFirst().get();
+        page.addShareFragment(page.getBaseParentId(), post, new ShareCompletionCallBack() {
+            public void onComplete(PostCreationData output) {
+            }
+
+            public void onFailed(String errorMessage) {
+            }
+
+            public void onCanceled(boolean backFromCodeBlockSelection) {
+            }
+        });
+        idle();
+        ShareFragment share = (ShareFragment) top();
+        if (leave) {
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+        return share;
+    }
+
+    // Job 42's rule: a video still rendering when the share screen is left is saved all the same.
+    @Test
+    public void aVideoRenderedAfterTheShareScreenIsLeftIsSaved() throws Exception {
+        File clip = new File(app().getFilesDir(), "clip.mp4");
+        ShareFragment share = shareScreenFor(clip, true);
+        share.performOverlay(share.getPostCreationData(), "");
+        idle();
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "effect_clip.mp4").isFile());
+    }
+
+    // Job 42's rule: a render that fails is reported; the renderer reports from its own thread.
+    @Test
+    public void aFailedRenderIsReported() throws Exception {
+        File clip = new File(app().getFilesDir(), "clip.mp4");
+        ShareFragment share = shareScreenFor(clip, false);
+        new File(app().getFilesDir(), "effect_clip.mp4").mkdirs();
+        Thread render = new Thread(() -> share.performOverlay(share.getPostCreationData(), ""));
+        render.start();
+        render.join();
+        idle();
+        assertEquals("Failed to share video,please try again", ShadowToast.getTextOfLatestToast());
+    }
+
     // Job 42's rule: a failed upload tells the user and writes no post.
     @Test
     public void aFailedUploadWritesNoPost() throws Exception {
@@ -354,6 +418,21 @@ public class PostMakingTest extends AppTestBase {
         idle();
         assertEquals("Video is too short", ShadowToast.getTextOfLatestToast());
         assertFalse(top() instanceof EditorFragment);
+    }
+
+    // Job 42's rule: a recording the camera cannot start is reported, and no recording is shown.
+    @Test
+    @Config(shadows = BusyRecorder.class)
+    public void aRecordingThatCannotStartIsReported() throws Exception {
+        openCameraPage();
+        pickSong(0);
+        assertTrue(main.findViewById(R.id.record_button).performLongClick());
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Error while start recording", ShadowToast.getTextOfLatestToast());
+        assertNull(main.findViewById(R.id.record_button).getAnimation());
     }
 
     // Job 44: the camera asks for the location; once allowed, it is stored and the next post carries it.

@@ -230,7 +230,7 @@ public abstract class CameraFragment extends BaseSunnyFragment {
     }
 
     public void stopRecordAnimation() {
-        Timber.d(TAG, "Stop Animation for record button");
+        Timber.d("Stop Animation for record button");
         circle.setDrawBigCircle(false);
         // Index 1 is the circle sweep and 0 the scale, matching the order they were added;
         // animationSet must already exist.
@@ -253,7 +253,7 @@ public abstract class CameraFragment extends BaseSunnyFragment {
             return false;
         }
         try {
-            Timber.d(TAG, "Start recording ");
+            Timber.d("Start recording ");
             // The capture mode is set before recording starts so later steps see video mode.
             postCreationData.setCaptureMode(CaptureMode.VIDEO_MODE.toString());
 
@@ -301,7 +301,7 @@ public abstract class CameraFragment extends BaseSunnyFragment {
             Timber.d("camera is not in recording state");
             return;
         }
-        Timber.d(TAG, "stopRecording");
+        Timber.d("stopRecording");
         try {
             cameraPreview.stopRecordingVideo();
             endRecording();
@@ -361,8 +361,8 @@ public abstract class CameraFragment extends BaseSunnyFragment {
     }
 
     /**
-     * Starts the recorder on a background thread; an exception is turned into false, and the
-     * result is not acted on.
+     * Starts the recorder on a background thread; an exception is turned into false, and a false
+     * result stops the record animation and tells the user.
      */
     class MediaPrepareTask extends AsyncTask<Void, Void, Boolean> {
         Object callback;
@@ -385,6 +385,10 @@ public abstract class CameraFragment extends BaseSunnyFragment {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (!result) {
+                stopRecordAnimation();
+                Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -93,11 +93,12 @@ public class ChatCameraFragment extends CameraFragment {
     }
 
     /**
-     * Each call inflates a new controller layout and adds it to inflatedView, and replaces the
-     * cache manager and every button listener.
+     * Each call inflates a new controller layout and adds it to inflatedView in place of the one
+     * before, and replaces the cache manager and every button listener.
      */
     protected void loadOtherViews(final ViewGroup inflatedView) {
         fireBaseCacheManager = new FireBaseCacheManager(getContext());
+        inflatedView.removeView(controllerView);
         controllerView = inflater.inflate(R.layout.controllers_view_chat, null);
         inflatedView.addView(controllerView, Utils.createSurfaceViewLayoutParams());
         circle = (Circle) controllerView.findViewById(R.id.record_button);

@@ -8,6 +8,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -178,8 +179,8 @@ public class ShareFragment extends BaseSunnyFragment {
             public void onComplete(final String path) {
                 if(isShareChecked()) {
                     // The save callback may arrive off the main thread, so UI work is posted to
-                    // it.
-                    getActivity().runOnUiThread(new Runnable(){
+                    // it (through the main looper: getActivity() is null once the screen is left).
+                    new Handler(Looper.getMainLooper()).post(new Runnable(){
                         public void run(){
                             Toast.makeText(context, "Video Saved to Gallery - Share Options Available",Toast.LENGTH_LONG).show();
                             // The share chooser opens 3.5 seconds later, giving the toast time to
@@ -194,7 +195,7 @@ public class ShareFragment extends BaseSunnyFragment {
                         }
                     });
                 }else{
-                    getActivity().runOnUiThread(new Runnable(){
+                    new Handler(Looper.getMainLooper()).post(new Runnable(){
                         public void run(){
                             Toast.makeText(context, "Video saved to : " + path,Toast.LENGTH_LONG).show();
                         }
@@ -237,7 +238,9 @@ public class ShareFragment extends BaseSunnyFragment {
             @Override
             public void onMediaProgress(final float progress) {
                 Timber.v("video editing progress :" + Float.toString(progress));
-                getActivity().runOnUiThread(new Runnable(){
+                // Posted to the main looper, not through getActivity(), which is null once the
+                // user has left this screen.
+                new Handler(Looper.getMainLooper()).post(new Runnable(){
                     public void run(){
                         // Progress is a fraction scaled to percent and capped at 100, e.g. 0.456
                         // becomes 46 and 1.02 becomes 100.
@@ -270,8 +273,13 @@ public class ShareFragment extends BaseSunnyFragment {
             @Override
             public void onError(Exception exception) {
                 Timber.e("failed to apply effect");
-                // Called from the effect's callback, which may not be the main thread.
-                Toast.makeText(context,"Failed to share video,please try again", Toast.LENGTH_SHORT).show();
+                // Called from the effect's callback, which may not be the main thread, so the
+                // toast is posted to the main looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable(){
+                    public void run(){
+                        Toast.makeText(context,"Failed to share video,please try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         };
         VideoEffectUtils.applyVideoEffect(context, videoFile, videoMeargedWithAuditPath,  params.getVideoCoverImage(), progList);
