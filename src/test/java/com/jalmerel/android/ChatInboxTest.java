@@ -9,6 +9,7 @@ import static com.jalmerel.android.ChatTest.openInboxChat;
 import static com.jalmerel.android.ChatTest.root;
 import static com.jalmerel.android.ChatTest.runAnimations;
 import static com.jalmerel.android.ChatTest.send;
+import static com.jalmerel.android.ChatTest.sendAs;
 import static com.jalmerel.android.ChatTest.signInAsB;
 import static com.jalmerel.android.ChatTest.signUpB;
 import static com.jalmerel.android.ChatTest.takePicture;
@@ -17,16 +18,22 @@ import static com.jalmerel.android.ChatTest.top;
 import static com.jalmerel.android.ChatTest.uid;
 import static org.junit.Assert.assertEquals;
 
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalmerel.android.activity_fragment.ChatFragment;
 import com.jalmerel.android.activity_fragment.MainActivity;
+import com.jalmerel.android.activity_fragment.SignUpActivityAnonymously;
+import com.jalmerel.android.api.firebase.FirebaseCommonCalls;
 import com.jalmerel.android.views.AddFriendsFragment;
 import com.jalmerel.android.views.SingleChatHolderFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -131,6 +138,63 @@ public class ChatInboxTest extends AppTestBase {
         assertEquals(list("bob", "Post"), row(top(a, ChatFragment.class).getView(), R.id.chat_list));
     }
 
+    // Job 37 rule: the inbox's work for a new message stays the same, however many came before.
+    @Test
+    public void eachNewMessageCostsTheInboxTheSame() {
+        String bUid = signUpB();
+        MainActivity a = startMainAsGuest();
+        String aUid = uid();
+        send(openChatFromProfile(a, bUid), "hi");
+        a.onBackPressed();
+        a.onBackPressed();
+        idle();
+        View inbox = openInbox(a).getView();
+
+        int first = redraws(inbox, () -> sendAs(bUid, aUid, "one"));
+        sendAs(bUid, aUid, "two");
+        sendAs(bUid, aUid, "three");
+        assertEquals(first, redraws(inbox, () -> sendAs(bUid, aUid, "four")));
+    }
+
+    // Job 37 rule: the inbox's work when a message is read stays the same, however often the chat changed.
+    @Test
+    public void aReadMessageCostsTheInboxTheSame() {
+        String bUid = signUpB();
+        MainActivity a = startMainAsGuest();
+        String aUid = uid();
+        send(openChatFromProfile(a, bUid), "hi");
+        a.onBackPressed();
+        a.onBackPressed();
+        idle();
+        View inbox = openInbox(a).getView();
+        String chatId = aUid + bUid;
+
+        String one = sendAs(bUid, aUid, "one");
+        int first = redraws(inbox, () -> seen(chatId, one));
+        String two = sendAs(bUid, aUid, "two");
+        root().child("chats/conversations/" + chatId + "/limitations/blockedBy/" + bUid).setValue(true);
+        idle();
+        root().child("chats/conversations/" + chatId + "/limitations").removeValue();
+        idle();
+        assertEquals(first, redraws(inbox, () -> seen(chatId, two)));
+    }
+
+    // Job 37 rule: an inbox that is gone no longer follows the chats.
+    @Test
+    public void aDestroyedInboxNoLongerFollowsTheChats() {
+        String bUid = signUpB();
+        Robolectric.buildActivity(SignUpActivityAnonymously.class).setup();
+        idle();
+        ActivityController<MainActivity> a = Robolectric.buildActivity(MainActivity.class, nextStartedActivity()).setup();
+        idle();
+        String aUid = uid();
+        send(openChatFromProfile(a.get(), bUid), "hi");
+        View inbox = openInbox(a.get()).getView();
+
+        a.pause().stop().destroy();
+        assertEquals(0, redraws(inbox, () -> sendAs(bUid, aUid, "one")));
+    }
+
     // Job 38: add a friend by exact user name.
     @Test
     public void aFriendIsAddedByExactUserName() {
@@ -173,6 +237,28 @@ public class ChatInboxTest extends AppTestBase {
         ListView chats = inbox.findViewById(listId);
         assertEquals(1, chats.getCount());
         return visibleTexts(chats).subList(0, 2);
+    }
+
+    /** How often the inbox's chat list is told its data changed while step runs. */
+    static int redraws(View inbox, Runnable step) {
+        int[] count = {0};
+        DataSetObserver observer = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                count[0]++;
+            }
+        };
+        ListAdapter chats = ((ListView) inbox.findViewById(R.id.chat_list)).getAdapter();
+        chats.registerDataSetObserver(observer);
+        step.run();
+        chats.unregisterDataSetObserver(observer);
+        return count[0];
+    }
+
+    /** Marks a message read, as the chat screen does when it is opened. */
+    static void seen(String chatId, String metaKey) {
+        FirebaseCommonCalls.setMessageAsSeen(chatId, metaKey);
+        idle();
     }
 
     /** Opens Add Friends from the inbox's add icon and searches the user name. */

@@ -86,6 +86,16 @@ public class ChatFragment extends BaseSunnyFragment{
     FragmentsMessaging fragmentsMessaging;
     HashMap<String,String> mapChatToFriend; //Temp cache
 
+    /**
+     * The live listeners of this screen: the two added in onCreate, and by name ("conversation/",
+     * "meta/" or "time/" and a chat id) those they add, where a listener replaces the one held
+     * under its name before. All are removed in onDestroy.
+     */
+    DatabaseReference followingsRef, chatsRef;
+    ChildEventListener followingsListener, chatsListener;
+    HashMap<String,DatabaseReference> liveRefs = new HashMap<>();
+    HashMap<String,ValueEventListener> liveListeners = new HashMap<>();
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -376,7 +386,8 @@ public class ChatFragment extends BaseSunnyFragment{
     private void initFriendsList() {
 
 
-        FirebaseUtil.getCurrentUserFollowingsRef().addChildEventListener(new ChildEventListener() {
+        followingsRef = FirebaseUtil.getCurrentUserFollowingsRef();
+        followingsListener = followingsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 final String userId = dataSnapshot.getKey();
@@ -468,13 +479,14 @@ public class ChatFragment extends BaseSunnyFragment{
     }
     public String getAllChatsByCurrentUser()
     {
-        FirebaseUtil.getChatsByCurrentMemberRef().addChildEventListener(new ChildEventListener() {
+        chatsRef = FirebaseUtil.getChatsByCurrentMemberRef();
+        chatsListener = chatsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //Get the chatId which sent in Key
                 final String chatId = dataSnapshot.getKey();
                 //Get chat data
-                FirebaseUtil.getConversationsRef().child(chatId).addValueEventListener(new ValueEventListener() {
+                listen("conversation/" + chatId, FirebaseUtil.getConversationsRef().child(chatId), new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -566,7 +578,9 @@ public class ChatFragment extends BaseSunnyFragment{
         // A chat with no last message meta key is never added to either list. It only appears
         // after its first message is written.
         if(chatWrapper.getId()!=null && lastMessageKey != null) {
-            FirebaseUtil.getMessagesMetaRef().child(chatWrapper.getChatItem().getLastMessageMetaKey()).addValueEventListener(new ValueEventListener() {
+            // Each run replaces the chat's meta listener, so only the last message's meta is
+            // watched.
+            listen("meta/" + chatWrapper.getId(), FirebaseUtil.getMessagesMetaRef().child(chatWrapper.getChatItem().getLastMessageMetaKey()), new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -646,7 +660,8 @@ public class ChatFragment extends BaseSunnyFragment{
 
     private void setListenerForLastUpdateChatTime(String chatId, final ArrayList<ChatWrapper> pChatList, final FireChatsAdapter pChatsAdapter)
     {
-        FirebaseUtil.getConversationsRef().child(chatId).addValueEventListener(new ValueEventListener() {
+        // Replaces the listener an earlier call added for this chat, which may watch the other list.
+        listen("time/" + chatId, FirebaseUtil.getConversationsRef().child(chatId), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 //Parse data
@@ -674,6 +689,30 @@ public class ChatFragment extends BaseSunnyFragment{
             }
         });
     }
+
+    /**
+     * Listens to ref under name, in place of the listener held under that name before.
+     */
+    private void listen(String name, DatabaseReference ref, ValueEventListener listener)
+    {
+        if (liveListeners.containsKey(name)) {
+            liveRefs.get(name).removeEventListener(liveListeners.get(name));
+        }
+        liveRefs.put(name, ref);
+        liveListeners.put(name, ref.addValueEventListener(listener));
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        followingsRef.removeEventListener(followingsListener);
+        chatsRef.removeEventListener(chatsListener);
+        for (String name : liveListeners.keySet()) {
+            liveRefs.get(name).removeEventListener(liveListeners.get(name));
+        }
+    }
+
     public String getFriendUserId(ChatWrapper chatWrapper)
     {
         String friendUserId = null;
