@@ -390,6 +390,18 @@ public class PostMakingTest extends AppTestBase {
         assertEquals("Failed to share video,please try again", ShadowToast.getTextOfLatestToast());
     }
 
+    // Job 42: a video the renderer saves from its own thread closes the share screen.
+    @Test
+    public void aVideoSavedFromTheRenderersThreadClosesTheShareScreen() throws Exception {
+        File clip = new File(app().getFilesDir(), "clip.mp4");
+        ShareFragment share = shareScreenFor(clip, false);
+        Thread render = new Thread(() -> share.performOverlay(share.getPostCreationData(), ""));
+        render.start();
+        render.join();
+        idle();
+        assertFalse(share.isAdded());
+    }
+
     // Job 42's rule: a failed upload tells the user and writes no post.
     @Test
     public void aFailedUploadWritesNoPost() throws Exception {

@@ -198,12 +198,12 @@ public class ShareFragment extends BaseSunnyFragment {
                     new Handler(Looper.getMainLooper()).post(new Runnable(){
                         public void run(){
                             Toast.makeText(context, "Video saved to : " + path,Toast.LENGTH_LONG).show();
+                            // As in the share branch, the screen is left on the main thread, not
+                            // on the callback's own thread.
+                            fragmentsMessaging.popCurrentFragment();
+                            shareCompletionCallBack.onComplete(postCreationData);
                         }
                     });
-                    // Unlike the share branch, these calls run on the callback's own thread, not
-                    // inside the UI runnable.
-                    fragmentsMessaging.popCurrentFragment();
-                    shareCompletionCallBack.onComplete(postCreationData);
 
                 }
             }
