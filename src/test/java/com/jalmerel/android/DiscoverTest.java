@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.jalmerel.android.activity_fragment.MainActivity;
 import com.jalmerel.android.activity_fragment.MostPopularSearchItemsFragment;
 import com.jalmerel.android.activity_fragment.SubjectResultItemsFragment;
+import com.jalmerel.android.adapters.RecyclerViewArtistsAdapter;
+import com.jalmerel.android.adapters.RecyclerViewCountriesAdapter;
 import com.jalmerel.ontop.service.MusicForegroundService;
 import com.sybedex.core.api.Models.ItemWrapper;
 import com.sybedex.core.api.Models.YouTubeProps;
@@ -78,7 +80,7 @@ public class DiscoverTest extends AppTestBase {
 
         List<String> texts = visibleTexts(page);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("United Kingdom", "Argentina", "United States",
-                "Ed sheeran", "Jazz Music", "Rock Music")));
+                "Ed sheeran", "Jazz Music", "Electronic Music")));
         ImageView country = tile(page, R.id.best_countries, 0).findViewById(R.id.videoThumb);
         ImageView artist = tile(page, R.id.best_artists, 0).findViewById(R.id.videoThumb);
         ImageView genre = ((GridView) page.findViewById(R.id.subjects_grid)).getChildAt(0).findViewById(R.id.subject_image);
@@ -134,6 +136,29 @@ public class DiscoverTest extends AppTestBase {
         List<String> texts = visibleTexts(top(main, SubjectResultItemsFragment.class).getView());
         assertEquals(Arrays.asList("Results for: Jazz", "1.", "Louis Armstrong - What A Wonderful World",
                 "Louis Armstrong", "2:21"), texts.subList(0, 5));
+    }
+
+    @Test
+    public void electronicTileIsLabelledAsItsSearch() {
+        MainActivity main = startMainAsGuest();
+        GridView genres = discover(main).findViewById(R.id.subjects_grid);
+        View tile = genres.getChildAt(12);
+        assertEquals("Electronic Music", ((TextView) tile.findViewById(R.id.subject_name)).getText().toString());
+        genres.performItemClick(tile, 12, 12);
+
+        assertEquals("Results for: Electronic", visibleTexts(top(main, SubjectResultItemsFragment.class).getView()).get(0));
+    }
+
+    @Test
+    public void countryAndArtistTilesGiveTheirThumbnailUrls() {
+        thumbnailCache().edit().putString("GB", "http://example.invalid/gb.jpg")
+                .putString("Sixto Rodriguez", "http://example.invalid/sixto.jpg").commit();
+        View page = discover(startMainAsGuest());
+
+        assertEquals("http://example.invalid/gb.jpg",
+                ((RecyclerViewCountriesAdapter) ((RecyclerView) page.findViewById(R.id.best_countries)).getAdapter()).getItem(0));
+        assertEquals("http://example.invalid/sixto.jpg",
+                ((RecyclerViewArtistsAdapter) ((RecyclerView) page.findViewById(R.id.best_artists)).getAdapter()).getItem(0));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 
 import com.jalmerel.android.activity_fragment.MainActivity;
+import com.jalmerel.android.activity_fragment.MyLibraryFragment;
 import com.jalmerel.ontop.helpers.StorePlaylistsHelper;
 import com.sybedex.core.api.Models.ItemWrapper;
 import com.sybedex.core.api.Models.YouTubeProps;
@@ -89,6 +92,22 @@ public class PlaylistsTest extends AppTestBase {
         assertEquals(new ArrayList<String>(), titlesOf("My Playlist"));
     }
 
+    // job 18: ADD with no choice made takes the first playlist, as the first picker did, not an earlier picker's choice
+    @Test
+    public void addWithoutAChoiceTakesTheFirstPlaylist() {
+        searchLove();
+        createPlaylistFromRow(0, "road");
+        AlertDialog picker = openAddToPlaylist(1);
+        ((RadioGroup) picker.findViewById(R.id.radio_group)).getChildAt(1).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        openAddToPlaylist(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertEquals(Arrays.asList(title(0), title(1)), titlesOf("road"));
+        assertEquals(Arrays.asList(title(2)), titlesOf("My Playlist"));
+    }
+
     // job 18: Cancel in the create dialog goes back to the picker
     @Test
     public void cancelCreateGoesBackToThePicker() {
@@ -129,6 +148,23 @@ public class PlaylistsTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("My Playlist", "Play", "Delete"), library());
         assertEquals(Arrays.asList("My Playlist"), StorePlaylistsHelper.getPlaylistNames(app()));
+    }
+
+    // job 19: My Library's view made again (the page detached and attached) lists each playlist once
+    @Test
+    public void myLibraryMadeAgainListsEachPlaylistOnce() {
+        main = startMainAsGuest();
+        idle();
+        library();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment page : fragments.getFragments()) {
+            if (page instanceof MyLibraryFragment) {
+                fragments.beginTransaction().detach(page).commitNow();
+                fragments.beginTransaction().attach(page).commitNow();
+            }
+        }
+
+        assertEquals(Arrays.asList("My Playlist", "Play", "Delete"), library());
     }
 
     // ---- helpers ----

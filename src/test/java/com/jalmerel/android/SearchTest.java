@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** YouTube search on the Discover tab: results, suggestions, and search opened by an intent. */
 public class SearchTest extends AppTestBase {
@@ -150,6 +153,35 @@ public class SearchTest extends AppTestBase {
 
         assertEquals(app().getString(R.string.network_error_try_later), ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, search.findViewById(R.id.loading_youtube_result).getVisibility());
+    }
+
+    @Test
+    public void leavingSearchWhileItRunsIsQuiet() throws Exception {
+        MainActivity main = startMainAsGuest();
+        idle();
+        main.findViewById(R.id.go_to_my_search_wrapper).performClick();
+        View search = searchView(main);
+        box(search).setText("love");
+        search.findViewById(R.id.search_youtube_video_icon).performClick();
+        main.onBackPressed();
+        for (int fetch = 0; fetch < 2; fetch++) {
+            finishBackgroundWork();
+        }
+
+        assertEquals(0, searchScreens(main).size());
+    }
+
+    /** Waits for the AsyncTasks queued so far (they run one at a time) and runs their results on the main looper. */
+    public static void finishBackgroundWork() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        idle();
     }
 
     @Test

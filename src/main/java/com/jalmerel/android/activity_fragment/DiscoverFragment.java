@@ -192,7 +192,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
         subjects.add(new SubjectViewModel("Party Music", "Party Music", R.color.two_third_rosy_brown_transparent));
         subjects.add(new SubjectViewModel("Blues", "Blues Music", R.color.two_third_rosy_brown_transparent));
         subjects.add(new SubjectViewModel("Country", "Country Music", R.color.two_third_rosy_brown_transparent));
-        subjects.add(new SubjectViewModel("Electronic", "Rock Music", R.color.two_third_rosy_brown_transparent));
+        subjects.add(new SubjectViewModel("Electronic", "Electronic Music", R.color.two_third_rosy_brown_transparent));
         subjects.add(new SubjectViewModel("Folk", "Folk Music", R.color.two_third_rosy_brown_transparent));
         subjects.add(new SubjectViewModel("Jazz", "Jazz Music", R.color.two_third_rosy_brown_transparent));
 
@@ -451,8 +451,8 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
             // shorter default list.
             String e = SharedPreferencesHelper.getHomeCountry(context).toLowerCase();
 
-            // Matches are on lower-cased codes, so "US", "uk" and "IL" in any case pick their
-            // lists; any other code takes the default list.
+            // Matches are on lower-cased ISO codes, so "US", "GB" (the United Kingdom) and "IL" in
+            // any case pick their lists; any other code takes the default list.
             switch (e.toLowerCase()) {
                 case "us":
 
@@ -470,7 +470,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
                     artists.add("Sixto Rodriguez");
 
                     break;
-                case "uk":
+                case "gb":
                     artists = new ArrayList<>();
 
                     artists.add("Ed sheeran");

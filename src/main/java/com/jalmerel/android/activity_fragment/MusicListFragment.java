@@ -70,6 +70,9 @@ public class MusicListFragment extends BaseSunnyFragment {
 
 	Handler loadYoutubeFragmentHandler = new Handler();
 
+	/** The moving text's endless animator, cancelled with the view it moves. */
+	private ValueAnimator movingTextAnimator;
+
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
@@ -112,29 +115,34 @@ public class MusicListFragment extends BaseSunnyFragment {
 
 			@Override
 			public void onFetchResultsDone(final List<SearchResult> searchResults) {
+				// A fragment left while the search ran has no context, and nothing to show.
+				if (!isAdded()) {
+					return;
+				}
+				loadingYoutubeResult.setVisibility(View.INVISIBLE);
 				// The descriptor text is built from the current field contents at callback time,
 				// not from the query that was sent, so editing during a fetch changes the label.
 				youtubeSearchDescriptor.setText(getString(R.string.youtube_search_for) + searchTextYoutube.getText().toString());
-				// On a null result the previous adapter and visibility stay as they were, but the
-				// click listener below is still replaced.
+				// On a null result the previous adapter, visibility and click listener stay as
+				// they were.
 				if (searchResults != null) {
 
 					youtubeResultsGridView.setAdapter(new YoutubeGridAdapter(getContext(), searchResults));
 
 					youtubeResultsGridView.setVisibility(View.VISIBLE);
-				}
 
-				youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						PostCreationData postCreationData = new PostCreationData(FirebaseUtil.getCurrentUserId(), enums.PostType.POST.toString());
-						// The position indexes straight into the callback's list, which matches
-						// the adapter built from that same list.
-						YouTubeProps youtubeProps = new YouTubeProps(searchResults.get(position));
-						postCreationData.setYouTubeProps(youtubeProps);
-						addMainCameraFragment(getBaseParentId(), postCreationData);
-					}
-				});
+					youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							PostCreationData postCreationData = new PostCreationData(FirebaseUtil.getCurrentUserId(), enums.PostType.POST.toString());
+							// The position indexes straight into the callback's list, which matches
+							// the adapter built from that same list.
+							YouTubeProps youtubeProps = new YouTubeProps(searchResults.get(position));
+							postCreationData.setYouTubeProps(youtubeProps);
+							addMainCameraFragment(getBaseParentId(), postCreationData);
+						}
+					});
+				}
 			}
 		};
 
@@ -143,8 +151,13 @@ public class MusicListFragment extends BaseSunnyFragment {
 
 			@Override
 			public void onFetchMostPopularResultsDone(final List<Video> mostPopularResutls) {
-				// Each callback installs its own adapter and click listener, so whichever fetch
-				// finishes last decides what a tap on the grid posts.
+				// A fragment left while the load ran has no context, and nothing to show.
+				if (!isAdded()) {
+					return;
+				}
+				loadingYoutubeResult.setVisibility(View.INVISIBLE);
+				// Each callback with a list installs its own adapter and click listener, so
+				// whichever such fetch finishes last decides what a tap on the grid posts.
 				youtubeSearchDescriptor.setText(R.string.most_popular_videos);
 
 				if (mostPopularResutls != null) {
@@ -152,18 +165,18 @@ public class MusicListFragment extends BaseSunnyFragment {
 					youtubeResultsGridView.setAdapter(new YoutubeMostPopularGridAdapter(getContext(), mostPopularResutls));
 
 					youtubeResultsGridView.setVisibility(View.VISIBLE);
-				}
 
-				youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						Video vids = mostPopularResutls.get(position);
-						PostCreationData postCreationData = new PostCreationData(FirebaseUtil.getCurrentUserId(), enums.PostType.POST.toString());
-						YouTubeProps youtubeProps = new YouTubeProps(vids);
-						postCreationData.setYouTubeProps(youtubeProps);
-						addMainCameraFragment(getBaseParentId(), postCreationData);
-					}
-				});
+					youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							Video vids = mostPopularResutls.get(position);
+							PostCreationData postCreationData = new PostCreationData(FirebaseUtil.getCurrentUserId(), enums.PostType.POST.toString());
+							YouTubeProps youtubeProps = new YouTubeProps(vids);
+							postCreationData.setYouTubeProps(youtubeProps);
+							addMainCameraFragment(getBaseParentId(), postCreationData);
+						}
+					});
+				}
 			}
 		};
 
@@ -250,6 +263,14 @@ public class MusicListFragment extends BaseSunnyFragment {
 			}
 		});
 		valueAnimator.start();
+		movingTextAnimator = valueAnimator;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A view made again starts its own animator in onViewCreated.
+		movingTextAnimator.cancel();
 	}
 
 	/**

@@ -74,10 +74,12 @@ public class MyLibraryFragment extends BaseSunnyFragment {
 			}
 		});
 
+		// The list is filled anew, since a view made again keeps the names from onCreate's list.
 		// If reading the stored names fails, the list stays empty and the library view still
 		// loads.
 		try {
 			storePlaylists = StorePlaylistsHelper.getPlaylistNames(context);
+			playlistNames.clear();
 			playlistNames.addAll(storePlaylists);
 			playListsLibraryAdapter.notifyDataSetChanged();
 		} catch (Exception exception) {

@@ -75,8 +75,8 @@ public class ProfileFragment extends BaseSunnyFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Counts are reloaded each time the page becomes visible. This can run before
-		// onCreateView, while the loader is still null.
-		if (isVisibleToUser) {
+		// onCreateView, while the loader is still null; loadProfileView loads them then.
+		if (isVisibleToUser && userProfileViewLoader != null) {
 			Timber.d("fetchUSerTotalViews on isVisibleToUser = " + Boolean.toString(isVisibleToUser));
 			userProfileViewLoader.fetchUSerTotalViews(userId);
 			userProfileViewLoader.loadUserFollowersCount(userId);

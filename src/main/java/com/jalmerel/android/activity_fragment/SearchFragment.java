@@ -66,6 +66,9 @@ public class SearchFragment extends BaseSunnyFragment  {
 
     private ImageView startYoutubeSearchButton;
 
+    /** Counts the searches started, so the callbacks of an earlier one can tell it was replaced. */
+    private int searchCount = 0;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -210,6 +213,7 @@ public class SearchFragment extends BaseSunnyFragment  {
         if (searchTextYoutube.getText().toString().trim().isEmpty()) {
             return false;
         }
+        searchCount++;
         videoList.clear();
         recyclerViewSongsAdapter.notifyDataSetChanged();
         loadingYoutubeResult.setVisibility(View.VISIBLE);
@@ -241,9 +245,14 @@ public class SearchFragment extends BaseSunnyFragment  {
      */
     private void loadVideosResults(String suggest) {
 
+        final int search = searchCount;
         performSearchForVideosId(new YoutubeSearchTask.YoutubeSearchCallback() {
             @Override
             public void onFetchResultsDone(List<SearchResult> searchResultList) {
+                // A screen left, or a search replaced, while this one ran takes no results.
+                if (!isAdded() || search != searchCount) {
+                    return;
+                }
                 try {
                     // A null list means the search call failed; the spinner is hidden here because
                     // the second fetch is never started.
@@ -286,11 +295,16 @@ public class SearchFragment extends BaseSunnyFragment  {
     }
 
     protected void getVideoListByIds(String videosIdString) {
+        final int search = searchCount;
         YoutubeVideoListTask.YoutubeVideoListResultsCallback callback = new YoutubeVideoListTask.YoutubeVideoListResultsCallback() {
 
 
             @Override
             public void onFetchYoutubeSpecificVideoResultsDone(List<Video> videoList) {
+                // A screen left, or a search replaced, while this one ran takes no results.
+                if (!isAdded() || search != searchCount) {
+                    return;
+                }
                 // The results panel is shown and the spinner hidden before the null check, so a
                 // failed fetch still ends the loading state.
                 resultParent.setVisibility(View.VISIBLE);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.api.services.youtube.model.Video;
 import com.jalmerel.android.R;
 import com.sybedex.core.api.Models.ItemWrapper;
 import com.sybedex.core.utils.GlideUtil;
@@ -86,9 +85,8 @@ public class RecyclerViewArtistsAdapter extends RecyclerView.Adapter<RecyclerVie
 
     // convenience method for getting data at click position
     public String getItem(int id) {
-        // Casts data to Video, while onBindViewHolder treats it as a String. Both cannot hold for
-        // the same item.
-        return ((Video) videoList.get(id).getData()).getEtag();
+        // The data is the thumbnail URL string, as onBindViewHolder reads it.
+        return (String) videoList.get(id).getData();
     }
 
     // allows clicks events to be caught

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.api.services.youtube.model.Video;
 import com.jalmerel.android.R;
 import com.sybedex.core.api.Models.ItemWrapper;
 import com.sybedex.core.utils.GlideUtil;
@@ -105,8 +104,8 @@ public class RecyclerViewCountriesAdapter extends RecyclerView.Adapter<RecyclerV
 
     // convenience method for getting data at click position
     public String getItem(int id) {
-        // Expects data to be a Video, whereas binding reads it as a String URL.
-        return ((Video) videoList.get(id).getData()).getEtag();
+        // The data is the cover URL string, as binding reads it.
+        return (String) videoList.get(id).getData();
     }
 
     // allows clicks events to be caught

@@ -155,6 +155,8 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         // The names are read when the dialog opens, so the radio index maps into this snapshot, in
         // the same order as the buttons added below.
         final ArrayList<String> playlists = StorePlaylistsHelper.getPlaylistNames(context);
+        // Each dialog starts on the first playlist; an earlier dialog's choice does not carry over.
+        selectedHelper = 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
         builder.setTitle("Add to playlist");

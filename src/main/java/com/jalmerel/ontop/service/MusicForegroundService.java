@@ -175,8 +175,9 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
     private GridView youtubeResultsGridView;
     private ProgressBar loadingYoutubeResult;
     /**
-     * Created in onStartCommand if null and shared by reference with the list adapter; big-mode
-     * setup and notifications read currentQueue.get(currentIndex), so it must hold that index.
+     * Created in onStartCommand if null and shared by reference with the list adapter;
+     * notifications read currentQueue.get(currentIndex), so it must hold that index (big-mode setup
+     * shows no description without it).
      */
     List<YouTubeProps> currentQueue;
     int currentIndex = 0;
@@ -484,8 +485,8 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
     /**
      * Switches to big mode. It clears the small layout, marks the tag, makes the root window
      * full-screen, attaches the big layout and the player, and wires every control again,
-     * replacing earlier listeners on the same views. It calls updateVideoDescription, so
-     * currentQueue must contain currentIndex.
+     * replacing earlier listeners on the same views. It calls updateVideoDescription, which
+     * leaves the description empty while currentQueue has no entry at currentIndex.
      */
     protected void loadBigYTScreen() {
         youTubePlayerView.removeView(overlayedButton);
@@ -1255,6 +1256,10 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     private void updateVideoDescription() {
 
+        // A service started with nothing queued has no entry to show.
+        if (currentIndex >= currentQueue.size()) {
+            return;
+        }
         YouTubeProps youTubeProps = currentQueue.get(currentIndex);
         if (videoDescription != null) {
             videoDescription.setText(youTubeProps.getYoutube_description());

@@ -129,6 +129,18 @@ public class MusicServiceTest extends AppTestBase {
         assertEquals(5, laidOut(service.mainView.findViewById(R.id.current_queue)).getChildCount());
     }
 
+    // job 21: a service started with nothing queued opens its big panel on an empty queue
+    @Test
+    public void bigPanelOpensOnAnEmptyQueue() {
+        controller = Robolectric.buildService(MusicForegroundService.class,
+                new Intent(app(), MusicForegroundService.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayerView.LOAD_MILLIS));
+        MusicForegroundService service = controller.get();
+        openBigPanel(service);
+
+        assertEquals(0, laidOut(service.mainView.findViewById(R.id.current_queue)).getChildCount());
+    }
+
     // job 21: the small window's close button stops the service
     @Test
     public void smallWindowCloseStopsTheService() {
