@@ -178,6 +178,54 @@ public class PostPlayerTest extends ProfileTestBase {
         assertTrue(screen.isPlaying());
     }
 
+    @Test
+    public void aQuickTapClosesEachPostOfOnePlayer() throws Exception {
+        String video = writePost(me, FirePost.PostMediaType.VIDEO, VIDEO, null);
+        ViewGroup own = (ViewGroup) openOwnProfile();
+        PostPlayerViewLoader loader = new PostPlayerViewLoader(main, main.getLayoutInflater(), main, own, me, false);
+        for (int i = 0; i < 2; i++) {
+            loader.playPost(item(own, video));
+            idle();
+            View info = own.findViewWithTag("player").findViewById(R.id.displayPostData);
+            touch(info, MotionEvent.ACTION_DOWN);
+            touch(info, MotionEvent.ACTION_UP);
+            assertNull(own.findViewWithTag("player"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    @Test
+    public void anImageMenuLeavesTheEarlierVideoOfOnePlayerStopped() throws Exception {
+        String video = writePost(me, FirePost.PostMediaType.VIDEO, VIDEO, null);
+        String image = postImage();
+        ViewGroup own = (ViewGroup) openOwnProfile();
+        PostPlayerViewLoader loader = new PostPlayerViewLoader(main, main.getLayoutInflater(), main, own, me, false);
+        loader.playPost(item(own, video));
+        idle();
+        View player = own.findViewWithTag("player");
+        VideoView screen = player.findViewById(R.id.video_view_post_player);
+        assertEquals("Share", choose(player, 0));
+        assertFalse(screen.isPlaying());
+        touch(player.findViewById(R.id.displayPostData), MotionEvent.ACTION_DOWN);
+        touch(player.findViewById(R.id.displayPostData), MotionEvent.ACTION_UP);
+
+        loader.playPost(item(own, image));
+        idle();
+        player.findViewById(R.id.report_violation_indicator).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertFalse(screen.isPlaying());
+    }
+
+    static ItemWrapper item(View profile, String key) {
+        GridView posts = profile.findViewById(R.id.preview_user_posts_grid);
+        for (int i = 0; ; i++) {
+            if (((ItemWrapper) posts.getItemAtPosition(i)).getKey().equals(key)) {
+                return (ItemWrapper) posts.getItemAtPosition(i);
+            }
+        }
+    }
+
     /** Opens the player's menu and picks the item at position; the item's title. */
     static String choose(View player, int position) {
         player.findViewById(R.id.report_violation_indicator).performClick();

@@ -11,6 +11,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
@@ -39,6 +41,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -171,6 +174,27 @@ public abstract class ProfileTestBase extends AppTestBase {
         posts.performItemClick(posts.getChildAt(position), position, position);
         idle();
         return profile.findViewWithTag("player");
+    }
+
+    /**
+     * How many live listeners the database holds on paths that start with prefix, of classes whose names start with
+     * owner (read from its own list).
+     */
+    static int listenersUnder(String prefix, String owner) throws Exception {
+        Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+        Field path = Query.class.getDeclaredField("path");
+        registrations.setAccessible(true);
+        path.setAccessible(true);
+        int count = 0;
+        for (Object registration : (List<?>) registrations.get(FirebaseDatabase.getInstance())) {
+            Field query = registration.getClass().getDeclaredField("query");
+            Field listener = registration.getClass().getDeclaredField("listener");
+            query.setAccessible(true);
+            listener.setAccessible(true);
+            count += ((String) path.get(query.get(registration))).startsWith(prefix)
+                    && listener.get(registration).getClass().getName().startsWith(owner) ? 1 : 0;
+        }
+        return count;
     }
 
     /** The URL of the picture that Glide has put in the view, or null while it shows none. */

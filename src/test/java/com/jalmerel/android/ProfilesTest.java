@@ -14,10 +14,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.jalmerel.android.activity_fragment.SignUpActivity;
+import com.jalmerel.android.api.firebase.FirebaseCommonCalls;
 import com.jalmerel.android.views.SingleChatHolderFragment;
 import com.sybedex.core.api.Models.FirePost;
 import com.sybedex.core.api.Models.ItemWrapper;
@@ -227,6 +230,68 @@ public class ProfilesTest extends ProfileTestBase {
             }
         }
         assertTrue(visibleTexts(chat.getView()).contains(name(other)));
+    }
+
+    @Test
+    public void unfollowTappedBeforeTheNameHasLoadedWaitsForIt() {
+        follows(other, me);
+        FirebaseCommonCalls.addUser(main, other, me);
+        idle();
+        View own = openOwnProfile();
+        own.findViewById(R.id.followers_layout).performClick();
+        idle();
+        ListView rows = own.findViewById(R.id.followers_list);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View theirs = profile();
+        theirs.findViewById(R.id.remove_user).performClick();
+        idle();
+        theirs.findViewById(R.id.remove_user).performClick();
+        assertEquals("Unfollow " + name(other) + " ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void closedProfilesStopListeningToTheirPosts() throws Exception {
+        follows(other, me);
+        View own = openOwnProfile();
+        View theirs = openFirstOf(own, R.id.followers_layout, R.id.followers_list);
+        assertEquals(2, listenersUnder("mapping/users_posts_map/", ""));
+        theirs.findViewById(R.id.back_from_section).performClick();
+        idle();
+        own.findViewById(R.id.back_from_section).performClick();
+        idle();
+        assertEquals(0, listenersUnder("mapping/users_posts_map/", ""));
+    }
+
+    @Test
+    public void closedChatStopsListeningToItsConversation() throws Exception {
+        follows(other, me);
+        View theirs = openFirstOf(openOwnProfile(), R.id.followers_layout, R.id.followers_list);
+        theirs.findViewById(R.id.add_user).performClick();
+        idle();
+        theirs.findViewById(R.id.start_chat).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.textMessage)).setText("hello");
+        main.findViewById(R.id.send_text_message).performClick();
+        idle();
+        assertTrue(listenersUnder("chats/conversations/", SingleChatHolderFragment.class.getName()) > 0);
+        main.findViewById(R.id.back_to_chats_button).performClick();
+        idle();
+        assertEquals(0, listenersUnder("chats/conversations/", SingleChatHolderFragment.class.getName()));
+    }
+
+    @Test
+    public void logOutOpensTheSignUpScreenInAClearedTask() {
+        openOwnProfile();
+        main.findViewById(R.id.go_to_settings).performClick();
+        idle();
+        main.findViewById(R.id.log_out).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent signUp = nextStartedActivity();
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                signUp.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     /** Opens the picker, taps the first stock picture that is not the current one, and is done. */

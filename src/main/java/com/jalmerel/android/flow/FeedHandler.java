@@ -320,8 +320,8 @@ public class FeedHandler {
 
     /**
      * The early check relies on ItemWrapper equality matching by key, since a probe with a null
-     * body is used. The second check, after fetching, avoids duplicates that arrive from
-     * overlapping async results or from other lists.
+     * body is used. The checks after fetching avoid duplicates that arrive from overlapping async
+     * results; a post that another list already put in the feed still joins this list.
      */
     public void fetchPostByKey(String postKey, ArrayList storiesArrayList) {
 
@@ -333,14 +333,16 @@ public class FeedHandler {
             @Override
             public void fetched(ItemWrapper post) {
 
-                if (feedStories.contains(post) || storiesArrayList.contains(post)) {
+                if (storiesArrayList.contains(post)) {
                     return;
                 }
 
                 // Posts are inserted at the front and then both lists are re-sorted, so index 0
                 // and the last index can serve as time cursors for the next page.
                 storiesArrayList.add(0, post);
-                feedStories.add(0, post);
+                if (!feedStories.contains(post)) {
+                    feedStories.add(0, post);
+                }
                 Timber.d("post id :" + post.getKey() + " add successfully to feed");
 
                 Utils.sortAscendingChatList(storiesArrayList);

@@ -6,6 +6,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -447,14 +448,14 @@ public class NewPostUploadTask
             private String videoFileName;
             private String thumbSizeFileName;
 
-            private WeakReference<File> videoFileReference;
+            private File videoFileReference;
             private WeakReference<Bitmap> coverImageFileReference;
 
             private String postText;
 
 
             public UploadVideoPostTask(File videoFile, String pTtext) {
-                this.videoFileReference = new WeakReference<File>(videoFile);
+                this.videoFileReference = videoFile;
                 // This constructor leaves the cover reference empty, so tasks built with it never
                 // upload a PNG cover.
                 this.coverImageFileReference = new WeakReference<Bitmap>(null);
@@ -463,7 +464,7 @@ public class NewPostUploadTask
 
 
             public UploadVideoPostTask(File videoFile, Bitmap coverImageFile, String pTtext) {
-                this.videoFileReference = new WeakReference<File>(videoFile);
+                this.videoFileReference = videoFile;
                 this.coverImageFileReference = new WeakReference<Bitmap>(coverImageFile);
                 this.postText = pTtext;
             }
@@ -476,7 +477,7 @@ public class NewPostUploadTask
 
                 // create the thumbnail from a frame of the video
                 ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
-                File videoFileToUpload = videoFileReference.get();
+                File videoFileToUpload = videoFileReference;
 
                 // MINI_KIND asks for a frame-based thumbnail, which is then center-cropped to the
                 // same 192x192 as image thumbnails.
@@ -498,11 +499,12 @@ public class NewPostUploadTask
                         child(storagePathBuilder(baseStoragePath,  thumbSizeFileName + ".jpg"));
                 Timber.d("video thumbnail ref :" + uploadThumbRef.toString());
                 // In the video flow the author is checked before any upload starts, so a missing
-                // user uploads nothing.
+                // user uploads nothing. This runs on the task's thread, so the toast is posted to
+                // the main thread.
                 Author author = FirebaseUtil.getAuthor(context);
                 if (author == null) {
                     Crashlytics.log(Log.ERROR, TAG, "Couldn't upload post: Couldn't get signed in user.");
-                    Toast.makeText(context, R.string.error_upload_post, Toast.LENGTH_LONG).show();
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.error_upload_post, Toast.LENGTH_LONG).show());
                     return null;
                 }
 
@@ -581,9 +583,10 @@ public class NewPostUploadTask
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
-                                // When the video upload fails, the local file is deleted, so a
-                                // retry needs the video again.
-                                Timber.d("video file path to delete after upload failed:" + videoFileToUpload + " is deleted :" + Boolean.toString(videoFileToUpload.delete()));
+                                // When the video upload fails, the user is told and the local
+                                // file is kept.
+                                Timber.d("video upload failed, local file kept: " + videoFileToUpload);
+                                Toast.makeText(context, R.string.error_upload_post, Toast.LENGTH_LONG).show();
 
 
                             }

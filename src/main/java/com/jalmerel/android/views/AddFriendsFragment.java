@@ -196,6 +196,7 @@ public class AddFriendsFragment extends BaseSunnyFragment {
                             }
                         }
                         else {
+                            foundedFriend.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, "no users found", Toast.LENGTH_SHORT).show();
                             Timber.d("user name not exits");
                         }
@@ -203,7 +204,8 @@ public class AddFriendsFragment extends BaseSunnyFragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        foundedFriend.setVisibility(View.INVISIBLE);
+                        Toast.makeText(context, "search failed", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -715,8 +715,8 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
 
     public void fetchUserPosts(String userId) {
         // Child listener on the user's post ids: existing ids arrive first as additions, and later
-        // additions and removals keep the grid in step.
-        FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
+        // additions and removals keep the grid in step until the profile view leaves the window.
+        final ChildEventListener postIdsListener = FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Only the key is used here; the full post is fetched and added by fetchPostByKey.
@@ -742,6 +742,16 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+            }
+        });
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                FirebaseUtil.getUserPostsIdsRef(userId).removeEventListener(postIdsListener);
             }
         });
     }

@@ -209,6 +209,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
           imagePostTimer=null;
       }
      clearPostUserData();
+     isVideoPaused=false;
         displayPostData.setOnClickListener(null);
      fragmentsMessaging.setFullscreen(false);
      // Removing by tag does nothing when the player is not attached.
@@ -601,10 +602,11 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     }
 
     /**
-     * Restarts from the saved position even if the video was never paused or no video is loaded.
+     * Restarts from the saved position only a video that pauseVideo paused for the post on show.
      */
     public void resumeVideo(){
-        if (postVideoPlayer!=null){
+        if (postVideoPlayer!=null && isVideoPaused){
+            isVideoPaused=false;
             postVideoPlayer.seekTo(getVideoPlayerCurrentPosistion());
             postVideoPlayer.start();
         }
@@ -615,8 +617,14 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         if (postVideoPlayer.isPlaying()){
             setVideoPlayerCurrentPosistion(postVideoPlayer.getCurrentPosition());
             postVideoPlayer.pause();
+            isVideoPaused=true;
         }
     }
+
+    /**
+     * Set when pauseVideo pauses a playing video, cleared by resumeVideo and when the player closes.
+     */
+    boolean isVideoPaused=false;
 
 
     @Override

@@ -107,11 +107,13 @@ public class SettingsFragment extends BaseSunnyFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Sign-out and clearing stored preferences run before the sign-up screen opens, so
-                // it starts with no session or cached user data.
+                // it starts with no session or cached user data. It opens in a cleared task, so
+                // back cannot return to the signed-in screens.
                 FirebaseAuth.getInstance().signOut();
                 SharedPreferencesHelper.clearAll(context);
                 Intent intent =
                         new Intent(context, SignUpActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
         });

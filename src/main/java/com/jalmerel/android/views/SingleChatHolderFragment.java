@@ -74,6 +74,10 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
 
     ChildEventListener childEventListener;
 
+    Query chatItemRef;
+
+    ValueEventListener chatItemListener;
+
     Context context;
 
     String CUID;
@@ -129,11 +133,13 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
     }
 
     /**
-     * Each call adds another listener, and nothing here removes it, so calling it twice for one
-     * chat registers twice.
+     * Each call replaces the listener of the previous call; onDetach removes the last one.
      */
     private void setChatItemChangedListener(String chatId) {
-        FirebaseUtil.getConversationsRef().child(chatId).addValueEventListener(new ValueEventListener() {
+        if (chatItemListener != null)
+            chatItemRef.removeEventListener(chatItemListener);
+        chatItemRef = FirebaseUtil.getConversationsRef().child(chatId);
+        chatItemListener = chatItemRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot == null)
@@ -351,10 +357,12 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
     public void onDetach() {
         super.onDetach();
         Timber.d("SingleChatHolderFragment onDetach()");
-        // Calls onDestroy directly before removing the message listener.
+        // Calls onDestroy directly before removing the message and chat item listeners.
         onDestroy();
         if (getMessagesMetaKeysByChatId != null && childEventListener != null)
             getMessagesMetaKeysByChatId.removeEventListener(childEventListener);
+        if (chatItemListener != null)
+            chatItemRef.removeEventListener(chatItemListener);
     }
 
 

@@ -79,8 +79,8 @@ public class UserProfileViewLoader implements IUserProfile {
     View backgroundFollowState;
     /**
      * Filled asynchronously by the name lookup. The chat and unfollow click handlers read this
-     * field when clicked, not when they are attached, so they use whatever the lookup has stored
-     * by then.
+     * field when clicked, not when they are attached, and do nothing until the lookup has stored
+     * it.
      */
     User.UserMinimalData userMinimalData;
     /**
@@ -289,6 +289,7 @@ public class UserProfileViewLoader implements IUserProfile {
         startChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (userMinimalData == null) return;
                 ChatWrapper chatWrapper = new ChatWrapper(null, null);
                 chatWrapper.setUserMinimalData(userMinimalData);
                 fragment.addSingleChatFragmentToBackStack(CUID, chatWrapper, iChat);
@@ -303,7 +304,7 @@ public class UserProfileViewLoader implements IUserProfile {
         removeUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (userMinimalData == null) return;
                 openDialog(userMinimalData);
             }
         });
@@ -651,8 +652,8 @@ public class UserProfileViewLoader implements IUserProfile {
 
     public void fetchUserPosts(String userId) {
         // The child listener first reports every existing post id and then reports new and removed
-        // ids live. It is never detached in this class.
-        FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
+        // ids live, until the profile view leaves the window.
+        final ChildEventListener postIdsListener = FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 String postKey = dataSnapshot.getKey();
@@ -678,6 +679,16 @@ public class UserProfileViewLoader implements IUserProfile {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
+            }
+        });
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                FirebaseUtil.getUserPostsIdsRef(userId).removeEventListener(postIdsListener);
             }
         });
     }

@@ -40,6 +40,7 @@ public class YouTubeViewLoader {
     private ImageView forwardPlayerYoutube30;
     YouTubePlayerSupportFragment  mYoutubePlayerFragment;
     YouTubePlayer youTubePlayer;
+    ValueAnimator descriptionAnimator;
 
     private ImageView back;
     View youtubePlayerView;
@@ -106,8 +107,9 @@ public class YouTubeViewLoader {
                     videoDescriptionFirst.setText(youTubeProps.getYoutube_description(), TextView.BufferType.EDITABLE);
                     videoDescriptionSecond.setText(youTubeProps.getYoutube_description(), TextView.BufferType.EDITABLE);
                     // One animator cycle moves both description copies across one view width in
-                    // 7000 ms, repeating forever; nothing here stops it.
+                    // 7000 ms, repeating until removePlayerFragment cancels it.
                     final ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                    descriptionAnimator = animator;
                     animator.setRepeatCount(ValueAnimator.INFINITE);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(7000);
@@ -327,6 +329,9 @@ fragmentsMessaging.hideActionBar();
      */
     public void removePlayerFragment(ViewGroup parentLayout){
         youTubePlayer = null;
+        if (descriptionAnimator != null) {
+            descriptionAnimator.cancel();
+        }
         ((CameraFragment) parentFragment).getPostCreationData().setYouTubeProps(null);
         Timber.d("remove youtube fragment and view");
         if (youtubePlayerView !=null){

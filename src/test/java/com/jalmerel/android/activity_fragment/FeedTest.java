@@ -158,6 +158,28 @@ public class FeedTest extends AppTestBase {
     }
 
     @Test
+    public void anIndexedPostWhoseMetaIsGoneIsLeftOut() {
+        storePost("p101", 1000L, "poster");
+        FirebaseUtil.getBaseRef().child("mapping/all_posts_map/p102/timestamp").setValue(2000L);
+        MainActivity main = startMainAsGuest();
+        idle();
+        openFeed(main);
+        assertEquals(Arrays.asList("p101"), listedKeys((ListView) main.findViewById(R.id.post_list)));
+    }
+
+    @Test
+    public void aPostOfTheHomeRegionIsInTheWorldAndTheRegionLists() {
+        storePost("p101", 1000L, "poster");
+        FirebaseUtil.getBaseRef().child("posts_meta/p101/country_code").setValue("us");
+        MainActivity main = startMainAsGuest();
+        idle();
+        FeedFragment feed = openFeed(main);
+        assertEquals(1, feed.feedHandler.getWorldStories().size());
+        assertEquals(1, feed.feedHandler.getRegionStories().size());
+        assertEquals(1, feed.feedHandler.getFeedStories().size());
+    }
+
+    @Test
     public void friendsPostsOlderThanTheNewestAreListedToo() {
         for (int i = 1; i <= 15; i++) {
             storePost("p" + (100 + i), 100000L + i, "poster");

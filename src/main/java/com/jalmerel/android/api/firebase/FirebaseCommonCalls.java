@@ -765,7 +765,7 @@ public class FirebaseCommonCalls {
 
     /**
      * Loads the post meta, then the post with the same key. The meta's view count is copied onto
-     * the post. If the meta is missing, getViews is called on null.
+     * the post. A missing meta or a cancelled meta read calls failed.
      */
     public static void fetchPostByKey(String postKey, final FetchPostCallBack fetchPostCallBack) {
 
@@ -773,6 +773,10 @@ public class FirebaseCommonCalls {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 final FirePostMeta postMeta = dataSnapshot.getValue(FirePostMeta.class);
+                if (postMeta == null) {
+                    fetchPostCallBack.failed("can't get post meta");
+                    return;
+                }
                 final int views = postMeta.getViews();
 
                 FirebaseUtil.getPostsRef().child(dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -806,7 +810,7 @@ public class FirebaseCommonCalls {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                fetchPostCallBack.failed(databaseError.toString());
             }
         });
     }
