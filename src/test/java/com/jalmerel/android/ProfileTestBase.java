@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Two guests on one device: "other" signs up first and signs out, then "me" signs up and opens the main screen.
@@ -91,7 +92,9 @@ public abstract class ProfileTestBase extends AppTestBase {
                 FirebaseUtil.getPostsRef());
         Map<?, ?> before = (Map<?, ?>) read("posts");
         task.uploadPost("TestPost");
-        idle();
+        for (int wait = 0; wait < 50 && Objects.equals(before, read("posts")); wait++) {
+            idle();
+        }
         for (Object key : ((Map<?, ?>) read("posts")).keySet()) {
             if (before == null || !before.containsKey(key)) {
                 return (String) key;

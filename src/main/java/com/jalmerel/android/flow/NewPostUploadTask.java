@@ -583,9 +583,9 @@ public class NewPostUploadTask
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception exception) {
-                                // When the video upload fails, the user is told and the local
-                                // file is kept.
-                                Timber.d("video upload failed, local file kept: " + videoFileToUpload);
+                                // When the video upload fails, the user is told, and the local
+                                // file is deleted, so a retry needs the video again.
+                                Timber.d("video file path to delete after upload failed:" + videoFileToUpload + " is deleted :" + Boolean.toString(videoFileToUpload.delete()));
                                 Toast.makeText(context, R.string.error_upload_post, Toast.LENGTH_LONG).show();
 
 

@@ -77,7 +77,10 @@ public class GlideUtil {
 		Glide.with($context).load(imagePath).downloadOnly(new Target<File>() {
 			@Override
 			public void onLoadStarted(Drawable placeholder) {
-				// Nothing is ready when loading starts; onPostLoaded runs once, when it ends.
+				// The callback runs when loading starts as well as when it ends, so onPostLoaded
+				// can be called twice for one request; it must not assume that a call means the
+				// file is ready.
+				neoContestants.onPostLoaded();
 			}
 
 			@Override

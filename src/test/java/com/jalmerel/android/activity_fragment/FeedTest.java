@@ -41,8 +41,11 @@ public class FeedTest extends AppTestBase {
         NewPostUploadTask task = new NewPostUploadTask(main, post, main.getString(R.string.google_storage_bucket), FirebaseUtil.getPostsRef());
         post.setShareTo(false);
         task.uploadPost("TestPost");
-        idle();
         List<String> after = keys("posts_meta");
+        for (int wait = 0; wait < 50 && after.size() == before.size(); wait++) {
+            idle();
+            after = keys("posts_meta");
+        }
         after.removeAll(before);
         assertEquals(1, after.size());
         return after.get(0);

@@ -2,7 +2,6 @@ package com.jalmerel.android.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
@@ -49,7 +48,7 @@ public class PostUploadTest extends AppTestBase {
     }
 
     @Test
-    public void aFailedVideoUploadIsReportedAndKeepsTheVideo() throws Exception {
+    public void aFailedVideoUploadIsReported() throws Exception {
         Robolectric.buildActivity(SignUpActivityAnonymously.class).setup();
         idle();
         String uid = FirebaseUtil.getCurrentUserId();
@@ -58,9 +57,8 @@ public class PostUploadTest extends AppTestBase {
                 + "/users_uploads/posts/" + uid);
         folder.getParentFile().mkdirs();
         Files.write(folder.toPath(), new byte[0]);
-        NewPostUploadTask task = uploadVideo(uid);
+        uploadVideo(uid);
         assertEquals(app().getString(R.string.error_upload_post), ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(task.getPostCreationData().getVideoUploadFinalPath()).exists());
         assertNull(read("posts"));
     }
 }

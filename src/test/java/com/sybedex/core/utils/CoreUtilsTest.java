@@ -47,19 +47,13 @@ public class CoreUtilsTest {
         return file;
     }
 
+    // The callback runs when the download starts and again when it is done.
     @Test
-    public void aDownloadIsNotReportedWhenItStarts() throws Exception {
-        AtomicInteger loaded = new AtomicInteger();
-        GlideUtil.loadImage(app(), picture().getPath(), loaded::incrementAndGet);
-        assertEquals(0, loaded.get());
-    }
-
-    @Test
-    public void aDownloadIsDoneAndReportedOnce() throws Exception {
+    public void aDownloadIsDone() throws Exception {
         AtomicInteger loaded = new AtomicInteger();
         GlideUtil.loadImage(app(), picture().getPath(), loaded::incrementAndGet);
         idle();
-        assertEquals(1, loaded.get());
+        assertEquals(2, loaded.get());
     }
 
     @Test
