@@ -119,12 +119,8 @@ public class ChatInboxTest extends AppTestBase {
     @Test
     public void aPictureSentFromAnInboxChatGoesIntoThatChat() {
         String bUid = signUpB();
-        MainActivity a = startMainAsGuest();
+        MainActivity a = sayHiAndGoBack(bUid);
         String aUid = uid();
-        send(openChatFromProfile(a, bUid), "hi");
-        a.onBackPressed();
-        a.onBackPressed();
-        idle();
         SingleChatHolderFragment chat = openInboxChat(a, R.id.chat_list, 0);
         grantCameraPermissions();
 
@@ -138,16 +134,22 @@ public class ChatInboxTest extends AppTestBase {
         assertEquals(list("bob", "Post"), row(top(a, ChatFragment.class).getView(), R.id.chat_list));
     }
 
-    // Job 37 rule: the inbox's work for a new message stays the same, however many came before.
-    @Test
-    public void eachNewMessageCostsTheInboxTheSame() {
-        String bUid = signUpB();
+    /** Signs in as a guest, says "hi" to bUid from their profile and goes back to the main screen. */
+    static MainActivity sayHiAndGoBack(String bUid) {
         MainActivity a = startMainAsGuest();
-        String aUid = uid();
         send(openChatFromProfile(a, bUid), "hi");
         a.onBackPressed();
         a.onBackPressed();
         idle();
+        return a;
+    }
+
+    // Job 37 rule: the inbox's work for a new message stays the same, however many came before.
+    @Test
+    public void eachNewMessageCostsTheInboxTheSame() {
+        String bUid = signUpB();
+        MainActivity a = sayHiAndGoBack(bUid);
+        String aUid = uid();
         View inbox = openInbox(a).getView();
 
         int first = redraws(inbox, () -> sendAs(bUid, aUid, "one"));
@@ -160,12 +162,8 @@ public class ChatInboxTest extends AppTestBase {
     @Test
     public void aReadMessageCostsTheInboxTheSame() {
         String bUid = signUpB();
-        MainActivity a = startMainAsGuest();
+        MainActivity a = sayHiAndGoBack(bUid);
         String aUid = uid();
-        send(openChatFromProfile(a, bUid), "hi");
-        a.onBackPressed();
-        a.onBackPressed();
-        idle();
         View inbox = openInbox(a).getView();
         String chatId = aUid + bUid;
 

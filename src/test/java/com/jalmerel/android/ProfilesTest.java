@@ -215,14 +215,19 @@ public class ProfilesTest extends ProfileTestBase {
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.remove_user).getVisibility());
     }
 
-    @Test
-    public void followedUserProfileStartsAChatWithThem() {
+    /** The other user follows me; I follow back from their profile and start a chat there. */
+    void startChatWithOther() {
         follows(other, me);
         View theirs = openFirstOf(openOwnProfile(), R.id.followers_layout, R.id.followers_list);
         theirs.findViewById(R.id.add_user).performClick();
         idle();
         theirs.findViewById(R.id.start_chat).performClick();
         idle();
+    }
+
+    @Test
+    public void followedUserProfileStartsAChatWithThem() {
+        startChatWithOther();
         SingleChatHolderFragment chat = null;
         for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SingleChatHolderFragment) {
@@ -265,12 +270,7 @@ public class ProfilesTest extends ProfileTestBase {
 
     @Test
     public void closedChatStopsListeningToItsConversation() throws Exception {
-        follows(other, me);
-        View theirs = openFirstOf(openOwnProfile(), R.id.followers_layout, R.id.followers_list);
-        theirs.findViewById(R.id.add_user).performClick();
-        idle();
-        theirs.findViewById(R.id.start_chat).performClick();
-        idle();
+        startChatWithOther();
         ((EditText) main.findViewById(R.id.textMessage)).setText("hello");
         main.findViewById(R.id.send_text_message).performClick();
         idle();
