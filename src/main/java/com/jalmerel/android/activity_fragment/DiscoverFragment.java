@@ -107,7 +107,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
     @Override
     public void onViewCreated(View mainView, Bundle savedInstanceState) {
-        this.mainView = (ViewGroup) mainView;
+        this.mainView = mainView;
 
         // Swallow touches so they don't reach views underneath this fragment
         this.mainView.setOnTouchListener(new View.OnTouchListener() {
@@ -125,7 +125,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
             addSearchFragmentToBackStack(CUID);
         }
 
-        bestCountries = (RecyclerView) mainView.findViewById(R.id.best_countries);
+        bestCountries = mainView.findViewById(R.id.best_countries);
 
         LinearLayoutManager bestCountriesManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         bestCountries.setLayoutManager(bestCountriesManager);
@@ -135,7 +135,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
 
 
-        bestArtists = (RecyclerView) mainView.findViewById(R.id.best_artists);
+        bestArtists = mainView.findViewById(R.id.best_artists);
 
         LinearLayoutManager bestArtistsManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         bestArtists.setLayoutManager(bestArtistsManager);
@@ -152,7 +152,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
         loadingSubjectsGrid();
 
-        final LinearLayout goToMySearchWrapper = (LinearLayout) mainView.findViewById(R.id.go_to_my_search_wrapper);
+        final LinearLayout goToMySearchWrapper = mainView.findViewById(R.id.go_to_my_search_wrapper);
         goToMySearchWrapper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
             }
         });
 
-        final LinearLayout goToProfileView = (LinearLayout) mainView.findViewById(R.id.go_to_my_profile_wrapper);
+        final LinearLayout goToProfileView = mainView.findViewById(R.id.go_to_my_profile_wrapper);
         goToProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,7 +172,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
     }
 
     private void loadingSubjectsGrid() {
-        final ExpandableHeightGridView subjectsGrid = (ExpandableHeightGridView) mainView.findViewById(R.id.subjects_grid);
+        final ExpandableHeightGridView subjectsGrid = mainView.findViewById(R.id.subjects_grid);
         // Expanded mode lets the grid take its full content height instead of scrolling on its
         // own.
         subjectsGrid.setExpanded(true);
@@ -272,7 +272,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
 
     private void loadingSubjectsGridPlayList() {
-        GridView subjectsGrid = (GridView) mainView.findViewById(R.id.subjects_grid);
+        GridView subjectsGrid = mainView.findViewById(R.id.subjects_grid);
 
         ArrayList<HashMap<String, String>> playLists = new ArrayList<>();
         HashMap<String, String> playList = new HashMap<>();
@@ -320,8 +320,8 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
 
     private void loadMovingText() {
-        final TextView tv = (TextView) mainView.findViewById(R.id.description_first);
-        final TextView tv2 = (TextView) mainView.findViewById(R.id.description_second);
+        final TextView tv = mainView.findViewById(R.id.description_first);
+        final TextView tv2 = mainView.findViewById(R.id.description_second);
 
         tv.setText(
                 "Listen , Snap  & Share To Friends", TextView.BufferType.EDITABLE);

@@ -99,7 +99,7 @@ public class MusicListFragment extends BaseSunnyFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		mainView = (ViewGroup) view;
+		mainView = view;
 		// Returning true consumes every touch on the root, so touches never reach views stacked
 		// beneath this fragment.
 		mainView.setOnTouchListener(new View.OnTouchListener() {
@@ -180,7 +180,7 @@ public class MusicListFragment extends BaseSunnyFragment {
 			}
 		};
 
-		searchTextYoutube = (EditText) mainView.findViewById(R.id.search_youtube_video_edit_text);
+		searchTextYoutube = mainView.findViewById(R.id.search_youtube_video_edit_text);
 		searchTextYoutube.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
@@ -195,7 +195,7 @@ public class MusicListFragment extends BaseSunnyFragment {
 			}
 		});
 
-		searchForVideo = (ImageButton) mainView.findViewById(R.id.search_youtube_video_icon);
+		searchForVideo = mainView.findViewById(R.id.search_youtube_video_icon);
 		searchForVideo.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -204,9 +204,9 @@ public class MusicListFragment extends BaseSunnyFragment {
 			}
 		});
 
-		youtubeSearchDescriptor = (TextView) mainView.findViewById(R.id.current_search_descriptor);
+		youtubeSearchDescriptor = mainView.findViewById(R.id.current_search_descriptor);
 
-		closeYoutubeSearch = (ImageButton) mainView.findViewById(R.id.close_youtube_search);
+		closeYoutubeSearch = mainView.findViewById(R.id.close_youtube_search);
 		closeYoutubeSearch.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -218,12 +218,12 @@ public class MusicListFragment extends BaseSunnyFragment {
 			}
 		});
 
-		loadingYoutubeResult = (ProgressBar) mainView.findViewById(R.id.loading_youtube_result);
+		loadingYoutubeResult = mainView.findViewById(R.id.loading_youtube_result);
 		// mutate() gives this bar its own drawable state, so the tint does not spread to other
 		// progress bars sharing the drawable.
 		loadingYoutubeResult.getIndeterminateDrawable().mutate()
 				.setColorFilter(ResourcesCompat.getColor(getResources(), R.color.half_transparent_ligh_coral, null), PorterDuff.Mode.MULTIPLY);
-		youtubeResultsGridView = (GridView) mainView.findViewById(R.id.youtube_selector_most_popular_grid);
+		youtubeResultsGridView = mainView.findViewById(R.id.youtube_selector_most_popular_grid);
 		// The grid view and progress bar must be looked up before this call, because the task and
 		// its callback use them.
 		loadMostPopular(youtubeMostPopularResultsCallback);
@@ -236,8 +236,8 @@ public class MusicListFragment extends BaseSunnyFragment {
 	 */
 	private void loadMovingText() {
 		// text animation
-		final TextView descriptionFirst = (TextView) mainView.findViewById(R.id.description_first);
-		final TextView videoDescriptionSecond = (TextView) mainView.findViewById(R.id.description_second);
+		final TextView descriptionFirst = mainView.findViewById(R.id.description_first);
+		final TextView videoDescriptionSecond = mainView.findViewById(R.id.description_second);
 
 		descriptionFirst.setText("Listen , Snap  & Share To Friends", TextView.BufferType.EDITABLE);
 

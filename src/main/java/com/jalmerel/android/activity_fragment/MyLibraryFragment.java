@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,9 +55,9 @@ public class MyLibraryFragment extends BaseSunnyFragment {
 		ViewGroup myView = (ViewGroup) inflater.inflate(R.layout.my_library_view, null);
 		View backTo = myView.findViewById(R.id.back_from_section_top);
 		backTo.setVisibility(View.VISIBLE);
-		((ImageView) backTo.findViewById(R.id.back_from_section)).setVisibility(View.INVISIBLE);
+		backTo.findViewById(R.id.back_from_section).setVisibility(View.INVISIBLE);
 		((TextView) backTo.findViewById(R.id.section_name)).setText("My Library");
-		playlistView = (ListView) myView.findViewById(R.id.user_playlists);
+		playlistView = myView.findViewById(R.id.user_playlists);
 
 		// The adapter shares the playlistNames list, so adding names to that list and notifying is
 		// enough to refresh the view.

@@ -95,8 +95,8 @@ public class SearchFragment extends BaseSunnyFragment  {
         View view = inflater.inflate(R.layout.search_view, null);
         ((ViewGroup)mainView).addView(view, Utils.createSurfaceViewLayoutParams());
 
-        searchTextYoutube = (CustomAutoCompleteTextView) mainView.findViewById(R.id.search_youtube_video_edit_text);
-        searchForVideo = (ImageButton) mainView.findViewById(R.id.search_youtube_video_icon);
+        searchTextYoutube = mainView.findViewById(R.id.search_youtube_video_edit_text);
+        searchForVideo = mainView.findViewById(R.id.search_youtube_video_icon);
 
         searchForVideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,8 +105,8 @@ public class SearchFragment extends BaseSunnyFragment  {
             }
         });
 
-        youtubeSearchDescriptor = (TextView) mainView.findViewById(R.id.current_search_descriptor);
-        closeYoutubeSearch = (ImageButton) mainView.findViewById(R.id.close_youtube_search);
+        youtubeSearchDescriptor = mainView.findViewById(R.id.current_search_descriptor);
+        closeYoutubeSearch = mainView.findViewById(R.id.close_youtube_search);
 
         closeYoutubeSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,12 +119,12 @@ public class SearchFragment extends BaseSunnyFragment  {
         });
 
         resultParent =mainView.findViewById(R.id.result_parent) ;
-        loadingYoutubeResult =(ProgressBar) mainView.findViewById(R.id.loading_youtube_result);
+        loadingYoutubeResult = mainView.findViewById(R.id.loading_youtube_result);
         // mutate() gives this bar its own drawable, so the color filter does not tint other
         // progress bars sharing the same drawable state.
         loadingYoutubeResult.getIndeterminateDrawable().mutate().setColorFilter(ResourcesCompat.getColor(getResources(), R.color.half_transparent_ligh_coral, null), PorterDuff.Mode.MULTIPLY);
 
-        RecyclerView songsItems = (RecyclerView)mainView.findViewById(R.id.songs_items);
+        RecyclerView songsItems = mainView.findViewById(R.id.songs_items);
         // define a layout
         songsItems.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // set the adapter
@@ -144,7 +144,7 @@ public class SearchFragment extends BaseSunnyFragment  {
                 }
             }
         });
-        ImageView playAllButton = (ImageView)mainView.findViewById(R.id.play_all_button);
+        ImageView playAllButton = mainView.findViewById(R.id.play_all_button);
         playAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -78,9 +77,7 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
 
         ViewHolder(View itemView) {
             super(itemView);
-            // The cast requires the parent view to be a FrameLayout in this layout, or
-            // construction throws.
-            parent = (FrameLayout) itemView.findViewById(R.id.youtube_row_item_parent);
+            parent = itemView.findViewById(R.id.youtube_row_item_parent);
             videoThumb = itemView.findViewById(R.id.youtube_cover);
             song_description =  itemView.findViewById(R.id.youtube_video_description);
             videoDuration =  itemView.findViewById(R.id.video_duration);

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmerel.android.R;
@@ -33,10 +32,10 @@ public class SubjectsGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.subject_grid_cell, parent, false);
         }
         SubjectViewModel subject = subjects.get(position);
-        TextView name = (TextView) convertView.findViewById(R.id.subject_name);
+        TextView name = convertView.findViewById(R.id.subject_name);
         name.setText(subject.getName());
         name.setBackgroundResource(subject.getColor());
-        GlideUtil.loadImageWithURL((ImageView) convertView.findViewById(R.id.subject_image), subject.getBackgroundImageUrl());
+        GlideUtil.loadImageWithURL(convertView.findViewById(R.id.subject_image), subject.getBackgroundImageUrl());
         return convertView;
     }
 

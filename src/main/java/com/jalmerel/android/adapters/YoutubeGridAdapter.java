@@ -35,10 +35,10 @@ public class YoutubeGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.single_video_in_grid, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.single_video_description);
+        TextView textView = convertView.findViewById(R.id.single_video_description);
         textView.setText(searchResults.get(position).getSnippet().getTitle());
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.single_video_thumb_in_grid);
+        ImageView imageView = convertView.findViewById(R.id.single_video_thumb_in_grid);
         Glide.with(context).load(searchResults.get(position).getSnippet()
                 .getThumbnails().getMedium().getUrl()).into(imageView);
 

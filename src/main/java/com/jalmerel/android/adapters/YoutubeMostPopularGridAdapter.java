@@ -42,10 +42,10 @@ public class YoutubeMostPopularGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.single_video_in_grid, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.single_video_description);
+        TextView textView = convertView.findViewById(R.id.single_video_description);
         textView.setText(mostPopularResults.get(position).getSnippet().getTitle().toString());
 
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.single_video_thumb_in_grid);
+        ImageView imageView = convertView.findViewById(R.id.single_video_thumb_in_grid);
         // Each Video needs a snippet with a medium thumbnail, or this chain throws
         // NullPointerException.
         Glide.with(context).load(mostPopularResults.get(position).getSnippet()

@@ -505,10 +505,10 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         wm.updateViewLayout(mainView, paramsTmp);
         // paramsTmp's MATCH_PARENT width and height make the player fill youtubeParentBigView.
         youtubeParentBigView.addView(youTubePlayerView, paramsTmp);
-        ImageButton closeButton = (ImageButton) bigServiceViewLayout.findViewById(R.id.service_close_button);
-        ImageButton backToApp = (ImageButton) bigServiceViewLayout.findViewById(R.id.back_to_app_from_service);
-        ImageView gotToSearchInApp = (ImageView) bigServiceViewLayout.findViewById(R.id.go_to_search_in_app);
-        ImageButton moreActions = (ImageButton) bigServiceViewLayout.findViewById(R.id.more_action_big_service);
+        ImageButton closeButton = bigServiceViewLayout.findViewById(R.id.service_close_button);
+        ImageButton backToApp = bigServiceViewLayout.findViewById(R.id.back_to_app_from_service);
+        ImageView gotToSearchInApp = bigServiceViewLayout.findViewById(R.id.go_to_search_in_app);
+        ImageButton moreActions = bigServiceViewLayout.findViewById(R.id.more_action_big_service);
         // Shrinks back to small mode first, then brings MainActivity forward with operation -1.
         backToApp.setOnClickListener(new OnClickListener() {
             @Override
@@ -626,7 +626,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         });
 
         /// minimize to small floating
-        ImageButton minimizeToSmallFloating = (ImageButton) bigServiceViewLayout.findViewById(R.id.minimize_big_service);
+        ImageButton minimizeToSmallFloating = bigServiceViewLayout.findViewById(R.id.minimize_big_service);
         minimizeToSmallFloating.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -637,14 +637,14 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         // The list adapter gets the queue list itself, so later in-place changes only need
         // notifyDataSetChanged.
         loadVideoRecyclerViewList();
-        videoDescription = (TextView) bigServiceViewLayout.findViewById(R.id.video_description);
-        channelName = (TextView) bigServiceViewLayout.findViewById(R.id.channel_name);
+        videoDescription = bigServiceViewLayout.findViewById(R.id.video_description);
+        channelName = bigServiceViewLayout.findViewById(R.id.channel_name);
         updateVideoDescription();
 
         //Youtube Media Control
-        timePassed = (TextView) bigServiceViewLayout.findViewById(R.id.timePassed);
-        timeLeft = (TextView) bigServiceViewLayout.findViewById(R.id.timeLeft);
-        videoSeekBar = (SeekBar) bigServiceViewLayout.findViewById(R.id.videoSeekBar);
+        timePassed = bigServiceViewLayout.findViewById(R.id.timePassed);
+        timeLeft = bigServiceViewLayout.findViewById(R.id.timeLeft);
+        videoSeekBar = bigServiceViewLayout.findViewById(R.id.videoSeekBar);
         videoSeekBar.getProgressDrawable().setColorFilter(
                 Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);
         videoSeekBar.getThumb().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);
@@ -675,8 +675,8 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
 
 
         View playerControllers = bigServiceViewLayout.findViewById(R.id.player_controllers);
-        playButton = (ImageView) playerControllers.findViewById(R.id.play_button);
-        skipNext = (ImageView) playerControllers.findViewById(R.id.skip_next);
+        playButton = playerControllers.findViewById(R.id.play_button);
+        skipNext = playerControllers.findViewById(R.id.skip_next);
 
         // Advances with wrap-around, so skipping from the last entry returns to the first.
         skipNext.setOnClickListener(new OnClickListener() {
@@ -688,7 +688,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         });
 
 
-        skipPrevious = (ImageView) playerControllers.findViewById(R.id.skip_previous);
+        skipPrevious = playerControllers.findViewById(R.id.skip_previous);
         // Stops at the first entry; unlike skip-next it does not wrap.
         skipPrevious.setOnClickListener(new OnClickListener() {
             @Override
@@ -701,7 +701,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         });
 
 
-        shuffle = (ImageView) playerControllers.findViewById(R.id.shuffle);
+        shuffle = playerControllers.findViewById(R.id.shuffle);
         shuffle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -734,7 +734,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * loadVideo then moves the adapter's highlight to that row.
      */
     private void loadVideoRecyclerViewList() {
-        RecyclerView recyclerView = (RecyclerView) bigServiceViewLayout.findViewById(R.id.current_queue);
+        RecyclerView recyclerView = bigServiceViewLayout.findViewById(R.id.current_queue);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerViewSongsInServiceAdapter = new RecyclerViewSongsInServiceAdapter(context, currentQueue);
@@ -1201,7 +1201,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
 
         AlertDialog.Builder aBuilder = new AlertDialog.Builder(getBaseContext());
         View view = inflater.inflate(R.layout.prevent_youtube_background, null);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        CheckBox checkBox = view.findViewById(R.id.checkBox);
         aBuilder.setTitle("What's new in V1.0");
 
         aBuilder.setMessage(

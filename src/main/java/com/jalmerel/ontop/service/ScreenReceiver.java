@@ -71,8 +71,8 @@ public class ScreenReceiver extends BroadcastReceiver {
     private void shopPreventPopUp() {
         Toast.makeText(context, "Can't play with screen off", Toast.LENGTH_LONG).show();
         View view = View.inflate(context.getApplicationContext(), R.layout.prevent_youtube_background, null);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-        TextView ok = (TextView) view.findViewById(R.id.ok_button);
+        CheckBox checkBox = view.findViewById(R.id.checkBox);
+        TextView ok = view.findViewById(R.id.ok_button);
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
