@@ -31,10 +31,10 @@ public class PlayListsLibraryAdapter extends BaseAdapter {
      */
     private static LayoutInflater inflater=null;
     private IMusicMessaging iMusicMessaging=null;
-    public PlayListsLibraryAdapter(Context context, ArrayList<String> _data, IMusicMessaging iMusMessaging) {
-        iMusicMessaging=iMusMessaging;
+    public PlayListsLibraryAdapter(Context context, ArrayList<String> data, IMusicMessaging iMusicMessaging) {
+        this.iMusicMessaging=iMusicMessaging;
         this.context = context;
-        data=_data;
+        this.data=data;
         inflater = (LayoutInflater)this.context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -71,7 +71,7 @@ public class PlayListsLibraryAdapter extends BaseAdapter {
         deletePlaylistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showRemovePlaylistdAlertToUser(position);
+                showRemovePlaylistAlertToUser(position);
             }
         });
         playPlaylistButton.setOnClickListener(new View.OnClickListener() {
@@ -88,15 +88,15 @@ public class PlayListsLibraryAdapter extends BaseAdapter {
         try {
             // Stored videos are read once per bind to fill the count and cover. A null or empty
             // list leaves both views as the layout defines them.
-            ArrayList<YouTubeProps> tmp = StorePlaylistsHelper.getPlaylistVideos(context, data.get(position));
+            ArrayList<YouTubeProps> playlistVideos = StorePlaylistsHelper.getPlaylistVideos(context, data.get(position));
 
-            if(tmp!=null) {
-                int count=tmp.size();
+            if(playlistVideos!=null) {
+                int count=playlistVideos.size();
                 if (count > 0) {
                     // For example, 3 stored videos display as "3 items".
                     String videoCount2Display=Integer.toString(count)+" items" ;
                     videoCount.setText(videoCount2Display);
-                    GlideUtil.loadImage(tmp.get(0).getYoutube_cover_image_default(), image);
+                    GlideUtil.loadImage(playlistVideos.get(0).getYoutube_cover_image_default(), image);
                 }
             }
         } catch (Exception e) {
@@ -106,7 +106,7 @@ public class PlayListsLibraryAdapter extends BaseAdapter {
         return view;
     }
 
-    private void showRemovePlaylistdAlertToUser(final int position){
+    private void showRemovePlaylistAlertToUser(final int position){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         // The dialog can't be cancelled with the back button or an outside touch, so the user must
         // choose Remove or Cancel.

@@ -21,9 +21,9 @@ public class PlaylistSubjectsGridAdapter extends BaseAdapter {
     private ArrayList<HashMap<String,String>> playlistSubject;
     int selectedImageIndex=0;
 
-    public PlaylistSubjectsGridAdapter(Context _context, ArrayList<HashMap<String,String>> _playlistSubject) {
-        playlistSubject=_playlistSubject;
-        context=_context;
+    public PlaylistSubjectsGridAdapter(Context context, ArrayList<HashMap<String,String>> playlistSubject) {
+        this.playlistSubject=playlistSubject;
+        this.context=context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -42,7 +42,7 @@ public class RecyclerViewArtistsAdapter extends RecyclerView.Adapter<RecyclerVie
     // binds the data to the view in each cell
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        String keyWrapper = videoList.get(position).getKey();
+        String artistName = videoList.get(position).getKey();
         try {
             // A non-String data value throws ClassCastException here; it is caught so the name is
             // still set below.
@@ -53,7 +53,7 @@ public class RecyclerViewArtistsAdapter extends RecyclerView.Adapter<RecyclerVie
             e.printStackTrace();
         }
         // The name is set outside the try, so it shows even when the image fails to load.
-        holder.myTextView.setText(keyWrapper);
+        holder.artistNameView.setText(artistName);
     }
 
     // total number of cells
@@ -66,12 +66,12 @@ public class RecyclerViewArtistsAdapter extends RecyclerView.Adapter<RecyclerVie
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView videoThumb;
-        TextView myTextView;
+        TextView artistNameView;
 
         ViewHolder(View itemView) {
             super(itemView);
             videoThumb = itemView.findViewById(R.id.videoThumb);
-            myTextView = itemView.findViewById(R.id.artistName);
+            artistNameView = itemView.findViewById(R.id.artistName);
             itemView.setOnClickListener(this);
         }
 
@@ -84,9 +84,9 @@ public class RecyclerViewArtistsAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     // convenience method for getting data at click position
-    public String getItem(int id) {
+    public String getItem(int position) {
         // The data is the thumbnail URL string, as onBindViewHolder reads it.
-        return (String) videoList.get(id).getData();
+        return (String) videoList.get(position).getData();
     }
 
     // allows clicks events to be caught

@@ -62,7 +62,7 @@ public class RecyclerViewCountriesAdapter extends RecyclerView.Adapter<RecyclerV
             // e.g. "FR" shows as "France" in an English locale.
             Locale loc = new Locale("",countryCode);
             String country = loc.getDisplayCountry();
-            holder.myTextView.setText(country);
+            holder.countryNameView.setText(country);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,12 +87,12 @@ public class RecyclerViewCountriesAdapter extends RecyclerView.Adapter<RecyclerV
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView videoThumb;
-        TextView myTextView;
+        TextView countryNameView;
 
         ViewHolder(View itemView) {
             super(itemView);
             videoThumb = itemView.findViewById(R.id.videoThumb);
-            myTextView = itemView.findViewById(R.id.countryName);
+            countryNameView = itemView.findViewById(R.id.countryName);
             itemView.setOnClickListener(this);
         }
 
@@ -103,9 +103,9 @@ public class RecyclerViewCountriesAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     // convenience method for getting data at click position
-    public String getItem(int id) {
+    public String getItem(int position) {
         // The data is the cover URL string, as binding reads it.
-        return (String) videoList.get(id).getData();
+        return (String) videoList.get(position).getData();
     }
 
     // allows clicks events to be caught

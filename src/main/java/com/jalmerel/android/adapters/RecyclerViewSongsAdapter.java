@@ -33,8 +33,8 @@ import java.util.List;
 import timber.log.Timber;
 
 /**
- * Song list adapter with a per-row menu to play now or add to a stored playlist. selectedHelper
- * holds the radio index chosen in the add dialog.
+ * Song list adapter with a per-row menu to play now or add to a stored playlist.
+ * selectedPlaylistIndex holds the radio index chosen in the add dialog.
  */
 public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewSongsAdapter.ViewHolder> {
 
@@ -42,12 +42,12 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
     private LayoutInflater mInflater;
     private ItemClickListener mClickListener;
     private Context context;
-    int selectedHelper=0;
+    int selectedPlaylistIndex=0;
 
 
     // data is passed into the constructor
-    public RecyclerViewSongsAdapter(Context _context, List<YouTubeProps> data) {
-        context=_context;
+    public RecyclerViewSongsAdapter(Context context, List<YouTubeProps> data) {
+        this.context=context;
         this.mInflater = LayoutInflater.from(context);
         this.videoList = data;
     }
@@ -63,7 +63,7 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
     // binds the data to the view in each cell
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        holder.song_description.setText(videoList.get(position).getYoutube_description());
+        holder.songDescription.setText(videoList.get(position).getYoutube_description());
         holder.youtubeChannel.setText(videoList.get(position).getYoutube_channel());
         holder.videoDuration.setText(DescriptionUtils.getDurationToMinSec(videoList.get(position).getSong_duration()));
         // Numbers are 1-based, so position 0 shows "1.".
@@ -76,8 +76,8 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
                 popup.show();
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener(){
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
-                        switch (arg0.getItemId()){
+                    public boolean onMenuItemClick(MenuItem item) {
+                        switch (item.getItemId()){
                             case R.id.add_to_playlist:
                                 showRadioPlaylistButtonDialog(position);
                                 popup.dismiss();
@@ -115,7 +115,7 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
     // stores and recycles views as they are scrolled off screen
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView videoThumb;
-        TextView song_description;
+        TextView songDescription;
         TextView videoDuration;
         TextView youtubeChannel;
         TextView videoNumber;
@@ -125,7 +125,7 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
             super(itemView);
             videoThumb = itemView.findViewById(R.id.youtube_cover);
             moreActions = itemView.findViewById(R.id.actions_tube_wrapper);
-            song_description =  itemView.findViewById(R.id.youtube_video_description);
+            songDescription =  itemView.findViewById(R.id.youtube_video_description);
             videoDuration =  itemView.findViewById(R.id.video_duration);
             youtubeChannel = itemView.findViewById(R.id.youtube_channel);
             videoNumber = itemView.findViewById(R.id.video_number);
@@ -139,16 +139,16 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
     }
 
     // convenience method for getting data at click position
-    public YouTubeProps getItem(int id) {
+    public YouTubeProps getItem(int position) {
         // Looks the item up twice, and an out-of-range id throws before the null check.
-        if(videoList.get(id)!=null)
-            return videoList.get(id);
+        if(videoList.get(position)!=null)
+            return videoList.get(position);
         else
             return null;
     }
 
-    public void setSelectedHelper(int selectedHelper) {
-        this.selectedHelper = selectedHelper;
+    public void setSelectedPlaylistIndex(int selectedPlaylistIndex) {
+        this.selectedPlaylistIndex = selectedPlaylistIndex;
     }
 
     private void showRadioPlaylistButtonDialog(final int position) {
@@ -156,7 +156,7 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         // the same order as the buttons added below.
         final ArrayList<String> playlists = StorePlaylistsHelper.getPlaylistNames(context);
         // Each dialog starts on the first playlist; an earlier dialog's choice does not carry over.
-        selectedHelper = 0;
+        selectedPlaylistIndex = 0;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
         builder.setTitle("Add to playlist");
@@ -164,8 +164,8 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         builder.setPositiveButton("ADD", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // user clicked ADD button
-                if (selectedHelper < playlists.size()) {
-                    addVideoToPlayList(position,playlists.get(selectedHelper));
+                if (selectedPlaylistIndex < playlists.size()) {
+                    addVideoToPlayList(position,playlists.get(selectedPlaylistIndex));
                 }
                 dialog.cancel();
             }
@@ -194,9 +194,9 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         dialog.show();
 
         // Access the RadioGroup
-        RadioGroup rg = dialog.findViewById(R.id.radio_group);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radio_group);
 
-        rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
@@ -205,11 +205,11 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
                 // match the order of the playlists list.
                 for (int i=0;i<count;i++)
                 {
-                    final RadioButton btn = (RadioButton) group.getChildAt(i);
-                    if (btn.getId() == checkedId)
+                    final RadioButton radioButton = (RadioButton) group.getChildAt(i);
+                    if (radioButton.getId() == checkedId)
                     {
-                        setSelectedHelper(i);
-                        Timber.e("selected RadioButton-> "+btn.getText().toString());
+                        setSelectedPlaylistIndex(i);
+                        Timber.e("selected RadioButton-> "+radioButton.getText().toString());
                     }
                 }
             }
@@ -218,11 +218,11 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         // one radio button per stored playlist name
             for (int i=0;i<playlists.size();i++) {
 
-            RadioButton rdbtn = new RadioButton(context);
-            rdbtn.setTextSize(18);
-            rdbtn.setPadding(1, 20, 1, 20);
-            rdbtn.setText(playlists.get(i));
-            rg.addView(rdbtn);
+            RadioButton playlistButton = new RadioButton(context);
+            playlistButton.setTextSize(18);
+            playlistButton.setPadding(1, 20, 1, 20);
+            playlistButton.setText(playlists.get(i));
+            radioGroup.addView(playlistButton);
         }
         dialog.show();
 
@@ -239,7 +239,7 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         if(loadedItems==null){
             loadedItems=new ArrayList<>();
         }
-        PlayliststUtils.appendToPlaylistIfNOtExits(loadedItems,videoList.get(position));
+        PlayliststUtils.appendToPlaylistIfNotExists(loadedItems,videoList.get(position));
 
         StorePlaylistsHelper.addToPlayList(context,loadedItems,playlistName);
 
@@ -259,22 +259,22 @@ public class RecyclerViewSongsAdapter extends RecyclerView.Adapter<RecyclerViewS
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String m_Text = input.getText().toString();
+                String playlistName = input.getText().toString();
 
-                if(m_Text!=null && !m_Text.isEmpty()){
+                if(playlistName!=null && !playlistName.isEmpty()){
                     // Names must be at least 2 characters; a one-character name gets a toast
                     // instead.
-                    if(m_Text.length()>1){
+                    if(playlistName.length()>1){
                         ArrayList<String> playlists = StorePlaylistsHelper.getPlaylistNames(context);
 
                         // Duplicate names are ignored silently, so the video is then not added to
                         // the existing playlist.
-                        if(playlists.contains(m_Text)==false){ //only if playlist doesn't exist yet
-                            playlists.add(m_Text);
+                        if(playlists.contains(playlistName)==false){ //only if playlist doesn't exist yet
+                            playlists.add(playlistName);
                             StorePlaylistsHelper.setPlayListNames(context,playlists);
-                            addVideoToPlayList(position,m_Text);
+                            addVideoToPlayList(position,playlistName);
                         }
-                    }else if(m_Text.length()<=1){
+                    }else if(playlistName.length()<=1){
                         Toast.makeText(context,context.getResources().getText(R.string.playlist_at_least_2_chars_alert),Toast.LENGTH_SHORT).show();
                     }
                 }

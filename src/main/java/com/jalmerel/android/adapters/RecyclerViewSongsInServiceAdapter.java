@@ -1,6 +1,7 @@
 package com.jalmerel.android.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -29,8 +30,8 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
     public int positionToSelect=-1;
 
     // data is passed into the constructor
-    public RecyclerViewSongsInServiceAdapter(Context _context, List<YouTubeProps> data) {
-        context=_context;
+    public RecyclerViewSongsInServiceAdapter(Context context, List<YouTubeProps> data) {
+        this.context=context;
         this.mInflater = LayoutInflater.from(context);
         this.videoList = data;
     }
@@ -46,7 +47,7 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
     // binds the data to the view in each cell
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
-        holder.song_description.setText(videoList.get(position).getYoutube_description());
+        holder.songDescription.setText(videoList.get(position).getYoutube_description());
         holder.youtubeChannel.setText(videoList.get(position).getYoutube_channel());
         holder.videoDuration.setText(DescriptionUtils.getDurationToMinSec(videoList.get(position).getSong_duration()));
         Glide.with(context).load(videoList.get(position).getYoutube_cover_image_meduim()).into(holder.videoThumb);
@@ -54,8 +55,8 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
         if(position==positionToSelect){
             holder.parent.setBackgroundColor(context.getResources().getColor(R.color.two_third_gray_transparent));
         }else{
-            // 0 is a fully transparent color, which clears the highlight.
-            holder.parent.setBackgroundColor(0);
+            // A fully transparent color clears the highlight.
+            holder.parent.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -71,7 +72,7 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView videoThumb;
         View parent;
-        TextView song_description;
+        TextView songDescription;
         TextView videoDuration;
         TextView youtubeChannel;
 
@@ -79,7 +80,7 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
             super(itemView);
             parent = itemView.findViewById(R.id.youtube_row_item_parent);
             videoThumb = itemView.findViewById(R.id.youtube_cover);
-            song_description =  itemView.findViewById(R.id.youtube_video_description);
+            songDescription =  itemView.findViewById(R.id.youtube_video_description);
             videoDuration =  itemView.findViewById(R.id.video_duration);
             youtubeChannel = itemView.findViewById(R.id.youtube_channel);
             itemView.setOnClickListener(this);
@@ -94,9 +95,9 @@ public class RecyclerViewSongsInServiceAdapter extends RecyclerView.Adapter<Recy
     }
 
     // convenience method for getting data at click position
-    public YouTubeProps getItem(int id) {
-        if(videoList.get(id)!=null)
-            return videoList.get(id);
+    public YouTubeProps getItem(int position) {
+        if(videoList.get(position)!=null)
+            return videoList.get(position);
         else
             return null;
     }

@@ -9,7 +9,7 @@ public class PlayliststUtils {
     /**
      * appends new youtube prop to playlist if not yet exits
      */
-    public static void appendToPlaylistIfNOtExits(ArrayList<YouTubeProps> list, YouTubeProps youTubeProps) {
+    public static void appendToPlaylistIfNotExists(ArrayList<YouTubeProps> list, YouTubeProps youTubeProps) {
         if (!list.contains(youTubeProps)) {
             list.add(youTubeProps);
         }
