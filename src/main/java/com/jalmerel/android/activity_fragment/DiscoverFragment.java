@@ -202,9 +202,9 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
         subjectsGridAdapter.notifyDataSetChanged();
         subjectsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FirebaseAnaliticsUtils.selectContent(context, "subject", subjects.get(i).getQuery());
-                addSearchResultItemsFragmentToBackStack(CUID, subjects.get(i).getQuery());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FirebaseAnaliticsUtils.selectContent(context, "subject", subjects.get(position).getQuery());
+                addSearchResultItemsFragmentToBackStack(CUID, subjects.get(position).getQuery());
 
             }
         });
@@ -300,7 +300,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
 
     private void loadPlayListItems() {
 
-        YoutubeGetPlayListItemsTask.YoutubePlayListItemsSearchCallback youtubeSearchCallback = new YoutubeGetPlayListItemsTask.YoutubePlayListItemsSearchCallback() {
+        YoutubeGetPlayListItemsTask.YoutubePlayListItemsSearchCallback playListItemsCallback = new YoutubeGetPlayListItemsTask.YoutubePlayListItemsSearchCallback() {
 
             @Override
             public void onFetchResultsDone(List<PlaylistItem> playlistItems) {
@@ -310,22 +310,22 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
         };
 
 
-        YoutubeGetPlayListItemsTask youtubeSearchTask
-                = new YoutubeGetPlayListItemsTask(YOUTUBE_API_KEY, youtubeSearchCallback);
+        YoutubeGetPlayListItemsTask playListItemsTask
+                = new YoutubeGetPlayListItemsTask(YOUTUBE_API_KEY, playListItemsCallback);
 
-        youtubeSearchTask.execute("PLBCF2DAC6FFB574DE");
+        playListItemsTask.execute("PLBCF2DAC6FFB574DE");
 
 
     }
 
 
     private void loadMovingText() {
-        final TextView tv = mainView.findViewById(R.id.description_first);
-        final TextView tv2 = mainView.findViewById(R.id.description_second);
+        final TextView descriptionFirst = mainView.findViewById(R.id.description_first);
+        final TextView descriptionSecond = mainView.findViewById(R.id.description_second);
 
-        tv.setText(
+        descriptionFirst.setText(
                 "Listen , Snap  & Share To Friends", TextView.BufferType.EDITABLE);
-        tv2.setText(
+        descriptionSecond.setText(
                 "Listen , Snap  & Share To Friends", TextView.BufferType.EDITABLE);
 
         // Progress runs 0 to 1 every 4.2 seconds forever; at progress p the first label moves
@@ -341,10 +341,10 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
                 final float progress = (float) animation.getAnimatedValue();
                 // Width is read on each frame, so the offsets follow the label if its size changes
                 // after layout.
-                final float width = tv.getWidth();
+                final float width = descriptionFirst.getWidth();
                 final float translationX = width * progress;
-                tv.setTranslationX(translationX);
-                tv2.setTranslationX(translationX - width);
+                descriptionFirst.setTranslationX(translationX);
+                descriptionSecond.setTranslationX(translationX - width);
             }
         });
         animator.start();
@@ -386,7 +386,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
             String backgroundImage = StoreMusicCacheHelper.getBackgroundUrlPerSection(context, i18country);
 
             if (backgroundImage == null) {
-                YoutubeMostPopularTask.YoutubeMostPopularResultsCallback youtubeSearchCallback =
+                YoutubeMostPopularTask.YoutubeMostPopularResultsCallback mostPopularCallback =
                         new YoutubeMostPopularTask.YoutubeMostPopularResultsCallback() {
 
                             @Override
@@ -427,8 +427,8 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
                         };
 
 
-                YoutubeMostPopularTask youtubeSearchTask = new YoutubeMostPopularTask(YOUTUBE_API_KEY, 1, youtubeSearchCallback);
-                youtubeSearchTask.execute(i18country);
+                YoutubeMostPopularTask youtubeMostPopularTask = new YoutubeMostPopularTask(YOUTUBE_API_KEY, 1, mostPopularCallback);
+                youtubeMostPopularTask.execute(i18country);
 
             } else {
 
@@ -449,11 +449,11 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
         try {
             // A null home country throws here and lands in the catch, which falls back to a
             // shorter default list.
-            String e = SharedPreferencesHelper.getHomeCountry(context).toLowerCase();
+            String homeCountry = SharedPreferencesHelper.getHomeCountry(context).toLowerCase();
 
             // Matches are on lower-cased ISO codes, so "US", "GB" (the United Kingdom) and "IL" in
             // any case pick their lists; any other code takes the default list.
-            switch (e.toLowerCase()) {
+            switch (homeCountry.toLowerCase()) {
                 case "us":
 
                     artists = new ArrayList<>();
@@ -545,7 +545,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
                         new YoutubeSearchTask.YoutubeSearchCallback() {
 
                             @Override
-                            public void onFetchResultsDone(List<SearchResult> mostPopularResults) {
+                            public void onFetchResultsDone(List<SearchResult> searchResults) {
 
                                 String url = null;
 
@@ -554,7 +554,7 @@ public class DiscoverFragment extends BaseSunnyFragment implements RecyclerViewC
                                     // The first search hit stands for the artist; on failure url
                                     // stays null and the artist row is still added without an
                                     // image.
-                                    url = mostPopularResults.get(0).getSnippet().getThumbnails().getMedium().getUrl();
+                                    url = searchResults.get(0).getSnippet().getThumbnails().getMedium().getUrl();
 
                                     if (url != null) {
                                         StoreMusicCacheHelper.cacheBackgroundUrlPerSection(context, artist, url);

@@ -150,7 +150,7 @@ public class MusicListFragment extends BaseSunnyFragment {
 		final YoutubeMostPopularTask.YoutubeMostPopularResultsCallback youtubeMostPopularResultsCallback = new YoutubeMostPopularTask.YoutubeMostPopularResultsCallback() {
 
 			@Override
-			public void onFetchMostPopularResultsDone(final List<Video> mostPopularResutls) {
+			public void onFetchMostPopularResultsDone(final List<Video> mostPopularResults) {
 				// A fragment left while the load ran has no context, and nothing to show.
 				if (!isAdded()) {
 					return;
@@ -160,18 +160,18 @@ public class MusicListFragment extends BaseSunnyFragment {
 				// whichever such fetch finishes last decides what a tap on the grid posts.
 				youtubeSearchDescriptor.setText(R.string.most_popular_videos);
 
-				if (mostPopularResutls != null) {
+				if (mostPopularResults != null) {
 
-					youtubeResultsGridView.setAdapter(new YoutubeMostPopularGridAdapter(getContext(), mostPopularResutls));
+					youtubeResultsGridView.setAdapter(new YoutubeMostPopularGridAdapter(getContext(), mostPopularResults));
 
 					youtubeResultsGridView.setVisibility(View.VISIBLE);
 
 					youtubeResultsGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							Video vids = mostPopularResutls.get(position);
+							Video video = mostPopularResults.get(position);
 							PostCreationData postCreationData = new PostCreationData(FirebaseUtil.getCurrentUserId(), enums.PostType.POST.toString());
-							YouTubeProps youtubeProps = new YouTubeProps(vids);
+							YouTubeProps youtubeProps = new YouTubeProps(video);
 							postCreationData.setYouTubeProps(youtubeProps);
 							addMainCameraFragment(getBaseParentId(), postCreationData);
 						}

@@ -162,8 +162,8 @@ public class SearchFragment extends BaseSunnyFragment  {
             searchTextYoutube.requestFocus();
             SuggestAutoCompleteAdapter adapter = new SuggestAutoCompleteAdapter(context, R.layout.search_sugggest_row);
 
-            // -1 is MATCH_PARENT, so the suggestion dropdown spans the screen width.
-            searchTextYoutube.setDropDownWidth(-1);
+            // The suggestion dropdown spans the screen width.
+            searchTextYoutube.setDropDownWidth(ViewGroup.LayoutParams.MATCH_PARENT);
             searchTextYoutube.setAdapter(adapter);
             searchTextYoutube.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 
@@ -178,9 +178,9 @@ public class SearchFragment extends BaseSunnyFragment  {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                        boolean res = false;
+                        boolean searchStarted = false;
                         try {
-                            res = performSearch();
+                            searchStarted = performSearch();
                         } catch (Exception ex) {
                             Crashlytics.logException(ex);
                             Crashlytics.log("fail to load search suggests");
@@ -188,7 +188,7 @@ public class SearchFragment extends BaseSunnyFragment  {
                             // handling of the action.
                             return false;
                         }
-                        if (res == true) {
+                        if (searchStarted == true) {
                             return true;
                         }
                     }
@@ -241,16 +241,16 @@ public class SearchFragment extends BaseSunnyFragment  {
      * Searches YouTube for the given text and loads the matching videos,
      * taking cached ones from the local cache.
      *
-     * @param suggest
+     * @param searchText
      */
-    private void loadVideosResults(String suggest) {
+    private void loadVideosResults(String searchText) {
 
-        final int search = searchCount;
+        final int searchNumber = searchCount;
         performSearchForVideosId(new YoutubeSearchTask.YoutubeSearchCallback() {
             @Override
             public void onFetchResultsDone(List<SearchResult> searchResultList) {
                 // A screen left, or a search replaced, while this one ran takes no results.
-                if (!isAdded() || search != searchCount) {
+                if (!isAdded() || searchNumber != searchCount) {
                     return;
                 }
                 try {
@@ -291,18 +291,18 @@ public class SearchFragment extends BaseSunnyFragment  {
                 }
 
             }
-        }, suggest);
+        }, searchText);
     }
 
     protected void getVideoListByIds(String videosIdString) {
-        final int search = searchCount;
+        final int searchNumber = searchCount;
         YoutubeVideoListTask.YoutubeVideoListResultsCallback callback = new YoutubeVideoListTask.YoutubeVideoListResultsCallback() {
 
 
             @Override
             public void onFetchYoutubeSpecificVideoResultsDone(List<Video> videoList) {
                 // A screen left, or a search replaced, while this one ran takes no results.
-                if (!isAdded() || search != searchCount) {
+                if (!isAdded() || searchNumber != searchCount) {
                     return;
                 }
                 // The results panel is shown and the spinner hidden before the null check, so a
@@ -332,13 +332,13 @@ public class SearchFragment extends BaseSunnyFragment  {
         youtubeVideoListTask.execute(videosIdString);
     }
 
-    private void performSearchForVideosId(YoutubeSearchTask.YoutubeSearchCallback callback, String suggest) {
-        YoutubeSearchTask youtube = new YoutubeSearchTask("YOUR_YOUTUBE_API_KEY", callback);
-        youtube.execute(suggest);
+    private void performSearchForVideosId(YoutubeSearchTask.YoutubeSearchCallback callback, String searchText) {
+        YoutubeSearchTask youtubeSearchTask = new YoutubeSearchTask("YOUR_YOUTUBE_API_KEY", callback);
+        youtubeSearchTask.execute(searchText);
         try {
             // Analytics failures are swallowed so they cannot disrupt a search that has already
             // started.
-            FirebaseAnaliticsUtils.searchTerm(context, suggest);
+            FirebaseAnaliticsUtils.searchTerm(context, searchText);
         } catch (Exception ex) {
 
         }
