@@ -36,7 +36,7 @@ public class HardwareKeyWatcher {
         filter.addAction(Intent.ACTION_DREAMING_STARTED);
     }
 
-    public void setOnHardwareKeysPressedListenerListener(OnHardwareKeysPressedListener listener) {
+    public void setOnHardwareKeysPressedListener(OnHardwareKeysPressedListener listener) {
         this.listener = listener;
     }
 

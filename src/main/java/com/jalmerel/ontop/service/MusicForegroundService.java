@@ -95,19 +95,19 @@ import timber.log.Timber;
  * the big one; the OnClickListener side only shows a toast.
  */
 public class MusicForegroundService  extends Service implements OnTouchListener , View.OnClickListener {
-    private WindowManager wm;
+    private WindowManager windowManager;
     /**
      * Window params for mainView in small mode: WRAP_CONTENT, not focusable and not touch-modal,
      * so touches outside the thumbnail still reach the app underneath.
      */
     WindowManager.LayoutParams paramsMainViewParam;
-    private static final String CHANNEL_WHATEVER = "channel_whatever";
+    private static final String CHANNEL_ID = "channel_whatever";
     /**
      * Every notification method posts under this one id, so each new notification replaces the
      * previous one instead of stacking.
      */
     private static int FOREGROUND_ID = 1338;
-    private NotificationManager mgr;
+    private NotificationManager systemNotificationManager;
     /**
      * Used only by raiseNotification(Exception), which keeps that notification apart from the
      * playback one.
@@ -215,15 +215,15 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * Kept in a field so the seek bar can remove the active listener before seeking.
      */
     AbstractYouTubePlayerListener customYouTubePlayerListener;
-    BroadcastReceiver    mReceiver ;
+    BroadcastReceiver    screenReceiver ;
     HardwareKeyWatcher hardwareKeyWatcher;
     boolean isServiceStarted = false;
     /**
      * Full-screen window params whose type depends on the SDK level; flags 0 leaves the window
      * focusable, and the params are reused for big mode.
      */
-    WindowManager.LayoutParams paramsTmp = null;
-    int startID;
+    WindowManager.LayoutParams fullScreenParams = null;
+    int startId;
     /**
      * Builds the overlay: creates the key-intercepting wrapper, inflates the root layout into it
      * and adds it to the window manager full-screen. It then initializes the player, computes the
@@ -259,7 +259,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         };
 
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
@@ -271,7 +271,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         // Below Android O, app overlays use TYPE_PHONE; from O on, TYPE_APPLICATION_OVERLAY is the
         // window type apps must use for overlays.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            paramsTmp = new WindowManager.LayoutParams(
+            fullScreenParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
@@ -280,7 +280,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
             );
         }
         else {
-            paramsTmp = new WindowManager.LayoutParams(
+            fullScreenParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
@@ -310,8 +310,8 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
 
 
         // Wrapp service add view
-        wm.addView(mainView, paramsTmp);
-        wm.updateViewLayout(mainView, paramsTmp);
+        windowManager.addView(mainView, fullScreenParams);
+        windowManager.updateViewLayout(mainView, fullScreenParams);
 
 
         // Initialization runs now, and initYouTubeWithHandler queues it again on the main looper;
@@ -330,10 +330,10 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         bigYTPLayoutParams.x = 0;
         bigYTPLayoutParams.y = 0;
 
-        // Display size in pixels; only the height feeds calcSmallDimenssion.
-        width = wm.getDefaultDisplay().getWidth();
-        height = wm.getDefaultDisplay().getHeight();
-        calcSmallDimenssion();
+        // Display size in pixels; only the height feeds calcSmallDimension.
+        width = windowManager.getDefaultDisplay().getWidth();
+        height = windowManager.getDefaultDisplay().getHeight();
+        calcSmallDimension();
         loadSmallYTScreen();
 
     }
@@ -360,14 +360,14 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         overlayedButton.setOnTouchListener(this);
         overlayedButton.setBackgroundColor(Color.TRANSPARENT);
         // The player itself is sized to exactly smallWidth by smallHeight from
-        // calcSmallDimenssion.
-        WindowManager.LayoutParams params1 =  new WindowManager.LayoutParams( smallWidth,
+        // calcSmallDimension.
+        WindowManager.LayoutParams playerParams =  new WindowManager.LayoutParams( smallWidth,
                 smallHeight, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                 WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                 PixelFormat.TRANSLUCENT);
-        params1.gravity = Gravity.TOP | Gravity.LEFT;
-        params1.x = 0;
-        params1.y = 0;
+        playerParams.gravity = Gravity.TOP | Gravity.LEFT;
+        playerParams.x = 0;
+        playerParams.y = 0;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             paramsMainViewParam = new WindowManager.LayoutParams(
@@ -399,7 +399,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         mainView.setTag(SMALL_SCREEN);
         // Resets the root window to x=0, y=0 with top-left gravity, so returning to small mode
         // always starts in the corner.
-        wm.updateViewLayout(mainView, paramsMainViewParam);
+        windowManager.updateViewLayout(mainView, paramsMainViewParam);
         // Width matches the player width; height wraps so the toolbar controls fit below or beside
         // the player.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(smallWidth,  WindowManager.LayoutParams.WRAP_CONTENT,
@@ -407,7 +407,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         /// Add small service  layout
         mainView.addView(smallServiceChild, params );
         // Add youtube player to small layout
-        youtubeParentSmallView.addView(this.youTubePlayerView, params1);
+        youtubeParentSmallView.addView(this.youTubePlayerView, playerParams);
         // Add overlay button onto it
         youTubePlayerView.addView(overlayedButton);
 
@@ -439,7 +439,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         // screen location still shows where window coordinates start.
         topLeftParams.width = 0;
         topLeftParams.height = 0;
-        wm.addView(topLeftView, topLeftParams);
+        windowManager.addView(topLeftView, topLeftParams);
 
 
         // A click on the player view also opens big mode; taps on the overlay button reach big
@@ -477,7 +477,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     @Override
     public void onDestroy () {
-        unregisterReceiver(mReceiver);
+        unregisterReceiver(screenReceiver);
         hardwareKeyWatcher.stopWatch();
         super.onDestroy();
     }
@@ -493,21 +493,22 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         youtubeParentSmallView.removeAllViews();
         mainView.removeAllViews();
         mainView.removeView(youTubePlayerView);
-        paramsTmp.gravity = Gravity.TOP | Gravity.LEFT;
-        paramsTmp.x = 0;
-        paramsTmp.y = 0;
+        fullScreenParams.gravity = Gravity.TOP | Gravity.LEFT;
+        fullScreenParams.x = 0;
+        fullScreenParams.y = 0;
         // The tag is set before the views are attached, so listener callbacks update the seek bar
         // and play icon from here on.
         mainView.setTag(BIG_SCREEN);
         mainView.addView(bigServiceViewLayout, bigYTPLayoutParams);
-        // paramsTmp makes the root full-screen and focusable, which lets the wrapper receive Back
-        // in this mode.
-        wm.updateViewLayout(mainView, paramsTmp);
-        // paramsTmp's MATCH_PARENT width and height make the player fill youtubeParentBigView.
-        youtubeParentBigView.addView(youTubePlayerView, paramsTmp);
+        // fullScreenParams makes the root full-screen and focusable, which lets the wrapper receive
+        // Back in this mode.
+        windowManager.updateViewLayout(mainView, fullScreenParams);
+        // fullScreenParams's MATCH_PARENT width and height make the player fill
+        // youtubeParentBigView.
+        youtubeParentBigView.addView(youTubePlayerView, fullScreenParams);
         ImageButton closeButton = bigServiceViewLayout.findViewById(R.id.service_close_button);
         ImageButton backToApp = bigServiceViewLayout.findViewById(R.id.back_to_app_from_service);
-        ImageView gotToSearchInApp = bigServiceViewLayout.findViewById(R.id.go_to_search_in_app);
+        ImageView goToSearchInApp = bigServiceViewLayout.findViewById(R.id.go_to_search_in_app);
         ImageButton moreActions = bigServiceViewLayout.findViewById(R.id.more_action_big_service);
         // Shrinks back to small mode first, then brings MainActivity forward with operation -1.
         backToApp.setOnClickListener(new OnClickListener() {
@@ -520,7 +521,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         });
 
         // Same shrink, then asks MainActivity to open search through the SEARCH operation code.
-        gotToSearchInApp.setOnClickListener(new OnClickListener() {
+        goToSearchInApp.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadSmallYTScreen();
@@ -767,9 +768,8 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * payload and starts the first newly added item. "close" only schedules a stop 500 ms later,
      * so the rest of the intent is still processed.
      */
-    public int onStartCommand(Intent intent, int flags, int startID) {
-        boolean screenState = intent.getBooleanExtra("screen_state", false);
-        screenOff = screenState;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        screenOff = intent.getBooleanExtra("screen_state", false);
         Timber.w("screenOff : " + Boolean.toString(screenOff));
         // When the screen is off but no player exists yet, control falls into the else branch and
         // the intent is processed normally.
@@ -798,7 +798,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
             }
 
         }
-        this.startID = startID;
+        this.startId = startId;
         if (currentQueue == null) {
             currentQueue = new ArrayList<>();
 
@@ -843,14 +843,14 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         super.onCreate();
         isServiceStarted = true;
         context = getApplicationContext();
-        mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        systemNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // The channel is created only if it does not exist yet, at low importance.
-            if (mgr.getNotificationChannel(CHANNEL_WHATEVER) == null) {
-                mgr.createNotificationChannel(new NotificationChannel(CHANNEL_WHATEVER,
+            if (systemNotificationManager.getNotificationChannel(CHANNEL_ID) == null) {
+                systemNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                         "Whatever", NotificationManager.IMPORTANCE_LOW));
-                mgr.getNotificationChannel(CHANNEL_WHATEVER).setSound(null, null);
+                systemNotificationManager.getNotificationChannel(CHANNEL_ID).setSound(null, null);
             }
 
         }
@@ -866,7 +866,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         // Home and recent-apps presses shrink big mode to small; entering dream (screen saver)
         // shows the screen-off notice.
         hardwareKeyWatcher = new HardwareKeyWatcher(this);
-        hardwareKeyWatcher.setOnHardwareKeysPressedListenerListener(new HardwareKeyWatcher.OnHardwareKeysPressedListener() {
+        hardwareKeyWatcher.setOnHardwareKeysPressedListener(new HardwareKeyWatcher.OnHardwareKeysPressedListener() {
             @Override
             public void onHomePressed() {
                 Timber.i("back to small service screen ");
@@ -892,8 +892,8 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         // are registered here rather than in the manifest.
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        mReceiver = new ScreenReceiver();
-        registerReceiver(mReceiver, filter);
+        screenReceiver = new ScreenReceiver();
+        registerReceiver(screenReceiver, filter);
 
     }
 
@@ -901,20 +901,19 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * Persists the checkbox state under key "item" in the private "CheckItem" preferences.
      */
     private void storeDialogStatus(boolean isChecked) {
-        SharedPreferences mSharedPreferences = getSharedPreferences("CheckItem", MODE_PRIVATE);
-        SharedPreferences.Editor mEditor = mSharedPreferences.edit();
+        SharedPreferences preferences = getSharedPreferences("CheckItem", MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
 
-        mEditor.putBoolean("item", isChecked);
-        mEditor.apply();
+        editor.putBoolean("item", isChecked);
+        editor.apply();
     }
 
     /**
      * Returns false when the value was never stored.
      */
     private boolean getDialogStatus() {
-        SharedPreferences mSharedPreferences = getSharedPreferences("CheckItem", MODE_PRIVATE);
-        boolean checkbox = mSharedPreferences.getBoolean("item", false);
-        return checkbox;
+        SharedPreferences preferences = getSharedPreferences("CheckItem", MODE_PRIVATE);
+        return preferences.getBoolean("item", false);
     }
 
     /**
@@ -931,16 +930,16 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * null at this point, so there is no large icon.
      */
     private void raiseNotificationStart() {
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_WHATEVER)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentText("Choose video to play").setLargeIcon(currentBitmap);
-        final Notification note = builder.build();
+        final Notification notification = builder.build();
         // startForeground binds the notification to the service, and the notify call with the same
         // id shows it.
-        startForeground(FOREGROUND_ID, note);
+        startForeground(FOREGROUND_ID, notification);
         // to diplay it on screen
-        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, note);
+        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, notification);
     }
 
 
@@ -953,11 +952,11 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         if (screenOff) {
             return;
         }
-        android.support.v4.app.NotificationCompat.Builder builder = notificationBuilderFactory(currentState);
-        final Notification note = builder.build();
-        startForeground(FOREGROUND_ID, note);
+        NotificationCompat.Builder builder = notificationBuilderFactory(currentState);
+        final Notification notification = builder.build();
+        startForeground(FOREGROUND_ID, notification);
         // to diplay it on screen
-        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, note);
+        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, notification);
     }
 
     /**
@@ -966,14 +965,14 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     private void raiseNotificationScreenOff() {
 
-        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context, CHANNEL_WHATEVER)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .setContentText("Youtube doesn't allow background play").setLargeIcon(currentBitmap);
-        final Notification note = builder.build();
-        startForeground(FOREGROUND_ID, note);
+        final Notification notification = builder.build();
+        startForeground(FOREGROUND_ID, notification);
         // to diplay it on screen
-        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, note);
+        NotificationManagerCompat.from(context).notify(FOREGROUND_ID, notification);
     }
 
 
@@ -982,7 +981,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     @Nullable
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -1007,18 +1006,18 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     private void initYouTubePlayerView() {
         initPlayerMenu();
-        youTubePlayerView.initialize((mYouTubePlayer) -> {
-            this.mYouTubePlayer = mYouTubePlayer;
+        youTubePlayerView.initialize((youTubePlayer) -> {
+            this.mYouTubePlayer = youTubePlayer;
             attachListener();
         }, true);
     }
 
     /**
-     * Splits whole seconds into m:ss. For example, i=125.6 and currentDuration=240.2 give 126 and
-     * 240: passed 126/60=2, 126%60=6, shown as "2:06"; left is 240-126=114, shown as "1:54".
+     * Splits whole seconds into m:ss. For example, seconds=125.6 and currentDuration=240.2 give 126
+     * and 240: passed 126/60=2, 126%60=6, shown as "2:06"; left is 240-126=114, shown as "1:54".
      */
-    private void updateTimeTextView(float i) {
-        int currentProgress = Math.round(i);
+    private void updateTimeTextView(float seconds) {
+        int currentProgress = Math.round(seconds);
         int duration = Math.round(currentDuration);
 
         int timeProgress = currentProgress % 60;
@@ -1050,21 +1049,21 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
 
 
                 @Override
-                public void onCurrentSecond(float v) {
+                public void onCurrentSecond(float second) {
                     // The seek bar and time labels are updated only in big mode, where those views
                     // are on screen.
                     if (videoSeekBar != null && mainView.getTag().equals(BIG_SCREEN)) {
-                        videoSeekBar.setProgress(Math.round(v));
-                        updateTimeTextView(v);
+                        videoSeekBar.setProgress(Math.round(second));
+                        updateTimeTextView(second);
                     }
                 }
 
                 @Override
-                public void onVideoDuration(float v) {
+                public void onVideoDuration(float duration) {
 
                     // The stored duration feeds both the seek bar max and the remaining-time
                     // calculation.
-                    currentDuration = v;
+                    currentDuration = duration;
                     if (videoSeekBar != null)
                         videoSeekBar.setMax(Math.round(currentDuration));
                 }
@@ -1124,13 +1123,12 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * 1920 gives 1920/7.7=249.35, rounded to 249, and width 249*1.74=433.26, rounded to 433.
      * Height 1280 gives 166, which is raised to 200, giving width 348.
      */
-    private void calcSmallDimenssion() {
-        int smallHeightOneSeventhOfBig = height;
-        smallHeight = (int) Math.round(smallHeightOneSeventhOfBig / 7.7);
+    private void calcSmallDimension() {
+        smallHeight = (int) Math.round(height / 7.7);
         if (smallHeight < 200) {
             smallHeight = 200;
         }
-        smallWidth = (int) Math.round(smallHeight * 1.7400000000000000000000);
+        smallWidth = (int) Math.round(smallHeight * 1.74);
         Timber.i(Integer.toString(width) + "  " + Integer.toString(height));
         Timber.i(Integer.toString(smallWidth) + "  " + Integer.toString(smallHeight));
 
@@ -1199,18 +1197,18 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     private void setUpBackgroundPlayingPreventionDialog() {
 
-        AlertDialog.Builder aBuilder = new AlertDialog.Builder(getBaseContext());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getBaseContext());
         View view = inflater.inflate(R.layout.prevent_youtube_background, null);
         CheckBox checkBox = view.findViewById(R.id.checkBox);
-        aBuilder.setTitle("What's new in V1.0");
+        alertBuilder.setTitle("What's new in V1.0");
 
-        aBuilder.setMessage(
+        alertBuilder.setMessage(
                 "1- Lorem ipsum dolor sit amet. "
                         + "\n2- consectetur adipiscing elit. "
                         + "\n3- Vestibulum vulputate fringilla justo. \n"
                         + "4- nec varius magna suscipit ac."
         );
-        AlertDialog alertDialog = aBuilder.create();
+        AlertDialog alertDialog = alertBuilder.create();
         alertDialog.show();
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1236,7 +1234,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
     /**
      * Shows an alert whose "Off" button only displays a toast.
      */
-    public void ShowDialog() {
+    public void showDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("REMINDER!");
@@ -1323,19 +1321,19 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      * shows it. The cue argument must match currentQueue.get(currentIndex), because the
      * description and cover are read from there.
      */
-    private void loadVideo(YouTubePlayer mYouTubePlayer, String cue) {
+    private void loadVideo(YouTubePlayer youTubePlayer, String cue) {
         currentBitmap = null;
         if (recyclerViewSongsInServiceAdapter != null) {
             recyclerViewSongsInServiceAdapter.positionToSelect = currentIndex;
             recyclerViewSongsInServiceAdapter.notifyDataSetChanged();
         }
 
-        if (mYouTubePlayer != null) {
+        if (youTubePlayer != null) {
 
-            mYouTubePlayer.cueVideo(cue, 0.0f);
+            youTubePlayer.cueVideo(cue, 0.0f);
             raiseNotification(PlayerConstants.PlayerState.PLAYING);
 
-            mYouTubePlayer.play();
+            youTubePlayer.play();
             updateVideoDescription();
             Glide.with(context).load(currentQueue.get(currentIndex).getYoutube_cover_image_meduim()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
@@ -1363,13 +1361,13 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
     /**
      * Puts a pause icon into the player's first custom action slot; tapping it pauses playback.
      */
-    private void addCustomActionToPlayer(YouTubePlayer mYouTubePlayer) {
+    private void addCustomActionToPlayer(YouTubePlayer youTubePlayer) {
 
-        Drawable closeButtonIcon = ContextCompat.getDrawable(MusicForegroundService.this, R.drawable.ic_pause_36dp);
+        Drawable pauseIcon = ContextCompat.getDrawable(MusicForegroundService.this, R.drawable.ic_pause_36dp);
 
-        youTubePlayerView.getPlayerUIController().setCustomAction1(closeButtonIcon, view -> {
-            if (mYouTubePlayer != null) {
-                mYouTubePlayer.pause();
+        youTubePlayerView.getPlayerUIController().setCustomAction1(pauseIcon, view -> {
+            if (youTubePlayer != null) {
+                youTubePlayer.pause();
             }
 
         });
@@ -1433,7 +1431,7 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
             layoutParams.x = newX - (topLeftLocationOnScreen[0]);
             layoutParams.y = newY - (topLeftLocationOnScreen[1]);
 
-            wm.updateViewLayout(mainView, layoutParams);
+            windowManager.updateViewLayout(mainView, layoutParams);
             moving = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // A release that ends a drag returns true; a release without movement falls through to
@@ -1473,22 +1471,22 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
      */
     private void raiseNotification(Exception e) {
 
-        final NotificationCompat.Builder b = new NotificationCompat.Builder(this, CHANNEL_WHATEVER);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
-        b.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
+        builder.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL)
                 .setWhen(System.currentTimeMillis());
 
         if (e == null) {
-            b.setContentTitle("fpo").setSmallIcon(android.R.drawable.stat_sys_download_done)
+            builder.setContentTitle("fpo").setSmallIcon(android.R.drawable.stat_sys_download_done)
                     .setTicker("fpo");
         } else {
-            b.setContentTitle("fpo").setContentText(e.getMessage())
+            builder.setContentTitle("fpo").setContentText(e.getMessage())
                     .setSmallIcon(android.R.drawable.stat_notify_error)
                     .setTicker("fpo");
         }
 
-        final Notification n = b.build();
-        mgr.notify(NOTIFY_ID, n);
+        final Notification notification = builder.build();
+        systemNotificationManager.notify(NOTIFY_ID, notification);
     }
 
 
@@ -1505,9 +1503,9 @@ public class MusicForegroundService  extends Service implements OnTouchListener 
         Intent closeIntent = new Intent(context, ActionNotificationReceiver.class);
         playPauseIntent.putExtra("action", isPlaying ? "pause" : "resume");
         closeIntent.putExtra("action", "close");
-        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast( context, 0, playPauseIntent, 134217728);
-        PendingIntent closePendingIntent = PendingIntent.getBroadcast( context, 1, closeIntent, 134217728);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_WHATEVER).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+        PendingIntent playPausePendingIntent = PendingIntent.getBroadcast( context, 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast( context, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                 .setSmallIcon(R.mipmap.ic_notification)
                 .addAction(isPlaying ? R.drawable.ic_pause_circle_outline : R.drawable.ic_play_arrow,
                         "Pause", playPausePendingIntent)

@@ -1,7 +1,7 @@
 /*
  * Follows screen on/off broadcasts and forwards each state to MusicForegroundService as the
  * "screen_state" extra. When the screen goes off, onReceive may first show an overlay dialog built
- * by shopPreventPopUp, which warns that playback cannot go on with the screen off. Once shown, the
+ * by showPreventPopUp, which warns that playback cannot go on with the screen off. Once shown, the
  * dialog is suppressed for the rest of this receiver instance. It is suppressed for good when its
  * checkbox is ticked: setDoNotShowAgain stores that choice in the "background_alert_seen"
  * preferences, and isDontShowAgainChecked reads it back.
@@ -58,17 +58,17 @@ public class ScreenReceiver extends BroadcastReceiver {
         // The dialog appears only on screen-off, and only when the user has not ticked the
         // checkbox and this instance has not shown it yet.
         if (windowManager == null && !isDontShowAgainChecked() && screenOff && !dontShowInThisSession) {
-            shopPreventPopUp();
+            showPreventPopUp();
         }
         Log.e("FOOO", "screenOnonReceive : " + Boolean.toString(screenOff));
         // The state goes to the service on every broadcast, whether or not the dialog was shown.
         // Plain startService is used here at every API level.
-        Intent i = new Intent(context, MusicForegroundService.class);
-        i.putExtra("screen_state", screenOff);
-        context.startService(i);
+        Intent serviceIntent = new Intent(context, MusicForegroundService.class);
+        serviceIntent.putExtra("screen_state", screenOff);
+        context.startService(serviceIntent);
     }
 
-    private void shopPreventPopUp() {
+    private void showPreventPopUp() {
         Toast.makeText(context, "Can't play with screen off", Toast.LENGTH_LONG).show();
         View view = View.inflate(context.getApplicationContext(), R.layout.prevent_youtube_background, null);
         CheckBox checkBox = view.findViewById(R.id.checkBox);
@@ -85,7 +85,7 @@ public class ScreenReceiver extends BroadcastReceiver {
 
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Writes the checkbox state to the preference on every toggle, so unticking before
                 // closing the dialog undoes the choice.
                 if (compoundButton.isChecked()) {
