@@ -32,8 +32,7 @@ public class AutoCompleteFetcher {
             try {
                 StringBuilder sb = new StringBuilder(com.jalmerel.android.configuration.youtube.YoutubeHost.url(AUTO_COMPLETE_API_BASE) + "?output=" + RESULTS_TYPE + "&ds=" + PARTICULAR_SITE);
                 // The input is URL-encoded as UTF-8; a null input is not handled here.
-                String q = "&q=" + URLEncoder.encode(input, "utf-8");
-                sb.append(q);
+                sb.append("&q=" + URLEncoder.encode(input, "utf-8"));
                 URL url = new URL(sb.toString());
                 conn = (HttpURLConnection) url.openConnection();
                 // Only the connect timeout is set; reads have no limit here.
@@ -61,14 +60,14 @@ public class AutoCompleteFetcher {
 
             try {
                 // Create a JSON object hierarchy from the results
-                JSONArray jsonObj = new JSONArray(jsonResults.toString());
+                JSONArray resultsArray = new JSONArray(jsonResults.toString());
                 // The response is a JSON array whose element at index 1 is the list of suggestion
                 // strings.
-                JSONArray predsJsonArray = (JSONArray)jsonObj.get(1);
+                JSONArray suggestionsArray = (JSONArray)resultsArray.get(1);
                 // Extract the suggestions from the results
-                ArrayList<String> resultList = new ArrayList<String>(jsonObj.length());
-                for (int i = 0; i < predsJsonArray.length(); i++) {
-                    resultList.add(predsJsonArray.get(i).toString());
+                ArrayList<String> resultList = new ArrayList<String>(resultsArray.length());
+                for (int i = 0; i < suggestionsArray.length(); i++) {
+                    resultList.add(suggestionsArray.get(i).toString());
                 }
 
                 return resultList;

@@ -56,8 +56,7 @@ public class StoreMusicCacheHelper {
     public static String getBackgroundUrlPerSection(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences(
                 SINGLE_BACKGROUND_CACHE_FILE, Context.MODE_PRIVATE);
-        String backgrounUrl = prefs.getString(key, null);
-        return backgrounUrl;
+        return prefs.getString(key, null);
     }
 
     public static void cacheBackgroundUrlPerSection(Context context, String key, String url) {
@@ -99,8 +98,7 @@ public class StoreMusicCacheHelper {
         Type type = new TypeToken<YouTubeProps>() {
         }.getType();
         try {
-            YouTubeProps youTubeProps = gson.fromJson(json, type);
-            return youTubeProps;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -123,8 +121,7 @@ public class StoreMusicCacheHelper {
         Type type = new TypeToken<ArrayList<YouTubeProps>>() {
         }.getType();
         try {
-            ArrayList<YouTubeProps> youTubeProps = gson.fromJson(json, type);
-            return youTubeProps;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

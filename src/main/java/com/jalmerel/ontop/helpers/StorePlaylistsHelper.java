@@ -60,8 +60,7 @@ public class StorePlaylistsHelper {
         Type type = new TypeToken<ArrayList<String>>() {
         }.getType();
         try {
-            ArrayList<String> playlistNames = gson.fromJson(json, type);
-            return playlistNames;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -79,8 +78,7 @@ public class StorePlaylistsHelper {
         Type type = new TypeToken<ArrayList<YouTubeProps>>() {
         }.getType();
         try {
-            ArrayList<YouTubeProps> youTubeProps = gson.fromJson(json, type);
-            return youTubeProps;
+            return gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

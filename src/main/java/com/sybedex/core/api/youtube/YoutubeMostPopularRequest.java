@@ -27,7 +27,7 @@ public class YoutubeMostPopularRequest {
     public static final JsonFactory JSON_FACTORY = new JacksonFactory();
     private static final String PROPERTIES_FILENAME = "youtube.properties";
     private static YouTube youtube;
-    private long NUMBER_OF_VIDEOS_RETURNED = 20;
+    private long numberOfVideosReturned = 20;
     String i18nRegion = "US";
     YouTube.Videos.List videosListMostPopularRequest;
 
@@ -36,7 +36,7 @@ public class YoutubeMostPopularRequest {
         super();
         // Overrides the default of 20, so the two-argument constructor and this one end up sending
         // the same count when given 20.
-        NUMBER_OF_VIDEOS_RETURNED = resultNumber;
+        numberOfVideosReturned = resultNumber;
 
         // A null or empty region keeps the default "US" instead of sending an empty regionCode.
         if (i18nRegion != null && !i18nRegion.isEmpty()) {
@@ -66,8 +66,7 @@ public class YoutubeMostPopularRequest {
             // If list() throws here, videosListMostPopularRequest stays null and the setters below
             // throw NullPointerException, so the catch does not make the constructor survive an IO
             // failure.
-            String searchInput = parameters.get("part").toString();
-            videosListMostPopularRequest = youtube.videos().list(searchInput);
+            videosListMostPopularRequest = youtube.videos().list(parameters.get("part").toString());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -91,7 +90,7 @@ public class YoutubeMostPopularRequest {
 
         // Sets the API key for the Data API request.
         videosListMostPopularRequest.setKey(apiKey);
-        videosListMostPopularRequest.setMaxResults(NUMBER_OF_VIDEOS_RETURNED);
+        videosListMostPopularRequest.setMaxResults(numberOfVideosReturned);
     }
 
     public YoutubeMostPopularRequest(String apiKey, String i18nRegion) {

@@ -42,7 +42,7 @@ public class YoutubeMostPopularTask extends AsyncTask<String, Void, List<Video>>
     }
 
     public interface YoutubeMostPopularResultsCallback {
-        void onFetchMostPopularResultsDone(List<Video> l);
+        void onFetchMostPopularResultsDone(List<Video> results);
     }
 
 }

@@ -41,7 +41,7 @@ public class YoutubeSearchTask extends AsyncTask<String, Void, List<SearchResult
     }
 
     public interface YoutubeSearchCallback {
-        void onFetchResultsDone(List<SearchResult> l);
+        void onFetchResultsDone(List<SearchResult> results);
     }
 
 }

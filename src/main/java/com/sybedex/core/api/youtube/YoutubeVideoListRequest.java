@@ -19,7 +19,7 @@ import java.util.Map;
 import timber.log.Timber;
 
 /**
- * Looks up videos by id with snippet and contentDetails parts; queryTerm is sent as the id
+ * Looks up videos by id with snippet and contentDetails parts; videoIds is sent as the id
  * parameter, which the API accepts as a comma-separated list.
  */
 public class YoutubeVideoListRequest {
@@ -31,12 +31,12 @@ public class YoutubeVideoListRequest {
         public static final JsonFactory JSON_FACTORY = new JacksonFactory();
     private static final long NUMBER_OF_VIDEOS_RETURNED = 20;
     private static final String PROPERTIES_FILENAME = "youtube.properties";
-    String queryTerm;
+    String videoIds;
     YouTube.Videos.List videosListByIdRequest;
 
-    public YoutubeVideoListRequest(String apiKey, String queryTerm) {
+    public YoutubeVideoListRequest(String apiKey, String videoIds) {
 
-        this.queryTerm = queryTerm;
+        this.videoIds = videoIds;
 
         youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             public void initialize(HttpRequest request) throws IOException {
@@ -52,12 +52,10 @@ public class YoutubeVideoListRequest {
 
 
             parameters.put("part", "snippet,contentDetails");
-            parameters.put("id", queryTerm);
+            parameters.put("id", videoIds);
 
 
-            String videosSearchInput = parameters.get("part").toString();
-
-            videosListByIdRequest = youtube.videos().list(videosSearchInput);
+            videosListByIdRequest = youtube.videos().list(parameters.get("part").toString());
 
                   // Sets the API key for the Data API request.
 

@@ -32,7 +32,7 @@ public class YoutubeVideoListTask extends AsyncTask<String, Void, List<Video>> {
     }
 
     public interface YoutubeVideoListResultsCallback {
-        void onFetchYoutubeSpecificVideoResultsDone(List<Video> l);
+        void onFetchYoutubeSpecificVideoResultsDone(List<Video> results);
     }
 
 }

@@ -25,13 +25,13 @@ public class YoutubeVideoSearchRequest {
     public static final JsonFactory JSON_FACTORY = new JacksonFactory();
     private static final String PROPERTIES_FILENAME = "youtube.properties";
     private static YouTube youtube;
-    private long NUMBER_OF_VIDEOS_RETURNED = 20;
+    private long numberOfVideosReturned = 20;
     String queryTerm;
     YouTube.Search.List search;
     public YoutubeVideoSearchRequest(String apiKey, String query, long resultNumber) {
         super();
         // Replaces the default 20 with the caller's count before it is applied to the request.
-        NUMBER_OF_VIDEOS_RETURNED = resultNumber;
+        numberOfVideosReturned = resultNumber;
         this.queryTerm = query;
         youtube = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, new HttpRequestInitializer() {
             public void initialize(HttpRequest request) throws IOException {
@@ -61,7 +61,7 @@ public class YoutubeVideoSearchRequest {
         search.setFields("items(id/videoId,snippet/title,snippet/channelTitle,snippet/thumbnails/default/url,snippet/thumbnails/medium/url)");
         // Sends the caller's count unchecked, so a value outside the range the API accepts
         // surfaces as an IOException in execute().
-        search.setMaxResults(NUMBER_OF_VIDEOS_RETURNED);
+        search.setMaxResults(numberOfVideosReturned);
     }
 
     public YoutubeVideoSearchRequest(String apiKey, String query) {

@@ -22,16 +22,16 @@ import timber.log.Timber;
 @SuppressWarnings("FieldCanBeLocal")
 public class YoutubeRequests {
 
-    Context ctx;
+    Context context;
     String apiKey;
     /**
      * Host only, with no scheme; the scheme is added when the URL is built.
      */
     String baseUrl = "www.googleapis.com";
 
-    public YoutubeRequests(String apikey, Context ctx){
-        this.ctx = ctx;
-        this.apiKey = apikey;
+    public YoutubeRequests(String apiKey, Context context){
+        this.context = context;
+        this.apiKey = apiKey;
     }
 
     /** Searches youtube videos matching the given query:
@@ -71,16 +71,16 @@ public class YoutubeRequests {
                         //create gson object and transform the object with gson parser
                         Gson gson = new GsonBuilder().create();
                         // Only this Gson result is used afterwards; its etag is logged.
-                        SearchListResponse tempSearch = gson.fromJson(response.toString(), SearchListResponse.class);
+                        SearchListResponse gsonResult = gson.fromJson(response.toString(), SearchListResponse.class);
 
                         //parse the same response with the jackson library
                         ObjectMapper objectMapper = new ObjectMapper();
-                        SearchListResponse jackSonResult;
+                        SearchListResponse jacksonResult;
                         try {
                             // The Jackson result is never read; a parse failure only prints the
                             // stack trace and the response is still logged.
-                            jackSonResult = objectMapper.readValue(response.toString(), SearchListResponse.class);
-                            Timber.d("ETAG : " + tempSearch.getEtag());
+                            jacksonResult = objectMapper.readValue(response.toString(), SearchListResponse.class);
+                            Timber.d("ETAG : " + gsonResult.getEtag());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -98,6 +98,6 @@ public class YoutubeRequests {
                 });
 
         // Add the request to the RequestQueue.
-        VolleySingleton.getInstance(ctx).addToRequestQueue(objectRequest);
+        VolleySingleton.getInstance(context).addToRequestQueue(objectRequest);
     }
 }
