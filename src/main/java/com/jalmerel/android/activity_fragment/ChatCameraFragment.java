@@ -101,7 +101,7 @@ public class ChatCameraFragment extends CameraFragment {
         inflatedView.removeView(controllerView);
         controllerView = inflater.inflate(R.layout.controllers_view_chat, null);
         inflatedView.addView(controllerView, Utils.createSurfaceViewLayoutParams());
-        circle = (Circle) controllerView.findViewById(R.id.record_button);
+        circle = controllerView.findViewById(R.id.record_button);
 
         recordTouchListener = new View.OnTouchListener() {
             @Override
@@ -124,7 +124,7 @@ public class ChatCameraFragment extends CameraFragment {
         final RotateAnimation changeCameraAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         changeCameraAnimation.setInterpolator(new LinearInterpolator());
         changeCameraAnimation.setDuration(300);
-        changeCamera = (ImageButton) controllerView.findViewById(R.id.switch_camara);
+        changeCamera = controllerView.findViewById(R.id.switch_camara);
         changeCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ChatCameraFragment extends CameraFragment {
             }
         });
 
-        flashButton = (ImageButton) controllerView.findViewById(R.id.flash);
+        flashButton = controllerView.findViewById(R.id.flash);
         setFlashUI();
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class ChatCameraFragment extends CameraFragment {
             }
         });
 
-        backToChatFromController = (ImageButton) controllerView.findViewById(R.id.back_to_chat_from_snap);
+        backToChatFromController = controllerView.findViewById(R.id.back_to_chat_from_snap);
         backToChatFromController.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -197,9 +197,9 @@ public class ChatFragment extends BaseSunnyFragment{
         searchNewFriendsResultsView.setVisibility(View.INVISIBLE);
         searchResultsView.setVisibility(View.INVISIBLE);
 
-        backFromSearchButton    = (ImageButton) searchView.findViewById(R.id.back_from_search);
-        searchIcon  = (ImageView) searchView.findViewById(R.id.search_icon);
-        searchField = (EditText) searchView.findViewById(R.id.search_field);
+        backFromSearchButton    = searchView.findViewById(R.id.back_from_search);
+        searchIcon  = searchView.findViewById(R.id.search_icon);
+        searchField = searchView.findViewById(R.id.search_field);
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -247,8 +247,8 @@ public class ChatFragment extends BaseSunnyFragment{
         });
         searchIcon.setVisibility(View.VISIBLE);
 
-        chatListView = (ListView) chatsView.findViewById(R.id.chat_list);
-        otherChatListView = (ListView) chatsView.findViewById(R.id.others_chat_list);
+        chatListView = chatsView.findViewById(R.id.chat_list);
+        otherChatListView = chatsView.findViewById(R.id.others_chat_list);
 
 
         // The adapters wrap the lists held by DataService, not copies. Every add, remove and sort
@@ -269,7 +269,7 @@ public class ChatFragment extends BaseSunnyFragment{
 
                 // The position maps straight into the DataService list that backs this adapter.
                 // The adapter and the list must share indexes.
-                initSingleChat((ChatWrapper) dataService.getChatList().get(position));
+                initSingleChat(dataService.getChatList().get(position));
             }
         });
 
@@ -278,10 +278,10 @@ public class ChatFragment extends BaseSunnyFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                initSingleChat((ChatWrapper) dataService.getOthersChatList().get(position));
+                initSingleChat(dataService.getOthersChatList().get(position));
             }
         });
-        friendsListView = (ListView) searchResultsView.findViewById(R.id.friends_list);
+        friendsListView = searchResultsView.findViewById(R.id.friends_list);
         friendsAdapter = new FriendsListAdapter((context), dataService.getFriends());
 
         //Set the list adapter
@@ -312,7 +312,7 @@ public class ChatFragment extends BaseSunnyFragment{
                                 "user minimal data doesn't exists");
                         return;
                     }
-                    chatWrapper.setUserMinimalData((User.UserMinimalData) dataService.getUserMinimalDataMap().get(currentTempChatFriendUid));
+                    chatWrapper.setUserMinimalData(dataService.getUserMinimalDataMap().get(currentTempChatFriendUid));
 
                     initSingleChat(chatWrapper);
 
@@ -324,7 +324,7 @@ public class ChatFragment extends BaseSunnyFragment{
         });
 
 
-        addFriend = (ImageView) searchView.findViewById(R.id.go_to_settings);
+        addFriend = searchView.findViewById(R.id.go_to_settings);
         addFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +363,7 @@ public class ChatFragment extends BaseSunnyFragment{
     boolean inTempChat = false;
 
     private void initSingleChat(int index){
-        initSingleChat(((ChatWrapper)dataService.getChatList().get(index)));
+        initSingleChat(dataService.getChatList().get(index));
     }
 
     private void initSingleChat(ChatWrapper chatWrapper){
@@ -511,7 +511,7 @@ public class ChatFragment extends BaseSunnyFragment{
                         if(dataService.getUserMinimalDataMap().get(friendUserId)!=null) {
                             // User minimal data has stored before, just update friend's profile card
 
-                            chatWrapper.setUserMinimalData((User.UserMinimalData) dataService.getUserMinimalDataMap().get(friendUserId));
+                            chatWrapper.setUserMinimalData(dataService.getUserMinimalDataMap().get(friendUserId));
                             getChatWrapperProperties(chatWrapper);
 
                         }

@@ -145,14 +145,14 @@ public class EditorFragment extends BaseSunnyFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainView = (ViewGroup) view.findViewById(R.id.editor_fragment);
+        mainView = view.findViewById(R.id.editor_fragment);
         //this parent main view will add to it all the views
         parentMainView = (ViewGroup) view;
 
         // Inflated without a parent so it can be added to mainView with the surface layout params.
         // It must be added before initState, which hides videoView.
         inflateVideoView = (ViewGroup) inflater.inflate(R.layout.video_view_editor_main, null);
-        videoView = (VideoView) inflateVideoView.findViewById(R.id.video_view_editor);
+        videoView = inflateVideoView.findViewById(R.id.video_view_editor);
         mainView.addView(inflateVideoView, Utils.createSurfaceViewLayoutParams());
         getStateManager().initState(getContext());
 
@@ -163,8 +163,8 @@ public class EditorFragment extends BaseSunnyFragment {
         simpleDrawingView.setVisibility(View.INVISIBLE);
 
         stickerLayout = inflater.inflate(R.layout.sticker_layout, null);
-        stickerView = (StickerView) stickerLayout.findViewById(R.id.sticker_view);
-        stickersSelectorGridView = (GridView) editModeView.findViewById(R.id.stickers_selector);
+        stickerView = stickerLayout.findViewById(R.id.sticker_view);
+        stickersSelectorGridView = editModeView.findViewById(R.id.stickers_selector);
         stickerView.setVisibility(View.INVISIBLE);
 
         setUpStickerView();
@@ -172,10 +172,10 @@ public class EditorFragment extends BaseSunnyFragment {
         addTextView = editModeView.findViewById(R.id.add_text_view);
 
         imageDisplayLayout = inflater.inflate(R.layout.image_view_editor_layout, null);
-        imageDisplayView = (ImageView) imageDisplayLayout.findViewById(R.id.imageView);
+        imageDisplayView = imageDisplayLayout.findViewById(R.id.imageView);
         imageDisplayView.setVisibility(View.INVISIBLE);
 
-        backToControllerViewButton = (ImageView) editModeView.findViewById(R.id.cancel_edit_post);
+        backToControllerViewButton = editModeView.findViewById(R.id.cancel_edit_post);
         backToControllerViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class EditorFragment extends BaseSunnyFragment {
 
         drawerLayout = editModeView.findViewById(R.id.draw_layout);
 
-        drawButton = (ImageButton) editModeView.findViewById(R.id.draw);
+        drawButton = editModeView.findViewById(R.id.draw);
         drawButton.setVisibility(View.VISIBLE);
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_done = (ImageView) editModeView.findViewById(R.id.add_draw_done);
+        add_draw_done = editModeView.findViewById(R.id.add_draw_done);
         add_draw_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_cancel = (ImageView) editModeView.findViewById(R.id.add_draw_cancel);
+        add_draw_cancel = editModeView.findViewById(R.id.add_draw_cancel);
         add_draw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,12 +254,12 @@ public class EditorFragment extends BaseSunnyFragment {
         DrawTypeSelector drawTypeSelector = new DrawTypeSelector(getContext(), editModeView, simpleDrawingView);
 
         editTextViewController = editModeView.findViewById(R.id.editTextViewController);
-        editTextCover = (EditText) addTextView.findViewById(R.id.TextEditCover);
+        editTextCover = addTextView.findViewById(R.id.TextEditCover);
         editTextCover.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextCover.setHorizontallyScrolling(false);
         editTextCover.setMaxLines(3);
 
-        addTextButton = (ImageButton) editModeView.findViewById(R.id.add_text);
+        addTextButton = editModeView.findViewById(R.id.add_text);
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addTextDone = (TextView) editTextViewController.findViewById(R.id.add_text_done);
+        addTextDone = editTextViewController.findViewById(R.id.add_text_done);
         addTextDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addTextCancel = (TextView) editTextViewController.findViewById(R.id.add_text_cancel);
+        addTextCancel = editTextViewController.findViewById(R.id.add_text_cancel);
         addTextCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +296,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addStickersButton = (ImageButton) editModeView.findViewById(R.id.add_stickers);
+        addStickersButton = editModeView.findViewById(R.id.add_stickers);
 
         View.OnTouchListener onTouchListenerEditView = new View.OnTouchListener() {
             @Override
@@ -327,7 +327,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        postUpload = (ImageView) editModeView.findViewById(R.id.go_to_share);
+        postUpload = editModeView.findViewById(R.id.go_to_share);
         postUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,8 +352,8 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        colorPicker = (LineColorPicker) editModeView.findViewById(R.id.picker);
-        colorIndicator = (ImageView) editModeView.findViewById(R.id.circle);
+        colorPicker = editModeView.findViewById(R.id.picker);
+        colorIndicator = editModeView.findViewById(R.id.circle);
         colorPicker.setColors(getResources().getIntArray(R.array.colors_picker));
         colorPicker.setSelectedColor(Color.RED);
         colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -450,7 +450,7 @@ public class EditorFragment extends BaseSunnyFragment {
          */
         youtubeSongDetailsWrapper = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_details_wrapper);
         youtubeSongDetailsWrapper.setVisibility(View.VISIBLE);
-        youtubeSongDescription = (TextView) editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
+        youtubeSongDescription = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
         youtubeSongDescription.setText("On my YouTube : " + youtubeDescription);
         // YouTube details count as overlay text, so the upload capture merges stickers into the
         // image.
@@ -461,7 +461,7 @@ public class EditorFragment extends BaseSunnyFragment {
     private void setSunnyAsk() {
         //set visibile
         sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        sunnyAsyOverlayText = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
 
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();

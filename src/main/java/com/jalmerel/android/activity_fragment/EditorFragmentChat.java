@@ -165,7 +165,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
         super.onViewCreated(view, savedInstanceState);
         mainView = (ViewGroup) view;
         inflateVideoView = inflater.inflate(R.layout.video_view_editor_chat, null);
-        videoView = (VideoView) inflateVideoView.findViewById(R.id.video_view_editor);
+        videoView = inflateVideoView.findViewById(R.id.video_view_editor);
         // Added first, so the video sits at the bottom of the stacking order, under the image,
         // sticker and edit layers added later.
         mainView.addView(inflateVideoView, Utils.createSurfaceViewLayoutParams());
@@ -179,15 +179,15 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
         //stickers
         stickerLayout = inflater.inflate(R.layout.sticker_layout, null);
-        stickerView = (StickerView) stickerLayout.findViewById(R.id.sticker_view);
-        stickersSelectorGridView = (GridView) editModeView.findViewById(R.id.stickers_selector);
+        stickerView = stickerLayout.findViewById(R.id.sticker_view);
+        stickersSelectorGridView = editModeView.findViewById(R.id.stickers_selector);
         stickerView.setVisibility(View.INVISIBLE);
         setUpStickerView();
         addTextView = editModeView.findViewById(R.id.add_text_view);
         imageDisplayLayout = inflater.inflate(R.layout.image_view_editor_layout, null);
-        imageView = (ImageView) imageDisplayLayout.findViewById(R.id.imageView);
+        imageView = imageDisplayLayout.findViewById(R.id.imageView);
         imageView.setVisibility(View.INVISIBLE);
-        backToControllerViewButton = (TextView) editModeView.findViewById(R.id.cancel_edit_post);
+        backToControllerViewButton = editModeView.findViewById(R.id.cancel_edit_post);
         backToControllerViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
         //draw initialize
         drawerLayout = editModeView.findViewById(R.id.draw_layout);
-        drawButton = (ImageButton) editModeView.findViewById(R.id.draw);
+        drawButton = editModeView.findViewById(R.id.draw);
         drawButton.setVisibility(View.VISIBLE);
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 stickerView.setLocked(true);
             }
         });
-        add_draw_done = (ImageView) editModeView.findViewById(R.id.add_draw_done);
+        add_draw_done = editModeView.findViewById(R.id.add_draw_done);
         add_draw_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
             }
         });
-        add_draw_cancel = (ImageView) editModeView.findViewById(R.id.add_draw_cancel);
+        add_draw_cancel = editModeView.findViewById(R.id.add_draw_cancel);
         add_draw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,13 +263,13 @@ public class EditorFragmentChat extends BaseSunnyFragment {
         });
         new DrawTypeSelector(getContext(), editModeView, simpleDrawingView);
         editTextViewController = editModeView.findViewById(R.id.editTextViewController);
-        editTextCover = (EditText) addTextView.findViewById(R.id.TextEditCover);
+        editTextCover = addTextView.findViewById(R.id.TextEditCover);
         editTextCover.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextCover.setHorizontallyScrolling(false);
         editTextCover.setMaxLines(3);
 
 
-        addTextButton = (ImageButton) editModeView.findViewById(R.id.add_text);
+        addTextButton = editModeView.findViewById(R.id.add_text);
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 imm.showSoftInput(editTextCover, InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        addTextDone = (TextView) editTextViewController.findViewById(R.id.add_text_done);
+        addTextDone = editTextViewController.findViewById(R.id.add_text_done);
         addTextDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 getStateManager().goToEditMode();
             }
         });
-        addTextCancel = (TextView) editTextViewController.findViewById(R.id.add_text_cancel);
+        addTextCancel = editTextViewController.findViewById(R.id.add_text_cancel);
         addTextCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 getStateManager().goToEditMode();
             }
         });
-        addStickersButton = (ImageButton) editModeView.findViewById(R.id.add_stickers);
+        addStickersButton = editModeView.findViewById(R.id.add_stickers);
         final View.OnTouchListener onTouchListenerEditView = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -352,8 +352,8 @@ public class EditorFragmentChat extends BaseSunnyFragment {
             }
         });
 
-        colorPicker = (LineColorPicker) editModeView.findViewById(R.id.picker);
-        colorIndicator = (ImageView) editModeView.findViewById(R.id.circle);
+        colorPicker = editModeView.findViewById(R.id.picker);
+        colorIndicator = editModeView.findViewById(R.id.circle);
         colorPicker.setColors(getResources().getIntArray(R.array.colors_picker));
         colorPicker.setSelectedColor(Color.RED);
         colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -418,7 +418,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
         editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
         mainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
         sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        sunnyAsyOverlayText = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
         sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());

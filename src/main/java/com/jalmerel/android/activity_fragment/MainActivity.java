@@ -166,8 +166,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         musicListFragment.setArguments(musicListBundle);
 
         this.mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.pager);
         // Four pages on each side of any page covers all five, so every page always stays alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
@@ -348,12 +348,12 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
             return true;
         }
 
-        Fragment backFragment =  (Fragment) allFragments.get(
+        Fragment backFragment =  allFragments.get(
                 allFragments.size()-1);
         // A YouTube player fragment on top is skipped, and the fragment below it handles back.
         if(backFragment instanceof YouTubePlayerSupportFragment){
 
-            backFragment =  (Fragment) allFragments.get(
+            backFragment =  allFragments.get(
                     allFragments.size()-2);
         }
 
@@ -414,8 +414,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         public View getTabView(int position) {
             // Given you have a custom layout in `res/layout/custom_tab.xml` with a TextView and ImageView
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_tab, null);
-            ImageView tabIcon = (ImageView) view.findViewById(R.id.custom_image_tab);
-            TextView tabTitle = (TextView) view.findViewById(R.id.tab_title);
+            ImageView tabIcon = view.findViewById(R.id.custom_image_tab);
+            TextView tabTitle = view.findViewById(R.id.tab_title);
 
 
             switch (position){

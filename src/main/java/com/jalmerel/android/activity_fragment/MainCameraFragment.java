@@ -101,7 +101,7 @@ public class MainCameraFragment extends CameraFragment {
         controllerView = inflater.inflate(R.layout.controllers_view_main, null);
         inflatedView.addView(controllerView, Utils.createSurfaceViewLayoutParams());
 
-        circle = (Circle) controllerView.findViewById(R.id.record_button);
+        circle = controllerView.findViewById(R.id.record_button);
         circle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,7 +132,7 @@ public class MainCameraFragment extends CameraFragment {
         };
         circle.setOnTouchListener(recordTouchListener);
 
-        changeCamera = (ImageButton) controllerView.findViewById(R.id.switch_camara);
+        changeCamera = controllerView.findViewById(R.id.switch_camara);
         changeCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MainCameraFragment extends CameraFragment {
                 setFlashUI();
             }
         });
-        flashButton = (ImageButton) controllerView.findViewById(R.id.flash);
+        flashButton = controllerView.findViewById(R.id.flash);
         setFlashUI();
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class MainCameraFragment extends CameraFragment {
         // A tap offers the next prompt of the chosen topic (for the time of day until a topic is
         // chosen), which the editor shows over the capture with the topic's hashtag; a long press
         // drops it.
-        final TextView sunnyAsk = (TextView) controllerView.findViewById(R.id.sunny_ask);
+        final TextView sunnyAsk = controllerView.findViewById(R.id.sunny_ask);
         sunnyAsk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MainCameraFragment extends CameraFragment {
             }
         });
         // One chip a topic, in its colour: a tap picks the topic and offers its first prompt.
-        ViewGroup topics = (ViewGroup) controllerView.findViewById(R.id.sunny_ask_topics);
+        ViewGroup topics = controllerView.findViewById(R.id.sunny_ask_topics);
         for (final HashMap topic : sunnyAskFetcher.populateAdapterWithDisplayData()) {
             TextView chip = (TextView) inflater.inflate(R.layout.sunny_ask_topic, topics, false);
             chip.setText("#" + topic.get("hashtag"));

@@ -89,10 +89,10 @@ public class ShareFragment extends BaseSunnyFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_view, container, false);
 
-        View parintTitleSection = (View) view.findViewById(R.id.back_from_section_top);
+        View parintTitleSection = view.findViewById(R.id.back_from_section_top);
         parintTitleSection.setVisibility(View.VISIBLE);
-        ImageView backLink = (ImageView) parintTitleSection.findViewById(R.id.back_from_section);
-        TextView sectionName = (TextView) parintTitleSection.findViewById(R.id.section_name);
+        ImageView backLink = parintTitleSection.findViewById(R.id.back_from_section);
+        TextView sectionName = parintTitleSection.findViewById(R.id.section_name);
         // Fixed English text, not a string resource.
         sectionName.setText("Share");
 
@@ -103,7 +103,7 @@ public class ShareFragment extends BaseSunnyFragment {
             }
         });
 
-        ImageView postCover = (ImageView)view.findViewById(R.id.post_cover);
+        ImageView postCover = view.findViewById(R.id.post_cover);
 
         // Kind 1 is MINI_KIND, a small thumbnail; it may be null if the file cannot be decoded. A
         // picture post shows the picture itself.
@@ -136,12 +136,12 @@ public class ShareFragment extends BaseSunnyFragment {
             }
         });
 
-        shareOptions = (CheckBox) view.findViewById(R.id.share_options);
+        shareOptions = view.findViewById(R.id.share_options);
         // These views are looked up after the click listeners are set, which works because the
         // listeners read them only when clicked.
-        prepareVideoProgressBarWrapper = (View) view.findViewById(R.id.video_edit_prepare_wrapper);
-        progress_status = (TextView)view.findViewById(R.id.progress_status);
-        progressBarEdit = (ProgressBar) view.findViewById(R.id.pb_videoedit);
+        prepareVideoProgressBarWrapper = view.findViewById(R.id.video_edit_prepare_wrapper);
+        progress_status = view.findViewById(R.id.progress_status);
+        progressBarEdit = view.findViewById(R.id.pb_videoedit);
         progressBarEdit.setProgress(0);
 
         return view;

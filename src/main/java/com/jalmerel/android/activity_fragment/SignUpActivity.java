@@ -165,16 +165,16 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.sign_up);
 
         // Views
-        mEmailField = (EditText) findViewById(R.id.field_email);
-        mPasswordField = (EditText) findViewById(R.id.field_password);
-        loadingSignUp = (ProgressBar) findViewById(R.id.loading_signup);
+        mEmailField = findViewById(R.id.field_email);
+        mPasswordField = findViewById(R.id.field_password);
+        loadingSignUp = findViewById(R.id.loading_signup);
         // Buttons
-        signUpButton = (Button) findViewById(R.id.email_create_account_button);
+        signUpButton = findViewById(R.id.email_create_account_button);
 
         signUpButton.setOnClickListener(this);
 
         // clicklisteners
-        goToLogin = (Button) findViewById(R.id.go_to_login);
+        goToLogin = findViewById(R.id.go_to_login);
         // The underline flag is OR-ed in so that the paint flags already set on the button are
         // kept.
         goToLogin.setPaintFlags(goToLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -186,7 +186,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        skip = (TextView) findViewById(R.id.skip_registration);
+        skip = findViewById(R.id.skip_registration);
 
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -256,8 +256,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.login);
 
         // Views
-        mEmailField = (EditText) findViewById(R.id.field_email);
-        mPasswordField = (EditText) findViewById(R.id.field_password);
+        mEmailField = findViewById(R.id.field_email);
+        mPasswordField = findViewById(R.id.field_password);
 
         // Buttons
         findViewById(R.id.email_sign_in_button).setOnClickListener(this);
@@ -397,9 +397,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         setContentView(R.layout.select_user_name);
 
         // Views
-        selectUserNameButton = (Button) findViewById(R.id.select_user_name_next);
-        loadingSelectUserName = (ProgressBar) findViewById(R.id.loading_select_username);
-        mUserNameField = (EditText) findViewById(R.id.field_username);
+        selectUserNameButton = findViewById(R.id.select_user_name_next);
+        loadingSelectUserName = findViewById(R.id.loading_select_username);
+        mUserNameField = findViewById(R.id.field_username);
 
         // filter to restrict spaces
         InputFilter filter = new InputFilter() {

@@ -164,12 +164,12 @@ public class SignUpActivityAnonymously extends Activity implements
 
     private void loadSignUp() {
         setContentView(R.layout.sign_up);
-        mEmailField = (EditText) findViewById(R.id.field_email);
-        mPasswordField = (EditText) findViewById(R.id.field_password);
-        loadingSignUp = (ProgressBar) findViewById(R.id.loading_signup);
-        signUpButton = (Button) findViewById(R.id.email_create_account_button);
+        mEmailField = findViewById(R.id.field_email);
+        mPasswordField = findViewById(R.id.field_password);
+        loadingSignUp = findViewById(R.id.loading_signup);
+        signUpButton = findViewById(R.id.email_create_account_button);
         signUpButton.setOnClickListener(this);
-        goToLogin = (Button) findViewById(R.id.go_to_login);
+        goToLogin = findViewById(R.id.go_to_login);
         // Adds underline to the existing paint flags without clearing any of them.
         goToLogin.setPaintFlags(goToLogin.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         goToLogin.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SignUpActivityAnonymously extends Activity implements
                 loadLogginPage();
             }
         });
-        skip = (TextView) findViewById(R.id.skip_registration);
+        skip = findViewById(R.id.skip_registration);
 
         skip.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,8 +240,8 @@ public class SignUpActivityAnonymously extends Activity implements
 
     private void loadLogginPage() {
         setContentView(R.layout.login);
-        mEmailField = (EditText) findViewById(R.id.field_email);
-        mPasswordField = (EditText) findViewById(R.id.field_password);
+        mEmailField = findViewById(R.id.field_email);
+        mPasswordField = findViewById(R.id.field_password);
         findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         findViewById(R.id.forgot_password).setOnClickListener(this);
     }
@@ -363,9 +363,9 @@ public class SignUpActivityAnonymously extends Activity implements
     private void loadSelectUserNameView() {
         Utils.hideSoftKeyboard(context);
         setContentView(R.layout.select_user_name);
-        selectUserNameButton = (Button) findViewById(R.id.select_user_name_next);
-        loadingSelectUserName = (ProgressBar) findViewById(R.id.loading_select_username);
-        mUserNameField = (EditText) findViewById(R.id.field_username);
+        selectUserNameButton = findViewById(R.id.select_user_name_next);
+        loadingSelectUserName = findViewById(R.id.loading_select_username);
+        mUserNameField = findViewById(R.id.field_username);
         InputFilter whiteSpaceFilter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {

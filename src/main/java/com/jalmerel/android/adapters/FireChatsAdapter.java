@@ -42,7 +42,7 @@ public class FireChatsAdapter extends BaseAdapter {
         ChatWrapper chat = chats.get(position);
         MessageMeta meta = chat.getLastMessageMeta();
 
-        TextView name = (TextView) convertView.findViewById(R.id.chat_row_name);
+        TextView name = convertView.findViewById(R.id.chat_row_name);
         name.setText(chat.getUserMinimalData().getUserName());
         name.setTypeface(null, meta.getMessageTo().equals(CUID) && !meta.isReadStatus() ? Typeface.BOLD : Typeface.NORMAL);
         GlideUtil.loadProfileIconWithURL((ImageView) convertView.findViewById(R.id.chat_row_image),

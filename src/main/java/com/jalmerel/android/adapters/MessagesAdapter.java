@@ -44,7 +44,7 @@ public class MessagesAdapter extends BaseAdapter {
         boolean ownMessage = ((MessageMeta) message.getMetaData()).getMessageFrom().equals(CUID);
         ((LinearLayout) convertView).setGravity(ownMessage ? Gravity.RIGHT : Gravity.LEFT);
 
-        TextView text = (TextView) convertView.findViewById(R.id.message_text);
+        TextView text = convertView.findViewById(R.id.message_text);
         View postWrapper = convertView.findViewById(R.id.message_post_wrapper);
         if (message.getData() instanceof FirePost) {
             text.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void loadAnimatedScreen() {
         setContentView(R.layout.activicy_splashscreen);
-        imageView = (ImageView) findViewById(R.id.splash);
+        imageView = findViewById(R.id.splash);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_launcher);
         imageView.setImageDrawable(drawable);
