@@ -116,12 +116,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                     // name is never checked against existing user names.
                     Random r = new Random(System.currentTimeMillis());
                     int number = r.nextInt(9999999);
-                    String anonymname = "guest_" + Integer.toString(number);
+                    String guestName = "guest_" + Integer.toString(number);
 
                     // Anonymous users skip the user-name screen entirely; their profile and
                     // database records are written straight away with the generated guest name,
                     // once: a guest with a cached name is routed below like any signed-in user.
-                    setProfileValues(user, anonymname );
+                    setProfileValues(user, guestName );
 
                 }else if(user != null && firstLogin == false){
                     // A user name cached for this uid means the profile already exists, so the
@@ -233,8 +233,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 
             // permissions and grantResults are parallel arrays, so the same index is used for
             // both. The loop stops at the first grant of GET_ACCOUNTS.
-            for (int i1 = 0; i1 < permissions.length; i1++) {
-                if (permissions[i1].equals(permission_get_accounts) && grantResults[i1] == PackageManager.PERMISSION_GRANTED) {
+            for (int index = 0; index < permissions.length; index++) {
+                if (permissions[index].equals(permission_get_accounts) && grantResults[index] == PackageManager.PERMISSION_GRANTED) {
                     String accEmail = tryToLoadDefaultEmail();
                     if(accEmail != null){
                         mEmailField.setText(accEmail, TextView.BufferType.EDITABLE);
@@ -576,11 +576,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
     private void setProfileValues(FirebaseUser user,String userName){
         User userModel = new User();
         userModel.setUserName(userName);
-        String newUserName = userName;
 
         try {
             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                    .setDisplayName(newUserName)
+                    .setDisplayName(userName)
                     .build();
             // The display name update runs in the background and is not waited for, so the
             // database write can finish first.
@@ -601,13 +600,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         }
 
         User.UserMinimalData userMinimalData = new User.UserMinimalData();
-        userMinimalData.setUserName(newUserName);
+        userMinimalData.setUserName(userName);
         // The thumbnail URL starts empty and the minimal record is keyed by the same uid as the
         // full record.
         userMinimalData.setSignedUrlThumb("");
         userMinimalData.setUserId(user.getUid());
 
-        userCreation(user, userModel, userMinimalData,newUserName);
+        userCreation(user, userModel, userMinimalData,userName);
     }
 
     private void setUpProfileImage(FirebaseCommonCalls.setProfileImageCallBack setProfileImageCallBack) {
@@ -722,10 +721,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
                 if(error != null)
                     return;
                 try {
-                    User.AndroidDevice devices = new User.AndroidDevice(info);
+                    User.AndroidDevice androidDevice = new User.AndroidDevice(info);
 
                     User.Devices item = new User.Devices();
-                    item.setAndroid(devices);
+                    item.setAndroid(androidDevice);
                     setDevicesData(firebaseUser.getUid(),item);
                 }catch (Exception e){
 
@@ -856,12 +855,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.email_create_account_button) {
+        int viewId = v.getId();
+        if (viewId == R.id.email_create_account_button) {
             createAccount(mEmailField.getText().toString(), mPasswordField.getText().toString());
-        } else if (i == R.id.email_sign_in_button) {
+        } else if (viewId == R.id.email_sign_in_button) {
             signIn(mEmailField.getText().toString(), mPasswordField.getText().toString());
-        } else if(i == R.id.forgot_password){
+        } else if(viewId == R.id.forgot_password){
             // The reset email is sent only to a non-empty address. Whether the address is well
             // formed is left to Firebase, whose failure listener shows a toast.
             if(validateEmailForm(mEmailField.getText().toString()))
@@ -877,7 +876,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
      * none does. Account order comes from AccountManager.
      */
     private String tryToLoadDefaultEmail(){
-        String returValue = null;
+        String defaultEmail = null;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 
         if (ContextCompat.checkSelfPermission(
@@ -888,8 +887,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             accounts = accountManager.getAccounts();
             for (Account account: accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
-                    returValue = account.name;
-                    return returValue;
+                    defaultEmail = account.name;
+                    return defaultEmail;
                 }
             }
         }else{
@@ -897,12 +896,12 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
             Account[] accounts = accountManager.getAccounts();
             for (Account account: accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
-                    returValue = account.name;
-                    return returValue;
+                    defaultEmail = account.name;
+                    return defaultEmail;
                 }
             }
         }
-        return returValue;
+        return defaultEmail;
     }
 
     /**
@@ -985,10 +984,10 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
      * onRequestPermissionsResult under SUNNY_APP_PERMISSIONS_REQUEST.
      */
     public void openDialogGetAccountsPermissions() {
-        AlertDialog.Builder builderAddChat = new AlertDialog.Builder(context);
-        builderAddChat.setCancelable(true);
-        builderAddChat.setMessage("Load default email ?");
-        builderAddChat.setPositiveButton(
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setMessage("Load default email ?");
+        dialogBuilder.setPositiveButton(
                 "Ok",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -1001,7 +1000,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
 
                     }
                 });
-        AlertDialog alert = builderAddChat.create();
+        AlertDialog alert = dialogBuilder.create();
         alert.show();
     }
 

@@ -130,8 +130,8 @@ public class SignUpActivityAnonymously extends Activity implements
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 if (dataSnapshot.exists()) {
-                                    String userNamec = (String) dataSnapshot.getValue();
-                                    SharedPreferencesHelper.saveCurrentUserName(SignUpActivityAnonymously.this.context, FirebaseUtil.getCurrentUserId(), userNamec);
+                                    String storedUserName = (String) dataSnapshot.getValue();
+                                    SharedPreferencesHelper.saveCurrentUserName(SignUpActivityAnonymously.this.context, FirebaseUtil.getCurrentUserId(), storedUserName);
                                     Intent startScreen = new Intent(SignUpActivityAnonymously.this.context, MainActivity.class);
                                     SignUpActivityAnonymously.this.startActivity(startScreen);
                                 } else {
@@ -284,21 +284,21 @@ public class SignUpActivityAnonymously extends Activity implements
 
         mAuth.fetchProvidersForEmail(email).addOnCompleteListener(new OnCompleteListener<ProviderQueryResult>() {
             @Override
-            public void onComplete(@NonNull Task<ProviderQueryResult> task1) {
-                int countEmail = 0;
+            public void onComplete(@NonNull Task<ProviderQueryResult> task) {
+                int countProviders = 0;
                 try {
-                    // getResult throws when the provider lookup failed. countEmail then stays 0
+                    // getResult throws when the provider lookup failed. countProviders then stays 0
                     // and sign-up goes ahead, except for the invalid-credentials case below, which
                     // stops here.
-                    countEmail = task1.getResult().getProviders().size();
+                    countProviders = task.getResult().getProviders().size();
 
 
-                } catch (Exception e3) {
+                } catch (Exception exception) {
                     // Detection relies on the text of the exception message. A badly formatted
                     // address shows an error on the email field.
-                    if (e3.getMessage().contains("FirebaseAuthInvalidCredentialsException")) {
+                    if (exception.getMessage().contains("FirebaseAuthInvalidCredentialsException")) {
                         unsetLoadingCreateAccount();
-                        if (e3.getMessage().contains("The email address is badly formatted")) {
+                        if (exception.getMessage().contains("The email address is badly formatted")) {
                             mEmailField.setError(SignUpActivityAnonymously.this.context.getResources().getText(R.string.invalid_email_address));
                             unsetLoadingCreateAccount();
                         }
@@ -307,7 +307,7 @@ public class SignUpActivityAnonymously extends Activity implements
                 }
                 // Any provider already linked to this email means the account exists, so creation
                 // is skipped.
-                if (countEmail > 0) {
+                if (countProviders > 0) {
                     unsetLoadingCreateAccount();
                     Toast.makeText(SignUpActivityAnonymously.this, R.string.email_exist, Toast.LENGTH_LONG).show();
                 }
@@ -434,7 +434,7 @@ public class SignUpActivityAnonymously extends Activity implements
         });
         mUserNameField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -545,11 +545,11 @@ public class SignUpActivityAnonymously extends Activity implements
         }
         // The minimal record keeps only the name, the uid and an empty thumbnail URL. It is stored
         // at a separate path next to the full user record.
-        final User.UserMinimalData onlyUserNameUser = new User.UserMinimalData();
-        onlyUserNameUser.setUserName(userName);
-        onlyUserNameUser.setSignedUrlThumb("");
-        onlyUserNameUser.setUserId(firebaseUser.getUid());
-        userCreation(firebaseUser, user, onlyUserNameUser, userName);
+        final User.UserMinimalData userMinimalData = new User.UserMinimalData();
+        userMinimalData.setUserName(userName);
+        userMinimalData.setSignedUrlThumb("");
+        userMinimalData.setUserId(firebaseUser.getUid());
+        userCreation(firebaseUser, user, userMinimalData, userName);
     }
 
 
@@ -567,8 +567,8 @@ public class SignUpActivityAnonymously extends Activity implements
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                HashMap<String, Object> hashMap = ((HashMap<String, Object>) dataSnapshot.getValue());
-                FirebaseCommonCalls.setProfileImage(context, hashMap, profileImageCallBack);
+                HashMap<String, Object> profileImageItem = ((HashMap<String, Object>) dataSnapshot.getValue());
+                FirebaseCommonCalls.setProfileImage(context, profileImageItem, profileImageCallBack);
 
             }
 
@@ -597,13 +597,13 @@ public class SignUpActivityAnonymously extends Activity implements
     }
 
 
-    private void userCreation(final FirebaseUser firebaseUser, final User user, final User.UserMinimalData onlyUserNameUser, final String userName) {
+    private void userCreation(final FirebaseUser firebaseUser, final User user, final User.UserMinimalData userMinimalData, final String userName) {
         DatabaseReference ref = FirebaseUtil.getBaseRef();
         Map userUpdate = new HashMap();
         // Both paths go in one updateChildren map, so the full record and the minimal record are
         // written together, or neither is.
         userUpdate.put(FirebaseUtil.getUserPathById(firebaseUser.getUid()), new ObjectMapper().convertValue(user, Map.class));
-        userUpdate.put(FirebaseUtil.getUserMinimalPathById(firebaseUser.getUid()), new ObjectMapper().convertValue(onlyUserNameUser, Map.class));
+        userUpdate.put(FirebaseUtil.getUserMinimalPathById(firebaseUser.getUid()), new ObjectMapper().convertValue(userMinimalData, Map.class));
         ref.updateChildren(userUpdate, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -718,21 +718,21 @@ public class SignUpActivityAnonymously extends Activity implements
     private boolean validateForm() {
         try {
 
-            String temp = mEmailField.getText().toString();
+            String email = mEmailField.getText().toString();
             // indexOf returns -1 when there is no '@', so substring throws. The catch below then
             // marks the form invalid.
-            int emailPosition = temp.indexOf('@');
-            if (TextUtils.isEmpty(temp)) {
+            int emailPosition = email.indexOf('@');
+            if (TextUtils.isEmpty(email)) {
                 mPasswordField.setError("Required.");
                 return false;
             } else {
                 mPasswordField.setError(null);
                 // The part before '@' is saved as the default user name for
                 // loadSelectUserNameView.
-                this.emailPrefix = temp.substring(0, emailPosition);
-                boolean result = validateEmailForm(temp);
-                String temp2 = mPasswordField.getText().toString();
-                if (TextUtils.isEmpty(temp2)) {
+                this.emailPrefix = email.substring(0, emailPosition);
+                boolean result = validateEmailForm(email);
+                String password = mPasswordField.getText().toString();
+                if (TextUtils.isEmpty(password)) {
                     mPasswordField.setError("Required.");
                     return false;
                 } else {
@@ -750,10 +750,10 @@ public class SignUpActivityAnonymously extends Activity implements
 
     }
 
-    private boolean validateEmailForm(String temp) {
+    private boolean validateEmailForm(String email) {
         boolean valid = true;
         // On an empty email the error goes on the email field.
-        if (TextUtils.isEmpty(temp)) {
+        if (TextUtils.isEmpty(email)) {
             mEmailField.setError("Required.");
             valid = false;
         } else {
@@ -780,19 +780,18 @@ public class SignUpActivityAnonymously extends Activity implements
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.email_create_account_button) {
+        int viewId = v.getId();
+        if (viewId == R.id.email_create_account_button) {
             createAccount(mEmailField.getText().toString(), mPasswordField.getText().toString());
 
-        } else if (i == R.id.email_sign_in_button) {
+        } else if (viewId == R.id.email_sign_in_button) {
             signIn(mEmailField.getText().toString(), mPasswordField.getText().toString());
 
-        } else if (i == R.id.forgot_password) {
+        } else if (viewId == R.id.forgot_password) {
 
             // The reset link is sent only if the email field is non-empty, and Firebase checks the
             // format.
-            boolean result = validateEmailForm(mEmailField.getText().toString());
-            if (result) {
+            if (validateEmailForm(mEmailField.getText().toString())) {
                 resetPassword(mEmailField.getText().toString());
             } else {
                 Toast.makeText(context, "Email is not valid for reset password", Toast.LENGTH_SHORT).show();
@@ -803,7 +802,7 @@ public class SignUpActivityAnonymously extends Activity implements
 
     private String tryToLoadDefaultEmail() {
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-        String prefix = "";
+        String defaultEmail = "";
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.GET_ACCOUNTS)
                 == PackageManager.PERMISSION_GRANTED) {
@@ -812,8 +811,8 @@ public class SignUpActivityAnonymously extends Activity implements
             Account[] accounts = AccountManager.get(context).getAccounts();
             for (Account account : accounts) {
                 if (emailPattern.matcher(account.name).matches()) {
-                    prefix = account.name;
-                    return prefix;
+                    defaultEmail = account.name;
+                    return defaultEmail;
                 }
             }
             return null;
@@ -824,8 +823,8 @@ public class SignUpActivityAnonymously extends Activity implements
         Account[] accounts = AccountManager.get(context).getAccounts();
         for (Account account : accounts) {
             if (emailPattern.matcher(account.name).matches()) {
-                prefix = account.name;
-                return prefix;
+                defaultEmail = account.name;
+                return defaultEmail;
             }
         }
         return null;
@@ -903,7 +902,7 @@ public class SignUpActivityAnonymously extends Activity implements
         alertDialogBuilder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int id) {
                         // The result arrives in onRequestPermissionsResult under
                         // SUNNY_APP_PERMISSIONS_REQUEST.
                         ActivityCompat.requestPermissions(SignUpActivityAnonymously.this.context,
@@ -914,8 +913,8 @@ public class SignUpActivityAnonymously extends Activity implements
 
         alertDialogBuilder.setNegativeButton("No, Thanks", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int id) {
+                dialog.cancel();
             }
         });
         AlertDialog alertDialog = alertDialogBuilder.create();

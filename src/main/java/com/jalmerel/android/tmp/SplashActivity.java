@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
     int SUNNY_APP_PERMISSIONS_REQUEST = REQUEST_CODE;
     String overlayPermission = Manifest.permission.SYSTEM_ALERT_WINDOW;
 
-    Thread splashTread;
+    Thread splashThread;
     ImageView imageView;
     /**
      * Elapsed splash time in milliseconds, raised in 100 ms steps by the splash thread.
@@ -83,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         Drawable drawable = getResources().getDrawable(R.mipmap.ic_launcher);
         imageView.setImageDrawable(drawable);
-        splashTread = new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     /**
