@@ -141,11 +141,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
         myLibraryFragment = new MyLibraryFragment();
         //Apply parameters in Bundle
-        Bundle grandBundle = new Bundle();
-        grandBundle.putString("userId",FirebaseUtil.getCurrentUserId());
-        grandBundle.putInt("baseParentId", R.id.my_library_fragment);
-        grandBundle.putBoolean("isBaseFragment", true);
-        myLibraryFragment.setArguments(grandBundle);
+        Bundle myLibraryBundle = new Bundle();
+        myLibraryBundle.putString("userId",FirebaseUtil.getCurrentUserId());
+        myLibraryBundle.putInt("baseParentId", R.id.my_library_fragment);
+        myLibraryBundle.putBoolean("isBaseFragment", true);
+        myLibraryFragment.setArguments(myLibraryBundle);
 
         feedFragment = new FeedFragment();
         Bundle feedBundle = new Bundle();
@@ -216,11 +216,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         // A null or empty name list means first run. A main playlist is created with no entries.
         if(playlists == null || playlists.size() == 0){
             String mainPlaylistName = StorePlaylistsHelper.PLAYLIST_MAIN;
-            ArrayList<String> dewsPlaylist = new ArrayList<String>();
-            ArrayList<YouTubeProps> dummy = new ArrayList<YouTubeProps>();
-            dewsPlaylist.add(mainPlaylistName);
-            StorePlaylistsHelper.setPlayListNames(this, dewsPlaylist);
-            StorePlaylistsHelper.addToPlayList(this, dummy, mainPlaylistName);
+            ArrayList<String> playlistNames = new ArrayList<String>();
+            ArrayList<YouTubeProps> emptyPlaylist = new ArrayList<YouTubeProps>();
+            playlistNames.add(mainPlaylistName);
+            StorePlaylistsHelper.setPlayListNames(this, playlistNames);
+            StorePlaylistsHelper.addToPlayList(this, emptyPlaylist, mainPlaylistName);
         }
     }
 
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public void setStatusBarTranslucent(boolean makeTranslucent) {
         Log.d(TAG, "setStatusBarTranslucent :"+Boolean.toString(makeTranslucent));
         if (makeTranslucent) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -339,12 +339,12 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         allFragments.addAll(getSupportFragmentManager().getFragments());
         // getFragments can contain null slots, so they are dropped before counting.
         allFragments.removeAll(Collections.singleton(null));
-        int sizeBeforeRemove = allFragments.size();
+        int fragmentCount = allFragments.size();
 
 
         // The five pages and Glide's request-manager fragment are always live, so six or fewer is
         // treated as no overlay fragment on top, and back is not forwarded.
-        if(sizeBeforeRemove <= 6){
+        if(fragmentCount <= 6){
             return true;
         }
 
@@ -359,8 +359,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
 
         if(backFragment instanceof BaseSunnyFragment){
-            BaseSunnyFragment baseSunnyFragmentLast = (BaseSunnyFragment) backFragment;
-            return baseSunnyFragmentLast.onBackPressed();
+            return ((BaseSunnyFragment) backFragment).onBackPressed();
         }
 
         return true;
@@ -587,7 +586,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private void loadService(){
         // API 26 and above require startForegroundService for a service started from here to run
         // as a foreground service.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             this.startForegroundService(this.serviceIntent);
         }
         else{
@@ -596,7 +595,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
     public void checkPermissionOverlay(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 this.loadService();
             } else { //request permission
@@ -616,7 +615,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public  boolean ischeckedPermissionOverlay(){
         // Overlay permission needs a runtime check only from API 23. Below that it is always
         // treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 return true;
             } else { //request permission
