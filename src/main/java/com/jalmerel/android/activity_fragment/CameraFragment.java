@@ -274,17 +274,17 @@ public abstract class CameraFragment extends BaseSunnyFragment {
             };
             // The limit for this recording comes from postCreationData and drives both the
             // recorder and the animation length.
-            int currentSeconds = postCreationData.getMaxSecondsVideo();
+            int maxSeconds = postCreationData.getMaxSecondsVideo();
             postCreationData.setCameraId(cameraPreview.getCurrentCameraId());
             Timber.d("set cameraId for postCreationData : " + cameraPreview.getCurrentCameraId());
-            mediaPrepareTask = new MediaPrepareTask(recordCallback, currentSeconds);
+            mediaPrepareTask = new MediaPrepareTask(recordCallback, maxSeconds);
             // A newly built task is always PENDING, so this branch cannot fire as written.
             if (mediaPrepareTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
                 Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();
                 return false;
             }
             mediaPrepareTask.execute(null, null, null);
-            startRecordAnimation(currentSeconds);
+            startRecordAnimation(maxSeconds);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(context, "Error while start recording", Toast.LENGTH_SHORT).show();

@@ -120,10 +120,6 @@ public class ChatFragment extends BaseSunnyFragment{
             @Override
             public void onMessagePostUploadCompleted(String postKey, String targetFUID, FirePostMeta postMeta) {
 
-                //noinspection SpellCheckingInspection
-                final String currentTargetFUID = targetFUID;
-                final String currentPostKey = postKey;
-                final FirePostMeta finalPostMeta = postMeta;
                 String chatId = mapChatToFriend.get(targetFUID);
 
                 // No cached chat id means either a first message or a chat that has not loaded
@@ -135,14 +131,14 @@ public class ChatFragment extends BaseSunnyFragment{
                         @Override
                         public void getChatId(String chatId) {
                             //Send message
-                            FirebaseCommonCalls.sendChatMessage(context, chatId, currentPostKey, CUID, currentTargetFUID, enums.MessageType.POST.toString(), finalPostMeta,iChat);
+                            FirebaseCommonCalls.sendChatMessage(context, chatId, postKey, CUID, targetFUID, enums.MessageType.POST.toString(), postMeta,iChat);
 
                         }
                     });
                 }
                 else{
                     //Send message
-                    FirebaseCommonCalls.sendChatMessage(context, chatId, currentPostKey, CUID,currentTargetFUID, enums.MessageType.POST.toString(), finalPostMeta,iChat);
+                    FirebaseCommonCalls.sendChatMessage(context, chatId, postKey, CUID,targetFUID, enums.MessageType.POST.toString(), postMeta,iChat);
                 }
 
 
@@ -658,7 +654,7 @@ public class ChatFragment extends BaseSunnyFragment{
 
     }
 
-    private void setListenerForLastUpdateChatTime(String chatId, final ArrayList<ChatWrapper> pChatList, final FireChatsAdapter pChatsAdapter)
+    private void setListenerForLastUpdateChatTime(String chatId, final ArrayList<ChatWrapper> chatList, final FireChatsAdapter chatAdapter)
     {
         // Replaces the listener an earlier call added for this chat, which may watch the other list.
         listen("time/" + chatId, FirebaseUtil.getConversationsRef().child(chatId), new ValueEventListener() {
@@ -671,13 +667,13 @@ public class ChatFragment extends BaseSunnyFragment{
                 // A wrapper built only from the snapshot key matches the stored entry through id
                 // equality. Only the ChatItem is swapped in, so the user data and last message
                 // already on the stored wrapper are kept.
-                if(pChatList.contains(chatWrapper))
+                if(chatList.contains(chatWrapper))
                 {
-                    pChatList.get(pChatList.indexOf(chatWrapper)).setChatItem(chatItem);
+                    chatList.get(chatList.indexOf(chatWrapper)).setChatItem(chatItem);
 
-                    sortChatList(pChatList);
+                    sortChatList(chatList);
                     Timber.d("LastUpdateChatTime change detected,trigger notifyDataSetChanged");
-                    pChatsAdapter.notifyDataSetChanged();
+                    chatAdapter.notifyDataSetChanged();
 
                 }
 
@@ -724,9 +720,9 @@ public class ChatFragment extends BaseSunnyFragment{
 
         return friendUserId;
     }
-    private void sortChatList(ArrayList pChatList)
+    private void sortChatList(ArrayList chatList)
     {
-        Collections.sort(pChatList, new Comparator<ChatWrapper>() {
+        Collections.sort(chatList, new Comparator<ChatWrapper>() {
             @Override
             public int compare(ChatWrapper o1, ChatWrapper o2) {
 

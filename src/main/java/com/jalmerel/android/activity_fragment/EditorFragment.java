@@ -137,8 +137,7 @@ public class EditorFragment extends BaseSunnyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View v = inflater.inflate(R.layout.editor_fragment_inflater, container, false);
-        return v;
+        return inflater.inflate(R.layout.editor_fragment_inflater, container, false);
     }
 
     @Override
@@ -484,40 +483,39 @@ public class EditorFragment extends BaseSunnyFragment {
     }
 
     private void addTextSticker(String sunnyText) {
-        // A font color of -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        addTextSticker(sunnyText, -1, R.drawable.sticker_transparent_background);
+        addTextSticker(sunnyText, Color.WHITE, R.drawable.sticker_transparent_background);
     }
 
-    private void addTextSticker(String sunnyText, int fontColor, int backgroundColor) {
+    private void addTextSticker(String sunnyText, int fontColor, int backgroundDrawableId) {
         stickerView.setVisibility(View.VISIBLE);
-        TextSticker textSticker2 = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundColor));
+        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundDrawableId));
         // A leading space is added to the text before display.
-        textSticker2.setText(" " + sunnyText);
-        textSticker2.setTextColor(fontColor);
-        textSticker2.setTypeface(Typeface.DEFAULT_BOLD);
-        textSticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker2.resizeText();
-        stickerView.addSticker(textSticker2, 1, 1f);
+        textSticker.setText(" " + sunnyText);
+        textSticker.setTextColor(fontColor);
+        textSticker.setTypeface(Typeface.DEFAULT_BOLD);
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.resizeText();
+        stickerView.addSticker(textSticker, 1, 1f);
     }
 
     private void addEmojiTextSticker(String emojiTxt, int emojiTextSize) {
         stickerView.setVisibility(View.VISIBLE);
         // An emoji sticker has no background drawable and a fixed 96 by 96 size. The tag 1 marks
         // it on the sticker.
-        TextSticker textSticker2 = new TextSticker(getContext(), null, 96, 96);
-        textSticker2.setTag(1);
-        textSticker2.setText(emojiTxt);
-        textSticker2.resizeText();
+        TextSticker textSticker = new TextSticker(getContext(), null, 96, 96);
+        textSticker.setTag(1);
+        textSticker.setText(emojiTxt);
+        textSticker.resizeText();
         // Emoji stickers are added with a scale of 1.3, larger than text stickers at 1.
-        stickerView.addSticker(textSticker2, 1, 1.3f);
+        stickerView.addSticker(textSticker, 1, 1.3f);
     }
 
-    private void addTextStickerYoutubeDescription(String youtubeDescription, int fontColor, int backColor) {
+    private void addTextStickerYoutubeDescription(String youtubeDescription, int fontColor, int backgroundDrawableId) {
         stickerView.setVisibility(View.VISIBLE);
         int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
         // The sticker is nearly screen wide, 150 px narrower than the display and 150 px tall. For
         // example, a 1080 px wide screen gives 930 by 150.
-        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backColor), widthPixels - 150, 150);
+        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundDrawableId), widthPixels - 150, 150);
         textSticker.setText(" " + youtubeDescription);
         textSticker.setTextColor(fontColor);
         textSticker.setTypeface(Typeface.DEFAULT);
@@ -529,13 +527,13 @@ public class EditorFragment extends BaseSunnyFragment {
     }
 
     private void setUpStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_settings_backup_restore_white_18dp),
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_settings_backup_restore_white_18dp),
                 3);
-        deleteIcon.setIconEvent(new ZoomIconEvent());
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
         // The one corner icon uses ZoomIconEvent, so its action is zoom whatever its drawable
         // shows.
-        stickerView.setIcons(Arrays.asList(deleteIcon));
+        stickerView.setIcons(Arrays.asList(zoomIcon));
         // select the adapter
         stickersSelectorGridView.setAdapter(new StickerGridAdapter(getContext(), EmojiData.emojisFromRaw));
         stickersSelectorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -588,24 +586,24 @@ public class EditorFragment extends BaseSunnyFragment {
                 }, 2200);
 
                 if (sticker instanceof TextSticker) {
-                    TextSticker sticker2 = (TextSticker) sticker;
+                    TextSticker textSticker = (TextSticker) sticker;
                     // Clicking a text sticker toggles between a transparent and a white
                     // background. The flag records which one is current, and the text color is set
                     // to white in both cases.
-                    if (sticker2.isBackgroundColorFlaf()) {
-                        sticker2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        sticker2.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                        sticker2.setBackgroundColorFlaf(false);
+                    if (textSticker.isBackgroundColorFlaf()) {
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                        textSticker.setBackgroundColorFlaf(false);
                     } else {
-                        sticker2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        sticker2.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
-                        sticker2.setBackgroundColorFlaf(true);
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
+                        textSticker.setBackgroundColorFlaf(true);
                     }
-                    sticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                     // The sticker is replaced in the view before resizeText, and the view is
                     // invalidated afterwards so the new drawable and size are drawn.
-                    stickerView.replace(sticker2);
-                    sticker2.resizeText();
+                    stickerView.replace(textSticker);
+                    textSticker.resizeText();
 
                     stickerView.invalidate();
                 }

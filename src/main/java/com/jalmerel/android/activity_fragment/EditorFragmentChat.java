@@ -482,11 +482,11 @@ public class EditorFragmentChat extends BaseSunnyFragment {
     }
 
     private void setUpStickerView() {
-        Drawable drawableDelete = ContextCompat.getDrawable(getContext(),
+        Drawable zoomIconDrawable = ContextCompat.getDrawable(getContext(),
                 R.drawable.ic_settings_backup_restore_white_18dp);
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawableDelete, 3);
-        deleteIcon.setIconEvent(new ZoomIconEvent());
-        stickerView.setIcons(Arrays.asList(deleteIcon));
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomIconDrawable, 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        stickerView.setIcons(Arrays.asList(zoomIcon));
         stickersSelectorGridView.setAdapter(new StickerGridAdapter(getContext(), EmojiData.emojisFromRaw));
         stickersSelectorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -528,25 +528,25 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                     }
                 },2200);
                 if (sticker instanceof TextSticker) {
-                    TextSticker s = ((TextSticker) sticker);
+                    TextSticker textSticker = ((TextSticker) sticker);
                     // Each click toggles a text sticker between the transparent and white
                     // backgrounds. The flag records which one is current, and the text stays white
                     // in both.
-                    if (s.isBackgroundColorFlaf()) {
-                        s.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        s.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                        s.setBackgroundColorFlaf(false);
+                    if (textSticker.isBackgroundColorFlaf()) {
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                        textSticker.setBackgroundColorFlaf(false);
                     } else {
-                        s.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        s.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
-                        s.setBackgroundColorFlaf(true);
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
+                        textSticker.setBackgroundColorFlaf(true);
 
                     }
-                    s.setTextAlign(Alignment.ALIGN_CENTER);
+                    textSticker.setTextAlign(Alignment.ALIGN_CENTER);
                     // The modified sticker is passed back to the view and its text is resized so
                     // the new background is laid out before redraw.
-                    stickerView.replace(s);
-                    s.resizeText();
+                    stickerView.replace(textSticker);
+                    textSticker.resizeText();
                     stickerView.invalidate();
                 }
                 Timber.d("onStickerClicked");

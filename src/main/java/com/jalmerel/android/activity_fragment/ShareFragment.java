@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,15 +57,15 @@ public class ShareFragment extends BaseSunnyFragment {
     ProgressBar progressBarEdit;
     CheckBox shareOptions;
 
-    public void setPostCreationData(PostCreationData postCreationData1) {
-        postCreationData = postCreationData1;
+    public void setPostCreationData(PostCreationData postCreationData) {
+        this.postCreationData = postCreationData;
     }
     public PostCreationData getPostCreationData() {
         return postCreationData;
     }
 
-    public void setShareCompletionCallBack(ShareCompletionCallBack shareCompletionCallBack1) {
-        shareCompletionCallBack = shareCompletionCallBack1;
+    public void setShareCompletionCallBack(ShareCompletionCallBack shareCompletionCallBack) {
+        this.shareCompletionCallBack = shareCompletionCallBack;
     }
 
     public ShareCompletionCallBack getShareCompletionCallBack() {
@@ -89,10 +90,10 @@ public class ShareFragment extends BaseSunnyFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.share_view, container, false);
 
-        View parintTitleSection = view.findViewById(R.id.back_from_section_top);
-        parintTitleSection.setVisibility(View.VISIBLE);
-        ImageView backLink = parintTitleSection.findViewById(R.id.back_from_section);
-        TextView sectionName = parintTitleSection.findViewById(R.id.section_name);
+        View parentTitleSection = view.findViewById(R.id.back_from_section_top);
+        parentTitleSection.setVisibility(View.VISIBLE);
+        ImageView backLink = parentTitleSection.findViewById(R.id.back_from_section);
+        TextView sectionName = parentTitleSection.findViewById(R.id.section_name);
         // Fixed English text, not a string resource.
         sectionName.setText("Share");
 
@@ -105,15 +106,15 @@ public class ShareFragment extends BaseSunnyFragment {
 
         ImageView postCover = view.findViewById(R.id.post_cover);
 
-        // Kind 1 is MINI_KIND, a small thumbnail; it may be null if the file cannot be decoded. A
+        // MINI_KIND is a small thumbnail; it may be null if the file cannot be decoded. A
         // picture post shows the picture itself.
-        Bitmap myBitmap = postCreationData.getVideoFileUri() == null ? postCreationData.getCapturedImage()
-                : ThumbnailUtils.createVideoThumbnail(postCreationData.getVideoFileUri().getPath(), 1);
+        Bitmap coverBitmap = postCreationData.getVideoFileUri() == null ? postCreationData.getCapturedImage()
+                : ThumbnailUtils.createVideoThumbnail(postCreationData.getVideoFileUri().getPath(), MediaStore.Video.Thumbnails.MINI_KIND);
 
         postCover.setScaleX(1.2f);
         postCover.setScaleY(1.2f);
 
-        postCover.setImageBitmap(myBitmap);
+        postCover.setImageBitmap(coverBitmap);
 
         View uploadPostWrapper = view.findViewById(R.id.upload_post_wrapper);
         uploadPostWrapper.setOnClickListener(new View.OnClickListener() {
@@ -219,17 +220,17 @@ public class ShareFragment extends BaseSunnyFragment {
      * On progress the value of the progress bar is updated; when done the original
      * video is deleted and the result is saved locally.
      *
-     * @param params the post data holding the video and its cover image
+     * @param postData the post data holding the video and its cover image
      */
-    public void performOverlay( PostCreationData params ,String currentSongUrl) {
-        File videoFile = new File(params.getVideoFileUri().getPath());
+    public void performOverlay( PostCreationData postData ,String currentSongUrl) {
+        File videoFile = new File(postData.getVideoFileUri().getPath());
         File directory = videoFile.getParentFile();
         // Output goes next to the source with an "effect_" prefix, e.g. /x/clip.mp4 becomes
         // /x/effect_clip.mp4.
-        String videoMeargedWithAuditPath = directory + "/effect_" + new File(videoFile.getPath()).getName();
+        String effectVideoPath = directory + "/effect_" + new File(videoFile.getPath()).getName();
 
-        Timber.d("new Video for upload path : "+ videoMeargedWithAuditPath );
-         IProgressListener progList = new IProgressListener() {
+        Timber.d("new Video for upload path : "+ effectVideoPath );
+         IProgressListener progressListener = new IProgressListener() {
             @Override
             public void onMediaStart() {
                 Timber.d("onMediaStart");
@@ -266,7 +267,7 @@ public class ShareFragment extends BaseSunnyFragment {
                 // only logged.
                 Timber.d("original non-effect video file path to delete after effect success:" + videoFile + " is deleted :" + Boolean.toString(videoFile.delete()));
                 Timber.d("onMediaDone");
-                saveLocally(videoMeargedWithAuditPath);
+                saveLocally(effectVideoPath);
 
             }
 
@@ -282,7 +283,7 @@ public class ShareFragment extends BaseSunnyFragment {
                 });
             }
         };
-        VideoEffectUtils.applyVideoEffect(context, videoFile, videoMeargedWithAuditPath,  params.getVideoCoverImage(), progList);
+        VideoEffectUtils.applyVideoEffect(context, videoFile, effectVideoPath,  postData.getVideoCoverImage(), progressListener);
     }
 
 
