@@ -91,8 +91,8 @@ public class EditorFragment extends BaseSunnyFragment {
     /**
      * YouTube Details
      **/
-    View editorTextTagsDeatilsView, youtubeSongDetailsWrapper;
-    private TextView youtubeSongDescription, sunnyAsyOverlayText;
+    View editorTextTagsDetailsView, youtubeSongDetailsWrapper;
+    private TextView youtubeSongDescription, sunnyAskOverlayText;
     Handler clearZoomIcon = new Handler();
 
     public EditorFragment() {
@@ -308,7 +308,7 @@ public class EditorFragment extends BaseSunnyFragment {
                 if (stickersSelectorGridView.getTranslationY() == 0) {
                     stickersSelectorGridView.animate().translationY(stickersSelectorGridView.getHeight());
                     editButtonsLayout.setVisibility(View.VISIBLE);
-                    editorTextTagsDeatilsView.setVisibility(View.VISIBLE);
+                    editorTextTagsDetailsView.setVisibility(View.VISIBLE);
                 }
                 // Returning false lets the touch continue to the edit view's children.
                 return false;
@@ -320,7 +320,7 @@ public class EditorFragment extends BaseSunnyFragment {
                 stickersSelectorGridView.animate().translationY(0);
                 stickerView.setLocked(false);
                 editButtonsLayout.setVisibility(View.INVISIBLE);
-                editorTextTagsDeatilsView.setVisibility(View.INVISIBLE);
+                editorTextTagsDetailsView.setVisibility(View.INVISIBLE);
                 // The one-shot touch listener is armed so a tap outside the grid closes it.
                 editModeView.setOnTouchListener(onTouchListenerEditView);
             }
@@ -370,8 +370,8 @@ public class EditorFragment extends BaseSunnyFragment {
         mainView.addView(stickerLayout, Utils.createSurfaceViewLayoutParams());
         parentMainView.addView(editModeView, Utils.createSurfaceViewLayoutParams());
 
-        editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
-        parentMainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
+        editorTextTagsDetailsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
+        parentMainView.addView(editorTextTagsDetailsView, Utils.createSurfaceViewLayoutParams());
 
         /**
          * edit texts that from youtube data
@@ -447,9 +447,9 @@ public class EditorFragment extends BaseSunnyFragment {
         /**
          * set youtube visibility
          */
-        youtubeSongDetailsWrapper = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_details_wrapper);
+        youtubeSongDetailsWrapper = editorTextTagsDetailsView.findViewById(R.id.youtube_song_details_wrapper);
         youtubeSongDetailsWrapper.setVisibility(View.VISIBLE);
-        youtubeSongDescription = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
+        youtubeSongDescription = editorTextTagsDetailsView.findViewById(R.id.youtube_song_description);
         youtubeSongDescription.setText("On my YouTube : " + youtubeDescription);
         // YouTube details count as overlay text, so the upload capture merges stickers into the
         // image.
@@ -459,14 +459,14 @@ public class EditorFragment extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         //set visibile
-        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        sunnyAskOverlayView = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAskOverlayText = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
 
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
         // The text is shown as the model text, a space, then the hashtag. For example, "hello" and
         // "sun" give "hello #sun".
-        sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
+        sunnyAskOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
         performOverlayStickerOrText = true;
 
     }
@@ -553,7 +553,7 @@ public class EditorFragment extends BaseSunnyFragment {
                 stickerView.addSticker(new DrawableSticker(new BitmapDrawable(scaled)), 1, 1f);
                 performOverlayStickerOrText = true;
                 editButtonsLayout.setVisibility(View.VISIBLE);
-                editorTextTagsDeatilsView.setVisibility(View.VISIBLE);
+                editorTextTagsDetailsView.setVisibility(View.VISIBLE);
                 // After a pick, the grid slides off by its own height and the edit controls
                 // return.
                 stickersSelectorGridView.animate().translationY(stickersSelectorGridView.getHeight());
@@ -748,10 +748,10 @@ public class EditorFragment extends BaseSunnyFragment {
             clearVideoView();
             clearEditModeView();
             clearEditTextView();
-            clearDrawningView();
+            clearDrawingView();
         }
 
-        public void clearDrawningView() {
+        public void clearDrawingView() {
             simpleDrawingView.setVisibility(View.INVISIBLE);
             drawerLayout.setVisibility(View.INVISIBLE);
 

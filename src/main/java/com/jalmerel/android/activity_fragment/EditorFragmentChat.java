@@ -108,9 +108,9 @@ public class EditorFragmentChat extends BaseSunnyFragment {
     ImageView colorIndicator;
     NewPostUploadTask newPostUploadTask;
     PostPlayerViewLoader postPlayerViewLoader;
-    View editorTextTagsDeatilsView;
+    View editorTextTagsDetailsView;
     private TextView youtubeSongDescription;
-    private TextView sunnyAsyOverlayText;
+    private TextView sunnyAskOverlayText;
     private ImageView musicNoteIcon;
     private Animation animScale;
     View loadingLayout;
@@ -415,13 +415,13 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         // The prompt's layer is added over the edit controls, as EditorFragment adds it.
-        editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
-        mainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
-        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        editorTextTagsDetailsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
+        mainView.addView(editorTextTagsDetailsView, Utils.createSurfaceViewLayoutParams());
+        sunnyAskOverlayView = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAskOverlayText = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
-        sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
+        sunnyAskOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
         performOverlayStickerOrText = true;
     }
 
@@ -676,10 +676,10 @@ public class EditorFragmentChat extends BaseSunnyFragment {
             clearVideoView();
             clearEditModeView();
             clearEditTextView();
-            clearDrawningView();
+            clearDrawingView();
         }
 
-        public void clearDrawningView() {
+        public void clearDrawingView() {
             simpleDrawingView.setVisibility(View.INVISIBLE);
             drawerLayout.setVisibility(View.INVISIBLE);
         }

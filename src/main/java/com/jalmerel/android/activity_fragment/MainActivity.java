@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private InterstitialAd mInterstitialAd;
     AppSectionsPagerAdapter         mAppSectionsPagerAdapter;
     CustomViewPager                 mViewPager;
-    BaseSunnyFragment               lastFragmentPopedIn = null;
+    BaseSunnyFragment               lastFragmentPoppedIn = null;
     int                             SUNNY_APP_PERMISSIONS_REQUEST  = 101;
     String permission_get_access_fine_location                     = Manifest.permission.ACCESS_FINE_LOCATION;
 
@@ -564,8 +564,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
 
-    public void setLastFragmentPopedIn(BaseSunnyFragment lastFragmentPopedIn) {
-        this.lastFragmentPopedIn = lastFragmentPopedIn;
+    public void setLastFragmentPoppedIn(BaseSunnyFragment lastFragmentPoppedIn) {
+        this.lastFragmentPoppedIn = lastFragmentPoppedIn;
     }
 
     /**

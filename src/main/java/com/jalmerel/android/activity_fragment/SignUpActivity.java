@@ -182,7 +182,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         goToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadLogginPage();
+                loadLoginPage();
             }
         });
 
@@ -252,7 +252,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
      * Fields that belong only to the sign-up layout, such as signUpButton, keep pointing at the
      * old views.
      */
-    private void loadLogginPage() {
+    private void loadLoginPage() {
         setContentView(R.layout.login);
 
         // Views
@@ -495,7 +495,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
         // The part of the email before '@', captured by validateForm, is proposed as the user name
         // if it has 1 to 17 characters. The input filters also apply to this text. emailPrefix is
         // null when the form was never validated, for example after an anonymous sign-in.
-        if(isEmailPefixFine(emailPrefix)){
+        if(isEmailPrefixFine(emailPrefix)){
             mUserNameField.setText(emailPrefix, TextView.BufferType.EDITABLE);
             selectUserNameButton.setEnabled(true);
         }else{
@@ -551,7 +551,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener{
      * The name is accepted only if it is non-null and has 1 to 17 characters. For example, "ann"
      * passes and an 18-character prefix fails.
      */
-    private boolean isEmailPefixFine(String str){
+    private boolean isEmailPrefixFine(String str){
         if(str == null || str.isEmpty()){
             return false;
         }else if(str.length() > 17){

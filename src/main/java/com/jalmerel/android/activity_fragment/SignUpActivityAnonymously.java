@@ -175,7 +175,7 @@ public class SignUpActivityAnonymously extends Activity implements
         goToLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadLogginPage();
+                loadLoginPage();
             }
         });
         skip = findViewById(R.id.skip_registration);
@@ -238,7 +238,7 @@ public class SignUpActivityAnonymously extends Activity implements
         }
     }
 
-    private void loadLogginPage() {
+    private void loadLoginPage() {
         setContentView(R.layout.login);
         mEmailField = findViewById(R.id.field_email);
         mPasswordField = findViewById(R.id.field_password);
@@ -462,7 +462,7 @@ public class SignUpActivityAnonymously extends Activity implements
         mUserNameField.requestFocus();
         // The email prefix is offered as a default name only when it is 1 to 17 characters long.
         // The field's filters still apply to it, so a prefix can be trimmed or partly refused.
-        if (isEmailPefixFine(this.emailPrefix)) {
+        if (isEmailPrefixFine(this.emailPrefix)) {
             mUserNameField.setText(this.emailPrefix, TextView.BufferType.EDITABLE);
             selectUserNameButton.setEnabled(true);
         } else {
@@ -510,7 +510,7 @@ public class SignUpActivityAnonymously extends Activity implements
 
     }
 
-    private boolean isEmailPefixFine(String value) {
+    private boolean isEmailPrefixFine(String value) {
         // Accepts 1 to 17 characters. Null and empty both give false.
         return value != null && !value.isEmpty() && value.length() <= 17;
     }
