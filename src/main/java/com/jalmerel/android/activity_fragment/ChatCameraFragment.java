@@ -19,7 +19,6 @@ import com.sybedex.core.flow.EditorCompletionCallBack;
 import com.sybedex.core.flow.models.PostCreationData;
 import com.sybedex.core.utils.Utils;
 import com.sybedex.core.utils.cache.FireBaseCacheManager;
-import com.sybedex.core.views.smallviews.Circle;
 
 import timber.log.Timber;
 

@@ -7,7 +7,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,7 +18,6 @@ import com.sybedex.core.flow.EditorCompletionCallBack;
 import com.sybedex.core.flow.models.PostCreationData;
 import com.sybedex.core.flow.models.SunnyAskFetcher;
 import com.sybedex.core.utils.Utils;
-import com.sybedex.core.views.smallviews.Circle;
 
 import java.util.HashMap;
 
