@@ -120,10 +120,6 @@ public class ChatFragment extends BaseSunnyFragment{
             @Override
             public void onMessagePostUploadCompleted(String postKey, String targetFUID, FirePostMeta postMeta) {
 
-                //noinspection SpellCheckingInspection
-                final String currentTargetFUID = targetFUID;
-                final String currentPostKey = postKey;
-                final FirePostMeta finalPostMeta = postMeta;
                 String chatId = mapChatToFriend.get(targetFUID);
 
                 // No cached chat id means either a first message or a chat that has not loaded
@@ -135,14 +131,14 @@ public class ChatFragment extends BaseSunnyFragment{
                         @Override
                         public void getChatId(String chatId) {
                             //Send message
-                            FirebaseCommonCalls.sendChatMessage(context, chatId, currentPostKey, CUID, currentTargetFUID, enums.MessageType.POST.toString(), finalPostMeta,iChat);
+                            FirebaseCommonCalls.sendChatMessage(context, chatId, postKey, CUID, targetFUID, enums.MessageType.POST.toString(), postMeta,iChat);
 
                         }
                     });
                 }
                 else{
                     //Send message
-                    FirebaseCommonCalls.sendChatMessage(context, chatId, currentPostKey, CUID,currentTargetFUID, enums.MessageType.POST.toString(), finalPostMeta,iChat);
+                    FirebaseCommonCalls.sendChatMessage(context, chatId, postKey, CUID,targetFUID, enums.MessageType.POST.toString(), postMeta,iChat);
                 }
 
 
@@ -197,9 +193,9 @@ public class ChatFragment extends BaseSunnyFragment{
         searchNewFriendsResultsView.setVisibility(View.INVISIBLE);
         searchResultsView.setVisibility(View.INVISIBLE);
 
-        backFromSearchButton    = (ImageButton) searchView.findViewById(R.id.back_from_search);
-        searchIcon  = (ImageView) searchView.findViewById(R.id.search_icon);
-        searchField = (EditText) searchView.findViewById(R.id.search_field);
+        backFromSearchButton    = searchView.findViewById(R.id.back_from_search);
+        searchIcon  = searchView.findViewById(R.id.search_icon);
+        searchField = searchView.findViewById(R.id.search_field);
 
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
@@ -247,8 +243,8 @@ public class ChatFragment extends BaseSunnyFragment{
         });
         searchIcon.setVisibility(View.VISIBLE);
 
-        chatListView = (ListView) chatsView.findViewById(R.id.chat_list);
-        otherChatListView = (ListView) chatsView.findViewById(R.id.others_chat_list);
+        chatListView = chatsView.findViewById(R.id.chat_list);
+        otherChatListView = chatsView.findViewById(R.id.others_chat_list);
 
 
         // The adapters wrap the lists held by DataService, not copies. Every add, remove and sort
@@ -269,7 +265,7 @@ public class ChatFragment extends BaseSunnyFragment{
 
                 // The position maps straight into the DataService list that backs this adapter.
                 // The adapter and the list must share indexes.
-                initSingleChat((ChatWrapper) dataService.getChatList().get(position));
+                initSingleChat(dataService.getChatList().get(position));
             }
         });
 
@@ -278,10 +274,10 @@ public class ChatFragment extends BaseSunnyFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                initSingleChat((ChatWrapper) dataService.getOthersChatList().get(position));
+                initSingleChat(dataService.getOthersChatList().get(position));
             }
         });
-        friendsListView = (ListView) searchResultsView.findViewById(R.id.friends_list);
+        friendsListView = searchResultsView.findViewById(R.id.friends_list);
         friendsAdapter = new FriendsListAdapter((context), dataService.getFriends());
 
         //Set the list adapter
@@ -312,7 +308,7 @@ public class ChatFragment extends BaseSunnyFragment{
                                 "user minimal data doesn't exists");
                         return;
                     }
-                    chatWrapper.setUserMinimalData((User.UserMinimalData) dataService.getUserMinimalDataMap().get(currentTempChatFriendUid));
+                    chatWrapper.setUserMinimalData(dataService.getUserMinimalDataMap().get(currentTempChatFriendUid));
 
                     initSingleChat(chatWrapper);
 
@@ -324,7 +320,7 @@ public class ChatFragment extends BaseSunnyFragment{
         });
 
 
-        addFriend = (ImageView) searchView.findViewById(R.id.go_to_settings);
+        addFriend = searchView.findViewById(R.id.go_to_settings);
         addFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -363,7 +359,7 @@ public class ChatFragment extends BaseSunnyFragment{
     boolean inTempChat = false;
 
     private void initSingleChat(int index){
-        initSingleChat(((ChatWrapper)dataService.getChatList().get(index)));
+        initSingleChat(dataService.getChatList().get(index));
     }
 
     private void initSingleChat(ChatWrapper chatWrapper){
@@ -511,7 +507,7 @@ public class ChatFragment extends BaseSunnyFragment{
                         if(dataService.getUserMinimalDataMap().get(friendUserId)!=null) {
                             // User minimal data has stored before, just update friend's profile card
 
-                            chatWrapper.setUserMinimalData((User.UserMinimalData) dataService.getUserMinimalDataMap().get(friendUserId));
+                            chatWrapper.setUserMinimalData(dataService.getUserMinimalDataMap().get(friendUserId));
                             getChatWrapperProperties(chatWrapper);
 
                         }
@@ -658,7 +654,7 @@ public class ChatFragment extends BaseSunnyFragment{
 
     }
 
-    private void setListenerForLastUpdateChatTime(String chatId, final ArrayList<ChatWrapper> pChatList, final FireChatsAdapter pChatsAdapter)
+    private void setListenerForLastUpdateChatTime(String chatId, final ArrayList<ChatWrapper> chatList, final FireChatsAdapter chatAdapter)
     {
         // Replaces the listener an earlier call added for this chat, which may watch the other list.
         listen("time/" + chatId, FirebaseUtil.getConversationsRef().child(chatId), new ValueEventListener() {
@@ -671,13 +667,13 @@ public class ChatFragment extends BaseSunnyFragment{
                 // A wrapper built only from the snapshot key matches the stored entry through id
                 // equality. Only the ChatItem is swapped in, so the user data and last message
                 // already on the stored wrapper are kept.
-                if(pChatList.contains(chatWrapper))
+                if(chatList.contains(chatWrapper))
                 {
-                    pChatList.get(pChatList.indexOf(chatWrapper)).setChatItem(chatItem);
+                    chatList.get(chatList.indexOf(chatWrapper)).setChatItem(chatItem);
 
-                    sortChatList(pChatList);
+                    sortChatList(chatList);
                     Timber.d("LastUpdateChatTime change detected,trigger notifyDataSetChanged");
-                    pChatsAdapter.notifyDataSetChanged();
+                    chatAdapter.notifyDataSetChanged();
 
                 }
 
@@ -724,9 +720,9 @@ public class ChatFragment extends BaseSunnyFragment{
 
         return friendUserId;
     }
-    private void sortChatList(ArrayList pChatList)
+    private void sortChatList(ArrayList chatList)
     {
-        Collections.sort(pChatList, new Comparator<ChatWrapper>() {
+        Collections.sort(chatList, new Comparator<ChatWrapper>() {
             @Override
             public int compare(ChatWrapper o1, ChatWrapper o2) {
 

@@ -91,8 +91,8 @@ public class EditorFragment extends BaseSunnyFragment {
     /**
      * YouTube Details
      **/
-    View editorTextTagsDeatilsView, youtubeSongDetailsWrapper;
-    private TextView youtubeSongDescription, sunnyAsyOverlayText;
+    View editorTextTagsDetailsView, youtubeSongDetailsWrapper;
+    private TextView youtubeSongDescription, sunnyAskOverlayText;
     Handler clearZoomIcon = new Handler();
 
     public EditorFragment() {
@@ -137,22 +137,21 @@ public class EditorFragment extends BaseSunnyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View v = inflater.inflate(R.layout.editor_fragment_inflater, container, false);
-        return v;
+        return inflater.inflate(R.layout.editor_fragment_inflater, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainView = (ViewGroup) view.findViewById(R.id.editor_fragment);
+        mainView = view.findViewById(R.id.editor_fragment);
         //this parent main view will add to it all the views
         parentMainView = (ViewGroup) view;
 
         // Inflated without a parent so it can be added to mainView with the surface layout params.
         // It must be added before initState, which hides videoView.
         inflateVideoView = (ViewGroup) inflater.inflate(R.layout.video_view_editor_main, null);
-        videoView = (VideoView) inflateVideoView.findViewById(R.id.video_view_editor);
+        videoView = inflateVideoView.findViewById(R.id.video_view_editor);
         mainView.addView(inflateVideoView, Utils.createSurfaceViewLayoutParams());
         getStateManager().initState(getContext());
 
@@ -163,8 +162,8 @@ public class EditorFragment extends BaseSunnyFragment {
         simpleDrawingView.setVisibility(View.INVISIBLE);
 
         stickerLayout = inflater.inflate(R.layout.sticker_layout, null);
-        stickerView = (StickerView) stickerLayout.findViewById(R.id.sticker_view);
-        stickersSelectorGridView = (GridView) editModeView.findViewById(R.id.stickers_selector);
+        stickerView = stickerLayout.findViewById(R.id.sticker_view);
+        stickersSelectorGridView = editModeView.findViewById(R.id.stickers_selector);
         stickerView.setVisibility(View.INVISIBLE);
 
         setUpStickerView();
@@ -172,10 +171,10 @@ public class EditorFragment extends BaseSunnyFragment {
         addTextView = editModeView.findViewById(R.id.add_text_view);
 
         imageDisplayLayout = inflater.inflate(R.layout.image_view_editor_layout, null);
-        imageDisplayView = (ImageView) imageDisplayLayout.findViewById(R.id.imageView);
+        imageDisplayView = imageDisplayLayout.findViewById(R.id.imageView);
         imageDisplayView.setVisibility(View.INVISIBLE);
 
-        backToControllerViewButton = (ImageView) editModeView.findViewById(R.id.cancel_edit_post);
+        backToControllerViewButton = editModeView.findViewById(R.id.cancel_edit_post);
         backToControllerViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +188,7 @@ public class EditorFragment extends BaseSunnyFragment {
 
         drawerLayout = editModeView.findViewById(R.id.draw_layout);
 
-        drawButton = (ImageButton) editModeView.findViewById(R.id.draw);
+        drawButton = editModeView.findViewById(R.id.draw);
         drawButton.setVisibility(View.VISIBLE);
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +213,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_done = (ImageView) editModeView.findViewById(R.id.add_draw_done);
+        add_draw_done = editModeView.findViewById(R.id.add_draw_done);
         add_draw_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +238,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        add_draw_cancel = (ImageView) editModeView.findViewById(R.id.add_draw_cancel);
+        add_draw_cancel = editModeView.findViewById(R.id.add_draw_cancel);
         add_draw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,12 +253,12 @@ public class EditorFragment extends BaseSunnyFragment {
         DrawTypeSelector drawTypeSelector = new DrawTypeSelector(getContext(), editModeView, simpleDrawingView);
 
         editTextViewController = editModeView.findViewById(R.id.editTextViewController);
-        editTextCover = (EditText) addTextView.findViewById(R.id.TextEditCover);
+        editTextCover = addTextView.findViewById(R.id.TextEditCover);
         editTextCover.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextCover.setHorizontallyScrolling(false);
         editTextCover.setMaxLines(3);
 
-        addTextButton = (ImageButton) editModeView.findViewById(R.id.add_text);
+        addTextButton = editModeView.findViewById(R.id.add_text);
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -274,7 +273,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addTextDone = (TextView) editTextViewController.findViewById(R.id.add_text_done);
+        addTextDone = editTextViewController.findViewById(R.id.add_text_done);
         addTextDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +285,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addTextCancel = (TextView) editTextViewController.findViewById(R.id.add_text_cancel);
+        addTextCancel = editTextViewController.findViewById(R.id.add_text_cancel);
         addTextCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -296,7 +295,7 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        addStickersButton = (ImageButton) editModeView.findViewById(R.id.add_stickers);
+        addStickersButton = editModeView.findViewById(R.id.add_stickers);
 
         View.OnTouchListener onTouchListenerEditView = new View.OnTouchListener() {
             @Override
@@ -309,7 +308,7 @@ public class EditorFragment extends BaseSunnyFragment {
                 if (stickersSelectorGridView.getTranslationY() == 0) {
                     stickersSelectorGridView.animate().translationY(stickersSelectorGridView.getHeight());
                     editButtonsLayout.setVisibility(View.VISIBLE);
-                    editorTextTagsDeatilsView.setVisibility(View.VISIBLE);
+                    editorTextTagsDetailsView.setVisibility(View.VISIBLE);
                 }
                 // Returning false lets the touch continue to the edit view's children.
                 return false;
@@ -321,13 +320,13 @@ public class EditorFragment extends BaseSunnyFragment {
                 stickersSelectorGridView.animate().translationY(0);
                 stickerView.setLocked(false);
                 editButtonsLayout.setVisibility(View.INVISIBLE);
-                editorTextTagsDeatilsView.setVisibility(View.INVISIBLE);
+                editorTextTagsDetailsView.setVisibility(View.INVISIBLE);
                 // The one-shot touch listener is armed so a tap outside the grid closes it.
                 editModeView.setOnTouchListener(onTouchListenerEditView);
             }
         });
 
-        postUpload = (ImageView) editModeView.findViewById(R.id.go_to_share);
+        postUpload = editModeView.findViewById(R.id.go_to_share);
         postUpload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -352,8 +351,8 @@ public class EditorFragment extends BaseSunnyFragment {
             }
         });
 
-        colorPicker = (LineColorPicker) editModeView.findViewById(R.id.picker);
-        colorIndicator = (ImageView) editModeView.findViewById(R.id.circle);
+        colorPicker = editModeView.findViewById(R.id.picker);
+        colorIndicator = editModeView.findViewById(R.id.circle);
         colorPicker.setColors(getResources().getIntArray(R.array.colors_picker));
         colorPicker.setSelectedColor(Color.RED);
         colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -371,8 +370,8 @@ public class EditorFragment extends BaseSunnyFragment {
         mainView.addView(stickerLayout, Utils.createSurfaceViewLayoutParams());
         parentMainView.addView(editModeView, Utils.createSurfaceViewLayoutParams());
 
-        editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
-        parentMainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
+        editorTextTagsDetailsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
+        parentMainView.addView(editorTextTagsDetailsView, Utils.createSurfaceViewLayoutParams());
 
         /**
          * edit texts that from youtube data
@@ -448,9 +447,9 @@ public class EditorFragment extends BaseSunnyFragment {
         /**
          * set youtube visibility
          */
-        youtubeSongDetailsWrapper = editorTextTagsDeatilsView.findViewById(R.id.youtube_song_details_wrapper);
+        youtubeSongDetailsWrapper = editorTextTagsDetailsView.findViewById(R.id.youtube_song_details_wrapper);
         youtubeSongDetailsWrapper.setVisibility(View.VISIBLE);
-        youtubeSongDescription = (TextView) editorTextTagsDeatilsView.findViewById(R.id.youtube_song_description);
+        youtubeSongDescription = editorTextTagsDetailsView.findViewById(R.id.youtube_song_description);
         youtubeSongDescription.setText("On my YouTube : " + youtubeDescription);
         // YouTube details count as overlay text, so the upload capture merges stickers into the
         // image.
@@ -460,14 +459,14 @@ public class EditorFragment extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         //set visibile
-        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        sunnyAskOverlayView = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAskOverlayText = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
 
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
         // The text is shown as the model text, a space, then the hashtag. For example, "hello" and
         // "sun" give "hello #sun".
-        sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
+        sunnyAskOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
         performOverlayStickerOrText = true;
 
     }
@@ -484,40 +483,39 @@ public class EditorFragment extends BaseSunnyFragment {
     }
 
     private void addTextSticker(String sunnyText) {
-        // A font color of -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        addTextSticker(sunnyText, -1, R.drawable.sticker_transparent_background);
+        addTextSticker(sunnyText, Color.WHITE, R.drawable.sticker_transparent_background);
     }
 
-    private void addTextSticker(String sunnyText, int fontColor, int backgroundColor) {
+    private void addTextSticker(String sunnyText, int fontColor, int backgroundDrawableId) {
         stickerView.setVisibility(View.VISIBLE);
-        TextSticker textSticker2 = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundColor));
+        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundDrawableId));
         // A leading space is added to the text before display.
-        textSticker2.setText(" " + sunnyText);
-        textSticker2.setTextColor(fontColor);
-        textSticker2.setTypeface(Typeface.DEFAULT_BOLD);
-        textSticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-        textSticker2.resizeText();
-        stickerView.addSticker(textSticker2, 1, 1f);
+        textSticker.setText(" " + sunnyText);
+        textSticker.setTextColor(fontColor);
+        textSticker.setTypeface(Typeface.DEFAULT_BOLD);
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.resizeText();
+        stickerView.addSticker(textSticker, 1, 1f);
     }
 
     private void addEmojiTextSticker(String emojiTxt, int emojiTextSize) {
         stickerView.setVisibility(View.VISIBLE);
         // An emoji sticker has no background drawable and a fixed 96 by 96 size. The tag 1 marks
         // it on the sticker.
-        TextSticker textSticker2 = new TextSticker(getContext(), null, 96, 96);
-        textSticker2.setTag(1);
-        textSticker2.setText(emojiTxt);
-        textSticker2.resizeText();
+        TextSticker textSticker = new TextSticker(getContext(), null, 96, 96);
+        textSticker.setTag(1);
+        textSticker.setText(emojiTxt);
+        textSticker.resizeText();
         // Emoji stickers are added with a scale of 1.3, larger than text stickers at 1.
-        stickerView.addSticker(textSticker2, 1, 1.3f);
+        stickerView.addSticker(textSticker, 1, 1.3f);
     }
 
-    private void addTextStickerYoutubeDescription(String youtubeDescription, int fontColor, int backColor) {
+    private void addTextStickerYoutubeDescription(String youtubeDescription, int fontColor, int backgroundDrawableId) {
         stickerView.setVisibility(View.VISIBLE);
         int widthPixels = getContext().getResources().getDisplayMetrics().widthPixels;
         // The sticker is nearly screen wide, 150 px narrower than the display and 150 px tall. For
         // example, a 1080 px wide screen gives 930 by 150.
-        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backColor), widthPixels - 150, 150);
+        TextSticker textSticker = new TextSticker(getContext(), ContextCompat.getDrawable(getContext(), backgroundDrawableId), widthPixels - 150, 150);
         textSticker.setText(" " + youtubeDescription);
         textSticker.setTextColor(fontColor);
         textSticker.setTypeface(Typeface.DEFAULT);
@@ -529,13 +527,13 @@ public class EditorFragment extends BaseSunnyFragment {
     }
 
     private void setUpStickerView() {
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_settings_backup_restore_white_18dp),
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_settings_backup_restore_white_18dp),
                 3);
-        deleteIcon.setIconEvent(new ZoomIconEvent());
+        zoomIcon.setIconEvent(new ZoomIconEvent());
 
         // The one corner icon uses ZoomIconEvent, so its action is zoom whatever its drawable
         // shows.
-        stickerView.setIcons(Arrays.asList(deleteIcon));
+        stickerView.setIcons(Arrays.asList(zoomIcon));
         // select the adapter
         stickersSelectorGridView.setAdapter(new StickerGridAdapter(getContext(), EmojiData.emojisFromRaw));
         stickersSelectorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -555,7 +553,7 @@ public class EditorFragment extends BaseSunnyFragment {
                 stickerView.addSticker(new DrawableSticker(new BitmapDrawable(scaled)), 1, 1f);
                 performOverlayStickerOrText = true;
                 editButtonsLayout.setVisibility(View.VISIBLE);
-                editorTextTagsDeatilsView.setVisibility(View.VISIBLE);
+                editorTextTagsDetailsView.setVisibility(View.VISIBLE);
                 // After a pick, the grid slides off by its own height and the edit controls
                 // return.
                 stickersSelectorGridView.animate().translationY(stickersSelectorGridView.getHeight());
@@ -588,24 +586,24 @@ public class EditorFragment extends BaseSunnyFragment {
                 }, 2200);
 
                 if (sticker instanceof TextSticker) {
-                    TextSticker sticker2 = (TextSticker) sticker;
+                    TextSticker textSticker = (TextSticker) sticker;
                     // Clicking a text sticker toggles between a transparent and a white
                     // background. The flag records which one is current, and the text color is set
                     // to white in both cases.
-                    if (sticker2.isBackgroundColorFlaf()) {
-                        sticker2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        sticker2.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                        sticker2.setBackgroundColorFlaf(false);
+                    if (textSticker.isBackgroundColorFlaf()) {
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                        textSticker.setBackgroundColorFlaf(false);
                     } else {
-                        sticker2.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        sticker2.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
-                        sticker2.setBackgroundColorFlaf(true);
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
+                        textSticker.setBackgroundColorFlaf(true);
                     }
-                    sticker2.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                    textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
                     // The sticker is replaced in the view before resizeText, and the view is
                     // invalidated afterwards so the new drawable and size are drawn.
-                    stickerView.replace(sticker2);
-                    sticker2.resizeText();
+                    stickerView.replace(textSticker);
+                    textSticker.resizeText();
 
                     stickerView.invalidate();
                 }
@@ -750,10 +748,10 @@ public class EditorFragment extends BaseSunnyFragment {
             clearVideoView();
             clearEditModeView();
             clearEditTextView();
-            clearDrawningView();
+            clearDrawingView();
         }
 
-        public void clearDrawningView() {
+        public void clearDrawingView() {
             simpleDrawingView.setVisibility(View.INVISIBLE);
             drawerLayout.setVisibility(View.INVISIBLE);
 

@@ -108,9 +108,9 @@ public class EditorFragmentChat extends BaseSunnyFragment {
     ImageView colorIndicator;
     NewPostUploadTask newPostUploadTask;
     PostPlayerViewLoader postPlayerViewLoader;
-    View editorTextTagsDeatilsView;
+    View editorTextTagsDetailsView;
     private TextView youtubeSongDescription;
-    private TextView sunnyAsyOverlayText;
+    private TextView sunnyAskOverlayText;
     private ImageView musicNoteIcon;
     private Animation animScale;
     View loadingLayout;
@@ -165,7 +165,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
         super.onViewCreated(view, savedInstanceState);
         mainView = (ViewGroup) view;
         inflateVideoView = inflater.inflate(R.layout.video_view_editor_chat, null);
-        videoView = (VideoView) inflateVideoView.findViewById(R.id.video_view_editor);
+        videoView = inflateVideoView.findViewById(R.id.video_view_editor);
         // Added first, so the video sits at the bottom of the stacking order, under the image,
         // sticker and edit layers added later.
         mainView.addView(inflateVideoView, Utils.createSurfaceViewLayoutParams());
@@ -179,15 +179,15 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
         //stickers
         stickerLayout = inflater.inflate(R.layout.sticker_layout, null);
-        stickerView = (StickerView) stickerLayout.findViewById(R.id.sticker_view);
-        stickersSelectorGridView = (GridView) editModeView.findViewById(R.id.stickers_selector);
+        stickerView = stickerLayout.findViewById(R.id.sticker_view);
+        stickersSelectorGridView = editModeView.findViewById(R.id.stickers_selector);
         stickerView.setVisibility(View.INVISIBLE);
         setUpStickerView();
         addTextView = editModeView.findViewById(R.id.add_text_view);
         imageDisplayLayout = inflater.inflate(R.layout.image_view_editor_layout, null);
-        imageView = (ImageView) imageDisplayLayout.findViewById(R.id.imageView);
+        imageView = imageDisplayLayout.findViewById(R.id.imageView);
         imageView.setVisibility(View.INVISIBLE);
-        backToControllerViewButton = (TextView) editModeView.findViewById(R.id.cancel_edit_post);
+        backToControllerViewButton = editModeView.findViewById(R.id.cancel_edit_post);
         backToControllerViewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
         //draw initialize
         drawerLayout = editModeView.findViewById(R.id.draw_layout);
-        drawButton = (ImageButton) editModeView.findViewById(R.id.draw);
+        drawButton = editModeView.findViewById(R.id.draw);
         drawButton.setVisibility(View.VISIBLE);
         drawButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +228,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 stickerView.setLocked(true);
             }
         });
-        add_draw_done = (ImageView) editModeView.findViewById(R.id.add_draw_done);
+        add_draw_done = editModeView.findViewById(R.id.add_draw_done);
         add_draw_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -250,7 +250,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
             }
         });
-        add_draw_cancel = (ImageView) editModeView.findViewById(R.id.add_draw_cancel);
+        add_draw_cancel = editModeView.findViewById(R.id.add_draw_cancel);
         add_draw_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -263,13 +263,13 @@ public class EditorFragmentChat extends BaseSunnyFragment {
         });
         new DrawTypeSelector(getContext(), editModeView, simpleDrawingView);
         editTextViewController = editModeView.findViewById(R.id.editTextViewController);
-        editTextCover = (EditText) addTextView.findViewById(R.id.TextEditCover);
+        editTextCover = addTextView.findViewById(R.id.TextEditCover);
         editTextCover.setImeOptions(EditorInfo.IME_ACTION_DONE);
         editTextCover.setHorizontallyScrolling(false);
         editTextCover.setMaxLines(3);
 
 
-        addTextButton = (ImageButton) editModeView.findViewById(R.id.add_text);
+        addTextButton = editModeView.findViewById(R.id.add_text);
         addTextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 imm.showSoftInput(editTextCover, InputMethodManager.SHOW_IMPLICIT);
             }
         });
-        addTextDone = (TextView) editTextViewController.findViewById(R.id.add_text_done);
+        addTextDone = editTextViewController.findViewById(R.id.add_text_done);
         addTextDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 getStateManager().goToEditMode();
             }
         });
-        addTextCancel = (TextView) editTextViewController.findViewById(R.id.add_text_cancel);
+        addTextCancel = editTextViewController.findViewById(R.id.add_text_cancel);
         addTextCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                 getStateManager().goToEditMode();
             }
         });
-        addStickersButton = (ImageButton) editModeView.findViewById(R.id.add_stickers);
+        addStickersButton = editModeView.findViewById(R.id.add_stickers);
         final View.OnTouchListener onTouchListenerEditView = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -352,8 +352,8 @@ public class EditorFragmentChat extends BaseSunnyFragment {
             }
         });
 
-        colorPicker = (LineColorPicker) editModeView.findViewById(R.id.picker);
-        colorIndicator = (ImageView) editModeView.findViewById(R.id.circle);
+        colorPicker = editModeView.findViewById(R.id.picker);
+        colorIndicator = editModeView.findViewById(R.id.circle);
         colorPicker.setColors(getResources().getIntArray(R.array.colors_picker));
         colorPicker.setSelectedColor(Color.RED);
         colorPicker.setOnColorChangedListener(new OnColorChangedListener() {
@@ -415,13 +415,13 @@ public class EditorFragmentChat extends BaseSunnyFragment {
 
     private void setSunnyAsk() {
         // The prompt's layer is added over the edit controls, as EditorFragment adds it.
-        editorTextTagsDeatilsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
-        mainView.addView(editorTextTagsDeatilsView, Utils.createSurfaceViewLayoutParams());
-        sunnyAskOverlayView = editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay);
-        sunnyAsyOverlayText = (TextView) editorTextTagsDeatilsView.findViewById(R.id.sunny_ask_overlay_text);
+        editorTextTagsDetailsView = inflater.inflate(R.layout.editor_text_youtube_tags_details, null);
+        mainView.addView(editorTextTagsDetailsView, Utils.createSurfaceViewLayoutParams());
+        sunnyAskOverlayView = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay);
+        sunnyAskOverlayText = editorTextTagsDetailsView.findViewById(R.id.sunny_ask_overlay_text);
         sunnyAskOverlayView.setVisibility(View.VISIBLE);
         SunnyAskModel sunnyAskModel = postCreationData.getSunnyAskModel();
-        sunnyAsyOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
+        sunnyAskOverlayText.setText(sunnyAskModel.getText().toString() + " #" + sunnyAskModel.getHashtag());
         performOverlayStickerOrText = true;
     }
 
@@ -482,11 +482,11 @@ public class EditorFragmentChat extends BaseSunnyFragment {
     }
 
     private void setUpStickerView() {
-        Drawable drawableDelete = ContextCompat.getDrawable(getContext(),
+        Drawable zoomIconDrawable = ContextCompat.getDrawable(getContext(),
                 R.drawable.ic_settings_backup_restore_white_18dp);
-        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(drawableDelete, 3);
-        deleteIcon.setIconEvent(new ZoomIconEvent());
-        stickerView.setIcons(Arrays.asList(deleteIcon));
+        BitmapStickerIcon zoomIcon = new BitmapStickerIcon(zoomIconDrawable, 3);
+        zoomIcon.setIconEvent(new ZoomIconEvent());
+        stickerView.setIcons(Arrays.asList(zoomIcon));
         stickersSelectorGridView.setAdapter(new StickerGridAdapter(getContext(), EmojiData.emojisFromRaw));
         stickersSelectorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -528,25 +528,25 @@ public class EditorFragmentChat extends BaseSunnyFragment {
                     }
                 },2200);
                 if (sticker instanceof TextSticker) {
-                    TextSticker s = ((TextSticker) sticker);
+                    TextSticker textSticker = ((TextSticker) sticker);
                     // Each click toggles a text sticker between the transparent and white
                     // backgrounds. The flag records which one is current, and the text stays white
                     // in both.
-                    if (s.isBackgroundColorFlaf()) {
-                        s.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        s.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
-                        s.setBackgroundColorFlaf(false);
+                    if (textSticker.isBackgroundColorFlaf()) {
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_transparent_background));
+                        textSticker.setBackgroundColorFlaf(false);
                     } else {
-                        s.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
-                        s.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
-                        s.setBackgroundColorFlaf(true);
+                        textSticker.setTextColor(ResourcesCompat.getColor(getResources(), R.color.White, null));
+                        textSticker.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.sticker_white_background));
+                        textSticker.setBackgroundColorFlaf(true);
 
                     }
-                    s.setTextAlign(Alignment.ALIGN_CENTER);
+                    textSticker.setTextAlign(Alignment.ALIGN_CENTER);
                     // The modified sticker is passed back to the view and its text is resized so
                     // the new background is laid out before redraw.
-                    stickerView.replace(s);
-                    s.resizeText();
+                    stickerView.replace(textSticker);
+                    textSticker.resizeText();
                     stickerView.invalidate();
                 }
                 Timber.d("onStickerClicked");
@@ -676,10 +676,10 @@ public class EditorFragmentChat extends BaseSunnyFragment {
             clearVideoView();
             clearEditModeView();
             clearEditTextView();
-            clearDrawningView();
+            clearDrawingView();
         }
 
-        public void clearDrawningView() {
+        public void clearDrawingView() {
             simpleDrawingView.setVisibility(View.INVISIBLE);
             drawerLayout.setVisibility(View.INVISIBLE);
         }

@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private InterstitialAd mInterstitialAd;
     AppSectionsPagerAdapter         mAppSectionsPagerAdapter;
     CustomViewPager                 mViewPager;
-    BaseSunnyFragment               lastFragmentPopedIn = null;
+    BaseSunnyFragment               lastFragmentPoppedIn = null;
     int                             SUNNY_APP_PERMISSIONS_REQUEST  = 101;
     String permission_get_access_fine_location                     = Manifest.permission.ACCESS_FINE_LOCATION;
 
@@ -141,11 +141,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
 
         myLibraryFragment = new MyLibraryFragment();
         //Apply parameters in Bundle
-        Bundle grandBundle = new Bundle();
-        grandBundle.putString("userId",FirebaseUtil.getCurrentUserId());
-        grandBundle.putInt("baseParentId", R.id.my_library_fragment);
-        grandBundle.putBoolean("isBaseFragment", true);
-        myLibraryFragment.setArguments(grandBundle);
+        Bundle myLibraryBundle = new Bundle();
+        myLibraryBundle.putString("userId",FirebaseUtil.getCurrentUserId());
+        myLibraryBundle.putInt("baseParentId", R.id.my_library_fragment);
+        myLibraryBundle.putBoolean("isBaseFragment", true);
+        myLibraryFragment.setArguments(myLibraryBundle);
 
         feedFragment = new FeedFragment();
         Bundle feedBundle = new Bundle();
@@ -166,8 +166,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         musicListFragment.setArguments(musicListBundle);
 
         this.mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager());
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        mViewPager = (CustomViewPager) findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        mViewPager = findViewById(R.id.pager);
         // Four pages on each side of any page covers all five, so every page always stays alive.
         mViewPager.setOffscreenPageLimit(4);
         mViewPager.setAdapter(mAppSectionsPagerAdapter);
@@ -216,11 +216,11 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         // A null or empty name list means first run. A main playlist is created with no entries.
         if(playlists == null || playlists.size() == 0){
             String mainPlaylistName = StorePlaylistsHelper.PLAYLIST_MAIN;
-            ArrayList<String> dewsPlaylist = new ArrayList<String>();
-            ArrayList<YouTubeProps> dummy = new ArrayList<YouTubeProps>();
-            dewsPlaylist.add(mainPlaylistName);
-            StorePlaylistsHelper.setPlayListNames(this, dewsPlaylist);
-            StorePlaylistsHelper.addToPlayList(this, dummy, mainPlaylistName);
+            ArrayList<String> playlistNames = new ArrayList<String>();
+            ArrayList<YouTubeProps> emptyPlaylist = new ArrayList<YouTubeProps>();
+            playlistNames.add(mainPlaylistName);
+            StorePlaylistsHelper.setPlayListNames(this, playlistNames);
+            StorePlaylistsHelper.addToPlayList(this, emptyPlaylist, mainPlaylistName);
         }
     }
 
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public void setStatusBarTranslucent(boolean makeTranslucent) {
         Log.d(TAG, "setStatusBarTranslucent :"+Boolean.toString(makeTranslucent));
         if (makeTranslucent) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -339,28 +339,27 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         allFragments.addAll(getSupportFragmentManager().getFragments());
         // getFragments can contain null slots, so they are dropped before counting.
         allFragments.removeAll(Collections.singleton(null));
-        int sizeBeforeRemove = allFragments.size();
+        int fragmentCount = allFragments.size();
 
 
         // The five pages and Glide's request-manager fragment are always live, so six or fewer is
         // treated as no overlay fragment on top, and back is not forwarded.
-        if(sizeBeforeRemove <= 6){
+        if(fragmentCount <= 6){
             return true;
         }
 
-        Fragment backFragment =  (Fragment) allFragments.get(
+        Fragment backFragment =  allFragments.get(
                 allFragments.size()-1);
         // A YouTube player fragment on top is skipped, and the fragment below it handles back.
         if(backFragment instanceof YouTubePlayerSupportFragment){
 
-            backFragment =  (Fragment) allFragments.get(
+            backFragment =  allFragments.get(
                     allFragments.size()-2);
         }
 
 
         if(backFragment instanceof BaseSunnyFragment){
-            BaseSunnyFragment baseSunnyFragmentLast = (BaseSunnyFragment) backFragment;
-            return baseSunnyFragmentLast.onBackPressed();
+            return ((BaseSunnyFragment) backFragment).onBackPressed();
         }
 
         return true;
@@ -414,8 +413,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         public View getTabView(int position) {
             // Given you have a custom layout in `res/layout/custom_tab.xml` with a TextView and ImageView
             View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.custom_tab, null);
-            ImageView tabIcon = (ImageView) view.findViewById(R.id.custom_image_tab);
-            TextView tabTitle = (TextView) view.findViewById(R.id.tab_title);
+            ImageView tabIcon = view.findViewById(R.id.custom_image_tab);
+            TextView tabTitle = view.findViewById(R.id.tab_title);
 
 
             switch (position){
@@ -565,8 +564,8 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
 
-    public void setLastFragmentPopedIn(BaseSunnyFragment lastFragmentPopedIn) {
-        this.lastFragmentPopedIn = lastFragmentPopedIn;
+    public void setLastFragmentPoppedIn(BaseSunnyFragment lastFragmentPoppedIn) {
+        this.lastFragmentPoppedIn = lastFragmentPoppedIn;
     }
 
     /**
@@ -587,7 +586,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     private void loadService(){
         // API 26 and above require startForegroundService for a service started from here to run
         // as a foreground service.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             this.startForegroundService(this.serviceIntent);
         }
         else{
@@ -596,7 +595,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
     public void checkPermissionOverlay(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 this.loadService();
             } else { //request permission
@@ -616,7 +615,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     public  boolean ischeckedPermissionOverlay(){
         // Overlay permission needs a runtime check only from API 23. Below that it is always
         // treated as granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(this)) {
                 return true;
             } else { //request permission
