@@ -14,7 +14,7 @@ public interface IMusicMessaging {
      * Should start service.
      */
 
-    void serviceStartUp(ArrayList<YouTubeProps> specifiedSoundCloudData);
+    void serviceStartUp(ArrayList<YouTubeProps> youTubePropsList);
 
 
 }

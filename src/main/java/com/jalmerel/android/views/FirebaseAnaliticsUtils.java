@@ -24,36 +24,36 @@ public class FirebaseAnaliticsUtils {
 
 
     public static void selectContent(Context context,String contentType,String itemId){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         // The item id is stored under ITEM_LIST, not ITEM_ID, so reports must read that parameter.
         bundle.putString(FirebaseAnalytics.Param.ITEM_LIST, itemId);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     public static void setCurrentScreen(Context context , Activity activity, String currentScreen){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
-        mFirebaseAnalytics.setCurrentScreen(activity, currentScreen, null /* class override */);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        firebaseAnalytics.setCurrentScreen(activity, currentScreen, null /* class override */);
     }
 
     public static void searchTerm(Context context,String termContent){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         // Logged as SELECT_CONTENT with a custom "search_term" key rather than as a search event.
         bundle.putString("search_term",termContent);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     public static void videoPlay(Context context ,String coverId){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, coverId);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     public static void generateContent(Context context, PostCreationData postCreationData){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putInt("camera_id",postCreationData.getCameraId());
         bundle.putBoolean("youtube",postCreationData.getYouTubeProps()!=null);
@@ -64,23 +64,23 @@ public class FirebaseAnaliticsUtils {
         bundle.putString("postCaptureMode",postCreationData.getCaptureMode().toString());
         bundle.putString("postType",postCreationData.getPostType().toString());
 
-        mFirebaseAnalytics.logEvent(GENERATE_POST, bundle);
+        firebaseAnalytics.logEvent(GENERATE_POST, bundle);
 
     }
 
     public static void messageSent(Context context,String type){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putString("type",type);
-        mFirebaseAnalytics.logEvent(CHAT_MESSAGE, bundle);
+        firebaseAnalytics.logEvent(CHAT_MESSAGE, bundle);
 
     }
 
     public static void skipSignUp(Context context,boolean isSkip){
-        FirebaseAnalytics mFirebaseAnalytics=FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics=FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         // A boolean is placed under CONTENT_TYPE, which the other events fill with a string.
         bundle.putBoolean(FirebaseAnalytics.Param.CONTENT_TYPE, isSkip);
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 }

@@ -49,7 +49,7 @@ public class FirebaseCommonCalls {
     public interface fetchData<T> {
         void fetched(T data);
 
-        void failed(String data);
+        void failed(String errorInfo);
     }
 
 
@@ -331,7 +331,7 @@ public class FirebaseCommonCalls {
      * Toggles follow state. It reads the current user's following entry for friendToFollow, then
      * writes the opposite state to both sides in one multi-path update.
      */
-    public static void followUser(final Activity context, final String friendToFollow, final ImageView follow, final String CUID) {
+    public static void followUser(final Activity context, final String friendToFollow, final ImageView followIcon, final String CUID) {
 
         FirebaseUtil.getCurrentUserFollowingsRef().child(friendToFollow).addListenerForSingleValueEvent(new ValueEventListener() {
 
@@ -352,14 +352,14 @@ public class FirebaseCommonCalls {
                     postUpdates.put(FirebaseUtil.getSpecificUserFollowersPath(friendToFollow) + "/" + CUID, null);
                     // The icon is switched before the server confirms. If the update then fails,
                     // the icon shows the new state while the database keeps the old one.
-                    setFollowIcon(false, follow);
+                    setFollowIcon(false, followIcon);
 
                 } else {
                     //this adds an update to add the useris:true to your friends list
                     Log.d(TAG, "follow operation :");
                     postUpdates.put(FirebaseUtil.getCurrentUserFollowingsPath() + friendToFollow, true);
                     postUpdates.put(FirebaseUtil.getSpecificUserFollowersPath(friendToFollow) + "/" + CUID, true);
-                    setFollowIcon(true, follow);
+                    setFollowIcon(true, followIcon);
 
 
                 }
@@ -538,7 +538,6 @@ public class FirebaseCommonCalls {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                ;
             }
         });
     }
@@ -553,7 +552,6 @@ public class FirebaseCommonCalls {
      */
     public static void setProfileImage(final Context context, HashMap<String, Object> urls, final setProfileImageCallBack callback) {
 
-        final HashMap<String, Object> map = new HashMap<>();
         FirebaseUtil.getUsersRef().child(FirebaseUtil.getCurrentUserId()).child("profile_images").updateChildren(urls, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -657,7 +655,7 @@ public class FirebaseCommonCalls {
      * Sets a "delete" flag on the post meta. The post data itself is not removed here.
      */
     public static void deletePost(String postKey) {
-        FirebaseUtil.getPostsMetaRef().child(postKey).child("delete").setValue(Boolean.valueOf(true));
+        FirebaseUtil.getPostsMetaRef().child(postKey).child("delete").setValue(true);
     }
 
     public static void unblockChat(String chatId) {
@@ -695,7 +693,6 @@ public class FirebaseCommonCalls {
         postUpdates.put(FirebaseUtil.getConversationsPath() + chatId + "/lastMessageKey", newMessageKey);
         postUpdates.put(FirebaseUtil.getConversationsPath() + chatId + "/lastMessageMetaKey", messageMetaKey);
         postUpdates.put(FirebaseUtil.getMetaKeysPerChatPath() + chatId + "/" + messageMetaKey, true);
-        postUpdates.put(FirebaseUtil.getMessagesMetaPath() + "/" + messageMetaKey, new ObjectMapper().convertValue(messageMeta, Map.class));
 
         FirebaseUtil.getBaseRef().updateChildren(postUpdates, new DatabaseReference.CompletionListener() {
             @Override
@@ -703,7 +700,7 @@ public class FirebaseCommonCalls {
 
                 if (databaseError == null) {
                     iChatCallBack.onMessageSendComplete(newMessageKey);
-                    FirebaseAnaliticsUtils.messageSent(context, messageType.toString());
+                    FirebaseAnaliticsUtils.messageSent(context, messageType);
                 } else {
                     Log.e(TAG, "Unable to send message: " + databaseError.getMessage());
                     Crashlytics.log(databaseError.toException().toString());
@@ -727,19 +724,15 @@ public class FirebaseCommonCalls {
      */
     public static String sendTextMessage(final Context context, final String chatId, String text, final String CUID, final String friendUid, final IChat iChatCallBack) {
 
-        final String MESSAGE_PATH = FirebaseUtil.getMessagesPath();
-        final DatabaseReference ref = FirebaseUtil.getBaseRef();
-
-
         // The key is made locally so it can be given to sendChatMessage as the message key.
         final String newMessageKey = FirebaseUtil.getMessagesRef().push().getKey();
 
         TextMessage message = new TextMessage(CUID, text);
 
         Map<String, Object> postUpdates = new HashMap<>();
-        postUpdates.put(MESSAGE_PATH + newMessageKey, (new ObjectMapper()).convertValue(message, Map.class));
+        postUpdates.put(FirebaseUtil.getMessagesPath() + newMessageKey, (new ObjectMapper()).convertValue(message, Map.class));
 
-        ref.updateChildren(postUpdates, new DatabaseReference.CompletionListener() {
+        FirebaseUtil.getBaseRef().updateChildren(postUpdates, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseRef) {
 

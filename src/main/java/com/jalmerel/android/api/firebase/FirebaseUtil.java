@@ -175,7 +175,7 @@ public class FirebaseUtil {
     /**
      * The userId argument is ignored, and the result is the whole posts_meta node.
      */
-    public static DatabaseReference getPostsMataPerUserRef(String userId) {
+    public static DatabaseReference getPostsMetaPerUserRef(String userId) {
         return getPostsMetaRef();
     }
 
@@ -278,10 +278,10 @@ public class FirebaseUtil {
     }
 
     /**
-     * Each build number gets its own node under "error".
+     * Each kind of error, such as "signup", gets its own node under "error".
      */
-    public static DatabaseReference getFatalErrors(String buildNumber) {
-        return FirebaseUtil.getBaseRef().child("error").child(buildNumber);
+    public static DatabaseReference getFatalErrors(String errorKind) {
+        return FirebaseUtil.getBaseRef().child("error").child(errorKind);
     }
 
     public static String getAppConfigurationPath() {
