@@ -115,19 +115,18 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
     public View onCreateView(final LayoutInflater inflater, ViewGroup parentGroup, Bundle savedInstanceState) {
         // This inflated layout is what the fragment returns. The feed itself lives in feedView,
         // which onViewCreated adds into it.
-        View viewHelper = inflater.inflate(R.layout.feed_fragment_inflater, parentGroup, false);
-        this.inflater   =  inflater;
+        View fragmentView = inflater.inflate(R.layout.feed_fragment_inflater, parentGroup, false);
         this.inflater   =  inflater;
 
         feedView =  inflater.inflate(R.layout.feed_view, null);
         feedView.setBackgroundColor(Color.WHITE);
 
-        list =  (ListView) feedView.findViewById(R.id.post_list);
-        feedLoading = (ProgressBar) feedView.findViewById(R.id.loading_feed);
-        feedLoading.getIndeterminateDrawable().setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+        list =  feedView.findViewById(R.id.post_list);
+        feedLoading = feedView.findViewById(R.id.loading_feed);
+        feedLoading.getIndeterminateDrawable().setColorFilter(Color.BLACK, PorterDuff.Mode.MULTIPLY);
         list.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        swipeRefreshLayout = (SwipeRefreshLayout) feedView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = feedView.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posted rather than run at once, so setRefreshing acts on a laid-out SwipeRefreshLayout.
         // This triggers a second fetchMore after the one in onCreate.
@@ -137,7 +136,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Valid only while the click position still indexes the shared story list.
-                ItemWrapper itemWrapper =   (ItemWrapper)feedHandler.getFeedStories().get(position);
+                ItemWrapper itemWrapper =   feedHandler.getFeedStories().get(position);
                 postPlayerViewLoader           = new PostPlayerViewLoader(getContext(),inflater, fragmentsMessaging, parentView, CUID, isBaseFragment);
                 postPlayerViewLoader.playPost(itemWrapper);
             }
@@ -150,15 +149,14 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
                                      @Override
                                      public void onScrollStateChanged(AbsListView view, int scrollState) {
-                                         ListView lview = list;
                                          if (scrollState == SCROLL_STATE_IDLE)
                                              Timber.i("scrolling stopped...");
 
 
 
-                                         if (view.getId() == lview.getId()) {
-                                             final int currentFirstVisPos = lview.getFirstVisiblePosition();
-                                             final int lastVisPos = lview.getLastVisiblePosition();
+                                         if (view.getId() == list.getId()) {
+                                             final int currentFirstVisPos = list.getFirstVisiblePosition();
+                                             final int lastVisPos = list.getLastVisiblePosition();
                                              Timber.i("scrolling : " + Integer.toString(currentFirstVisPos)
                                                      +"last :"+Integer.toString(lastVisPos)+" size :"+Integer.toString(feedHandler.getFeedStories().size()-1));
                                              if(scrollState == SCROLL_STATE_IDLE && currentFirstVisPos == 0){
@@ -177,7 +175,7 @@ public class FeedFragment extends BaseSunnyFragment implements SwipeRefreshLayou
                                  }
         );
 
-        return viewHelper;
+        return fragmentView;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmerel.android.R;
@@ -36,7 +35,7 @@ public class FirePostAdapter extends BaseAdapter {
         }
         ItemWrapper story = stories.get(position);
         FirePost post = (FirePost) story.getData();
-        GlideUtil.loadImageWithURL((ImageView) convertView.findViewById(R.id.post_row_thumb), post.getThumb_url());
+        GlideUtil.loadImageWithURL(convertView.findViewById(R.id.post_row_thumb), post.getThumb_url());
         ((TextView) convertView.findViewById(R.id.post_row_author)).setText("@" + post.getAuthor().getFull_name());
         ((TextView) convertView.findViewById(R.id.post_row_description)).setText(DescriptionUtils.getPostDescription(story));
         return convertView;

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmerel.android.R;
@@ -33,7 +32,7 @@ public class FollowersListAdapter extends BaseAdapter {
         }
         User.UserMinimalData user = users.get(position);
         ((TextView) convertView.findViewById(R.id.user_row_name)).setText(user.getUserName());
-        GlideUtil.loadProfileIconWithURL((ImageView) convertView.findViewById(R.id.user_row_image), user.getSignedUrlThumb());
+        GlideUtil.loadProfileIconWithURL(convertView.findViewById(R.id.user_row_image), user.getSignedUrlThumb());
         return convertView;
     }
 

@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmerel.android.R;
@@ -68,7 +67,7 @@ public class FriendsListAdapter extends BaseAdapter implements Filterable {
         }
         User.UserMinimalData friend = shownFriends.get(position);
         ((TextView) convertView.findViewById(R.id.user_row_name)).setText(friend.getUserName());
-        GlideUtil.loadProfileIconWithURL((ImageView) convertView.findViewById(R.id.user_row_image), friend.getSignedUrlThumb());
+        GlideUtil.loadProfileIconWithURL(convertView.findViewById(R.id.user_row_image), friend.getSignedUrlThumb());
         return convertView;
     }
 

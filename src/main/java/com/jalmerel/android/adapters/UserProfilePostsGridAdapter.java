@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.jalmerel.android.R;
 import com.sybedex.core.api.Models.FirePost;
@@ -32,7 +31,7 @@ public class UserProfilePostsGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.profile_post_grid_cell, parent, false);
         }
         FirePost post = (FirePost) posts.get(position).getData();
-        GlideUtil.loadImageWithURL((ImageView) convertView.findViewById(R.id.profile_post_thumb), post.getThumb_url());
+        GlideUtil.loadImageWithURL(convertView.findViewById(R.id.profile_post_thumb), post.getThumb_url());
         convertView.findViewById(R.id.profile_post_video_mark).setVisibility(
                 FirePost.PostMediaType.VIDEO.toString().equals(post.getPostMediaType()) ? View.VISIBLE : View.GONE);
         return convertView;

@@ -268,21 +268,21 @@ public class FeedHandler {
         Timber.d("fetchWorldStories");
 
 
-        int maxNumberOfFriends = DataService.getInstance().getFriends().size();
+        int numberOfFriends = DataService.getInstance().getFriends().size();
         int neededNumberOfFriendsToFetch = 0;
 
-        if (maxNumberOfFriends > 21) {
+        if (numberOfFriends > 21) {
             neededNumberOfFriendsToFetch = 20;
         } else {
-            neededNumberOfFriendsToFetch = maxNumberOfFriends - 1;
+            neededNumberOfFriendsToFetch = numberOfFriends - 1;
         }
 
         // Zero or one friend gives a window of 0 or less, so nothing is fetched.
-        if (maxNumberOfFriends < 2) {
+        if (numberOfFriends < 2) {
             return;
         }
 
-        int randomFrom = new Random().nextInt(maxNumberOfFriends + 1 - neededNumberOfFriendsToFetch);
+        int randomFrom = new Random().nextInt(numberOfFriends + 1 - neededNumberOfFriendsToFetch);
         int randomTo = randomFrom + neededNumberOfFriendsToFetch;
 
         ArrayList<User.UserMinimalData> friendsPart = new ArrayList(DataService.getInstance().getFriends().subList(randomFrom, randomTo));
