@@ -72,7 +72,7 @@ public class NewPostUploadTask
                                      Uri storageUrl,
                                      String thumbUrl,
                                      String thumbPath,
-                                     String postDesc, Uri flaskVideoUrl) {
+                                     String postDesc, Uri coverImageUrl) {
                 FirePost firePost = buildBaseFirePost(
                         author,
                         postMediaType,
@@ -80,7 +80,7 @@ public class NewPostUploadTask
                         thumbUrl,
                         thumbPath,
                         postDesc);
-                if (flaskVideoUrl != null) firePost.setCoverImageUrl(flaskVideoUrl.toString());
+                if (coverImageUrl != null) firePost.setCoverImageUrl(coverImageUrl.toString());
                 User.Location location = null;
                 // Location stays null unless LocationHandler reports an update. The null is then
                 // also written into the author and the meta.
@@ -137,8 +137,6 @@ public class NewPostUploadTask
                     fanoutObjects.put(FirebaseUtil.getPostsMetaPath() + newPostKey, new ObjectMapper().convertValue(firePostMeta, Map.class));
                 }
                 fanoutObjects.put(dbPath + newPostKey, new ObjectMapper().convertValue(firePost, Map.class));
-                final Context c = context;
-
                 // updateChildren writes every path in the map in one atomic update. Either the
                 // post and its meta node are both written, or neither is.
                 rootRef.updateChildren(fanoutObjects, new DatabaseReference.CompletionListener() {
@@ -148,7 +146,7 @@ public class NewPostUploadTask
                             // Post data could not be created
                             Log.e(TAG, "Unable to create new post: " + databaseError.getMessage());
                             Crashlytics.logException(databaseError.toException());
-                            Toast.makeText(c, R.string.error_upload_post, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, R.string.error_upload_post, Toast.LENGTH_LONG).show();
                         } else {
                             // Everything went well, return result to fragment
                             if(postCreationData.getPostType().equals(PostType.MESSAGE_POST.toString()))
@@ -161,7 +159,7 @@ public class NewPostUploadTask
                             // A picture post has no local video to share or delete.
                             if(postCreationData.getPostType().equals(PostType.POST.toString()) && postCreationData.getVideoUploadFinalPath() != null) {
                                 if(postCreationData.getShareTo()) {
-                                    Toast.makeText(c, "Upload Completed - Share Options Available", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Upload Completed - Share Options Available", Toast.LENGTH_LONG).show();
                                     // The share sheet opens 3500 ms after the toast. The Handler
                                     // is created inside the completion callback, so it posts to
                                     // the looper of the thread that callback runs on.
@@ -211,7 +209,7 @@ public class NewPostUploadTask
 
     private Context context;
 
-    FirebaseStorage storageRef;
+    FirebaseStorage firebaseStorage;
     StorageReference baseStorageRef;
     DatabaseReference postsRef;
 
@@ -232,8 +230,8 @@ public class NewPostUploadTask
         // post node and the meta node. One instance therefore stands for exactly one post, and a
         // new post needs a new instance.
         newPostKey = this.postsRef.push().getKey();
-        storageRef = FirebaseStorage.getInstance();
-        baseStorageRef = storageRef.getReferenceFromUrl("gs://" + bucketLocation);
+        firebaseStorage = FirebaseStorage.getInstance();
+        baseStorageRef = firebaseStorage.getReferenceFromUrl("gs://" + bucketLocation);
         mCallbacks = postCreationData.getIChat();
         this.postCreationData = postCreationData;
     }
@@ -286,8 +284,8 @@ public class NewPostUploadTask
                     child(storagePathBuilder(storagePath,  fullSizeFileName + ".jpg"));
             final StorageReference uploadThumbRef = baseStorageRef.
                     child(storagePathBuilder(storagePath,  thumbSizeFileName + ".jpg"));
-            Timber.d((uploadImageRef.toString()));
-            Timber.d((uploadThumbRef.toString()));
+            Timber.d(uploadImageRef.toString());
+            Timber.d(uploadThumbRef.toString());
             // The database branch is chosen from the post type string: "posts" goes to the posts
             // path and any other value to the messages path.
             final String basePostDBPath =  PostType.POST.toString().equals(postCreationData.getPostType().toString()) ? FirebaseUtil.getPostsPath() : FirebaseUtil.getMessagesPath();
@@ -299,9 +297,9 @@ public class NewPostUploadTask
                         // The thumbnail upload starts only after the full image has succeeded. The
                         // database write therefore always has both download URLs.
                         uploadThumbRef.putBytes(thumbData)
-                                .addOnSuccessListener(taskSnapshot1 -> {
+                                .addOnSuccessListener(thumbTaskSnapshot -> {
                                     // Thumbnail uploaded, build FirePost object and save it to Firebase
-                                    final Uri storageUrlThumbSizeFull = taskSnapshot1.getDownloadUrl();
+                                    final Uri storageUrlThumbSizeFull = thumbTaskSnapshot.getDownloadUrl();
                                     // In the image flow the signed-in author is checked only after
                                     // both files are uploaded. A null author leaves those files in
                                     // storage with no post.
@@ -341,16 +339,16 @@ public class NewPostUploadTask
                 Utils.getPrivateStorageDir(context, "uploads") + "/" + "original_video_sunny" +
                         Utils.getCurrentDateTime() + ".mp4");
         Timber.d("rename current video file before upload to : " + renameVideoFile.getPath());
-        File videoVFile = new File(videoFileUri.getPath());
+        File currentVideoFile = new File(videoFileUri.getPath());
         // renameTo returns false on failure, for example across file systems. In that case the
         // original file is returned and uploaded in place.
-        if (videoVFile.renameTo(renameVideoFile))
+        if (currentVideoFile.renameTo(renameVideoFile))
         {
             // only if success
             return renameVideoFile;
         }
-        Timber.d("failed to rename file ,return :" + videoVFile);
-        return videoVFile;
+        Timber.d("failed to rename file ,return :" + currentVideoFile);
+        return currentVideoFile;
     }
 
 
@@ -372,11 +370,11 @@ public class NewPostUploadTask
 
             }
 
-        public void performOverlay(File videoFileName, String inPostText)
+        public void performOverlay(File videoFile, String postText)
         {
             // apply the cover image effect to the video, then upload the result
-            String videoFileWithEffeectPath = videoFileName.getParentFile() + "/" + "effect_" + (new File(videoFileName.getPath()).getName());
-            Timber.d("new Video for upload path : " + videoFileWithEffeectPath );
+            String videoFileWithEffectPath = videoFile.getParentFile() + "/" + "effect_" + (new File(videoFile.getPath()).getName());
+            Timber.d("new Video for upload path : " + videoFileWithEffectPath );
 
             // build complete notification callback obj
             final IProgressListener progressListener = new IProgressListener() {
@@ -395,12 +393,12 @@ public class NewPostUploadTask
                 public void onMediaDone() {
                     // The pre-effect video is deleted only once the effect has finished. From then
                     // on, only the effect file exists for the upload.
-                    Timber.d("original non-effect video file path to delete after effect success:" + videoFileName + " is deleted :" + Boolean.toString(videoFileName.delete()));
+                    Timber.d("original non-effect video file path to delete after effect success:" + videoFile + " is deleted :" + Boolean.toString(videoFile.delete()));
 
                     Timber.d("onMediaDone");
                     // The upload starts from the completion callback, so it always uses the
                     // finished effect file.
-                    UploadVideoPostTask uploadVideoTask = new UploadVideoPostTask( new File(videoFileWithEffeectPath), inPostText);
+                    UploadVideoPostTask uploadVideoTask = new UploadVideoPostTask( new File(videoFileWithEffectPath), postText);
                     uploadVideoTask.execute();
                 }
 
@@ -420,7 +418,7 @@ public class NewPostUploadTask
                     Toast.makeText(context, "Failed to upload video,please try again", Toast.LENGTH_SHORT).show();
                 }
             };
-            VideoEffectUtils.applyVideoEffect(context, videoFileName, videoFileWithEffeectPath, postCreationData.getVideoCoverImage(), progressListener);
+            VideoEffectUtils.applyVideoEffect(context, videoFile, videoFileWithEffectPath, postCreationData.getVideoCoverImage(), progressListener);
          }
 
         public void uploadPost(String postText) {
@@ -448,25 +446,25 @@ public class NewPostUploadTask
             private String videoFileName;
             private String thumbSizeFileName;
 
-            private File videoFileReference;
-            private WeakReference<Bitmap> coverImageFileReference;
+            private File videoFile;
+            private WeakReference<Bitmap> coverImageReference;
 
             private String postText;
 
 
-            public UploadVideoPostTask(File videoFile, String pTtext) {
-                this.videoFileReference = videoFile;
+            public UploadVideoPostTask(File videoFile, String postText) {
+                this.videoFile = videoFile;
                 // This constructor leaves the cover reference empty, so tasks built with it never
                 // upload a PNG cover.
-                this.coverImageFileReference = new WeakReference<Bitmap>(null);
-                postText = pTtext;
+                this.coverImageReference = new WeakReference<Bitmap>(null);
+                this.postText = postText;
             }
 
 
-            public UploadVideoPostTask(File videoFile, Bitmap coverImageFile, String pTtext) {
-                this.videoFileReference = videoFile;
-                this.coverImageFileReference = new WeakReference<Bitmap>(coverImageFile);
-                this.postText = pTtext;
+            public UploadVideoPostTask(File videoFile, Bitmap coverImage, String postText) {
+                this.videoFile = videoFile;
+                this.coverImageReference = new WeakReference<Bitmap>(coverImage);
+                this.postText = postText;
             }
 
             protected void onPreExecute() {
@@ -477,7 +475,7 @@ public class NewPostUploadTask
 
                 // create the thumbnail from a frame of the video
                 ByteArrayOutputStream thumbStream = new ByteArrayOutputStream();
-                File videoFileToUpload = videoFileReference;
+                File videoFileToUpload = videoFile;
 
                 // MINI_KIND asks for a frame-based thumbnail, which is then center-cropped to the
                 // same 192x192 as image thumbnails.
@@ -536,7 +534,7 @@ public class NewPostUploadTask
                 StorageMetadata metadata = new StorageMetadata.Builder()
                         .setContentType("video/mp4")
                         .build();
-                Bitmap videoCoverImageBitmap = coverImageFileReference.get();
+                Bitmap videoCoverImageBitmap = coverImageReference.get();
                 final StorageReference uploadVideoCoverImageRef;
                 final byte[] videoCoverImageData;
                 // The cover is encoded as PNG, and the quality argument has no effect for PNG. Its
@@ -558,8 +556,6 @@ public class NewPostUploadTask
                 // The final local path is stored here because the completion stage later shares or
                 // deletes this exact file.
                 postCreationData.setVideoUploadFinalPath(videoFileToUpload.getPath());
-                final StorageReference coverImageRef = uploadVideoCoverImageRef;
-                final byte[] fullBitmapBytes = videoCoverImageData;
 
                 // Upload file and metadata
                 UploadTask uploadTask = uploadVideoRef.putFile(file, metadata);
@@ -600,28 +596,28 @@ public class NewPostUploadTask
                                 // cover image only after the thumbnail. The database write is the
                                 // last step of the chain.
                                 uploadThumbRef.putBytes(thumbData)
-                                        .addOnSuccessListener(taskSnapshot1 -> {
+                                        .addOnSuccessListener(thumbTaskSnapshot -> {
                                             // Thumbnail uploaded, build FirePost object and save it to Firebase
-                                            final Uri storageUrlThumbSizeFull = taskSnapshot1.getDownloadUrl();
+                                            final Uri storageUrlThumbSizeFull = thumbTaskSnapshot.getDownloadUrl();
                                             // A null cover reference means no PNG was encoded, so
                                             // the post is completed without a cover URL.
-                                            if (coverImageRef == null) {
+                                            if (uploadVideoCoverImageRef == null) {
                                                 Log.i(TAG, "startUpload is starting");
                                                 completionPostUpload.complete(basePostDBPath, baseStoragePath, author, FirePost.PostMediaType.VIDEO, videoFileUrl,
                                                         storageUrlThumbSizeFull.toString(), uploadThumbRef.toString(), "video without cover", null);
 
                                             } else {
-                                                coverImageRef.putBytes(fullBitmapBytes)
+                                                uploadVideoCoverImageRef.putBytes(videoCoverImageData)
                                                         .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                                             @Override
                                                             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                                                                 // Cover image uploaded, build FirePost object and save it to Firebase
-                                                                final Uri flaskVideoUrl = taskSnapshot.getDownloadUrl();
+                                                                final Uri coverImageUrl = taskSnapshot.getDownloadUrl();
                                                                 Timber.d("startUpload is starting");
                                                                 Log.i(TAG, "startUpload is starting");
 
                                                                 completionPostUpload.complete(basePostDBPath, baseStoragePath, author, FirePost.PostMediaType.VIDEO, videoFileUrl,
-                                                                        storageUrlThumbSizeFull.toString(), uploadThumbRef.toString(), "video with cover", flaskVideoUrl);
+                                                                        storageUrlThumbSizeFull.toString(), uploadThumbRef.toString(), "video with cover", coverImageUrl);
                                                             }
                                                         });
 
