@@ -105,10 +105,10 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         postVideoPlayer=postPlayerView.findViewById(R.id.video_view_post_player);
         displayPostData=postPlayerView.findViewById(R.id.displayPostData);
         displayPostData.setVisibility(View.INVISIBLE);
-        displayPostUserName = (TextView) displayPostData.findViewById(R.id.displayPostUserName);
-        when = (TextView) displayPostData.findViewById(R.id.when);
-        openPostMenu = (ImageButton) postPlayerView.findViewById(R.id.report_violation_indicator);
-        loadingPostResourceProgressBar= (ProgressBar) postPlayerView.findViewById(R.id.progressBar);
+        displayPostUserName = displayPostData.findViewById(R.id.displayPostUserName);
+        when = displayPostData.findViewById(R.id.when);
+        openPostMenu = postPlayerView.findViewById(R.id.report_violation_indicator);
+        loadingPostResourceProgressBar= postPlayerView.findViewById(R.id.progressBar);
         loadingPostResourceProgressBar.setVisibility(View.INVISIBLE);
         // mutate() keeps the tint from changing the progress drawable shared with other progress
         // bars.
@@ -119,18 +119,18 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     }
 
 
-    public int getVideoPlayerCurrentPosistion() {
-        return videoPlayerCurrentPosistion;
+    public int getVideoPlayerCurrentPosition() {
+        return videoPlayerCurrentPosition;
     }
 
-    public void setVideoPlayerCurrentPosistion(int videoPlayerCurrentPosistion) {
-        this.videoPlayerCurrentPosistion = videoPlayerCurrentPosistion;
+    public void setVideoPlayerCurrentPosition(int videoPlayerCurrentPosition) {
+        this.videoPlayerCurrentPosition = videoPlayerCurrentPosition;
     }
 
     /**
      * Playback position saved by pauseVideo and used by resumeVideo; it starts at 0.
      */
-    int videoPlayerCurrentPosistion=0;
+    int videoPlayerCurrentPosition=0;
 
 
 
@@ -238,7 +238,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
      * Plays a local file directly, with no cache lookup and no addViewToParent; the caller must
      * have attached the view. On completion only the user data is cleared and the player stays.
      */
-    public void playVideoPost(FirePost vidoePost, IPostPrepared postPrepared,String original_file_path){
+    public void playVideoPost(FirePost videoPost, IPostPrepared postPrepared,String original_file_path){
         postPrepared.onPostLoaded();
         postVideoPlayer.setVideoPath(original_file_path);
         loadingPostResourceProgressBar.setVisibility(View.INVISIBLE);
@@ -248,10 +248,10 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
         postVideoPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
-             if (vidoePost.getCoverImageUrl()!=null){
+             if (videoPost.getCoverImageUrl()!=null){
                  loadingPostResourceProgressBar.setVisibility(View.INVISIBLE);
                  postImagePlayer.setVisibility(View.VISIBLE);
-               GlideUtil.loadImage(vidoePost.getCoverImageUrl(),postImagePlayer);
+               GlideUtil.loadImage(videoPost.getCoverImageUrl(),postImagePlayer);
                  Timber.d("add cover image to post display");
              }
             }
@@ -376,8 +376,8 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                         // Holding for 300 ms pauses playback.
                         handler.postDelayed(runnablePausePlayer,300);
                     }if( event.getAction() == MotionEvent.ACTION_UP){
-                        if(mBooleanIsLongPressed){
-                            mBooleanIsLongPressed = false;
+                        if(isLongPressed){
+                            isLongPressed = false;
                             handler.removeCallbacks(runnablePausePlayer);
                             resumeImageTimer();
                             resumeVideo();
@@ -407,12 +407,6 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
            }
            else if (postMediaType.equals(FirePost.PostMediaType.IMAGE.toString())){
                Timber.d("post type to play :  image");
-                   new IPostPrepared() {
-                      @Override
-                       public void onPostLoaded() {
-                          playImagePost(post);
-                      }
-                  };
                   playImagePost(post);
       }
 
@@ -442,12 +436,12 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     private final Runnable runnablePausePlayer = new Runnable() {
         @Override
         public void run() {
-            mBooleanIsLongPressed = true;
+            isLongPressed = true;
             pauseImageTimer();
             pauseVideo();
         }
     };
-    boolean mBooleanIsLongPressed = false;
+    boolean isLongPressed = false;
 
 
   /**
@@ -488,7 +482,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                           switch (which) {
                               case 0: {
                                   //share this item
-                                  ShareTrigger(post);
+                                  sharePost(post);
                                   break;
                               }
                               case 1: {
@@ -546,7 +540,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                               // action too.
                               case 0: {
                                // shareMedia
-                                  ShareTrigger(post);
+                                  sharePost(post);
                               }
                               break;
                               case 1: {
@@ -558,7 +552,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                                   ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                   ClipData clip = ClipData.newPlainText(post.getKey(), post.getKey());
                                   clipboard.setPrimaryClip(clip);
-                                  Toast.makeText(context, "Story ID number have been copied to clipboard :" + post.getKey().toString(), Toast.LENGTH_LONG).show();
+                                  Toast.makeText(context, "Story ID number have been copied to clipboard :" + post.getKey(), Toast.LENGTH_LONG).show();
 
                                   break;
                               }
@@ -575,7 +569,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
       }
 
       alertDialog=builder.create();
-      // Any dismissal, including tapping outside the menu, resumes playback unless ShareTrigger
+      // Any dismissal, including tapping outside the menu, resumes playback unless sharePost
       // has replaced this listener.
       alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
@@ -607,7 +601,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     public void resumeVideo(){
         if (postVideoPlayer!=null && isVideoPaused){
             isVideoPaused=false;
-            postVideoPlayer.seekTo(getVideoPlayerCurrentPosistion());
+            postVideoPlayer.seekTo(getVideoPlayerCurrentPosition());
             postVideoPlayer.start();
         }
     }
@@ -615,7 +609,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     public void pauseVideo(){
         // Saves the position only when playing, so a second pause keeps the first saved position.
         if (postVideoPlayer.isPlaying()){
-            setVideoPlayerCurrentPosistion(postVideoPlayer.getCurrentPosition());
+            setVideoPlayerCurrentPosition(postVideoPlayer.getCurrentPosition());
             postVideoPlayer.pause();
             isVideoPaused=true;
         }
@@ -633,7 +627,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
     }
 
 
-    private void ShareTrigger(FirePost post) {
+    private void sharePost(FirePost post) {
         // playback stays paused while sharing
         alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -38,7 +38,7 @@ public class YouTubeViewLoader {
     private ImageView playButton;
     private ImageView forwardPlayerYoutube10;
     private ImageView forwardPlayerYoutube30;
-    YouTubePlayerSupportFragment  mYoutubePlayerFragment;
+    YouTubePlayerSupportFragment  youTubePlayerFragment;
     YouTubePlayer youTubePlayer;
     ValueAnimator descriptionAnimator;
 
@@ -50,8 +50,8 @@ public class YouTubeViewLoader {
         return youTubePlayer;
     }
 
-    public YouTubePlayerSupportFragment getMYoutubePlayerFragment() {
-        return mYoutubePlayerFragment;
+    public YouTubePlayerSupportFragment getYouTubePlayerFragment() {
+        return youTubePlayerFragment;
     }
 
     public YouTubeViewLoader(Fragment parentFragment,ViewGroup viewGroup,FragmentsMessaging fragmentsMessaging) {
@@ -94,14 +94,14 @@ public class YouTubeViewLoader {
      * failure or on a later player error, so failed can follow success.
      */
     public void initPlayer(final YouTubePlayerAvailable youTubePlayerAvailable, final YouTubeProps youTubeProps) {
-        mYoutubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
-        addYoutubeFragmentToView(mYoutubePlayerFragment);
-        mYoutubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
+        youTubePlayerFragment = YouTubePlayerSupportFragment.newInstance();
+        addYoutubeFragmentToView(youTubePlayerFragment);
+        youTubePlayerFragment.initialize("YOUR_YOUTUBE_API_KEY", new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean b) {
-                // Setup only runs when b is false; when it is true, youTubePlayer is not assigned
-                // and neither callback fires.
-                if (!b) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider, final YouTubePlayer player, boolean wasRestored) {
+                // Setup only runs when wasRestored is false; when it is true, youTubePlayer is not
+                // assigned and neither callback fires.
+                if (!wasRestored) {
                     youTubePlayer = player;
                     //setup description
                     videoDescriptionFirst.setText(youTubeProps.getYoutube_description(), TextView.BufferType.EDITABLE);
@@ -141,7 +141,7 @@ public class YouTubeViewLoader {
                         }
 
                         @Override
-                        public void onLoaded(String s) {
+                        public void onLoaded(String videoId) {
                             // The playback listener and the control buttons are wired only after
                             // the cued video has loaded; until then the buttons have no handlers.
                             player.setPlaybackEventListener(new YouTubePlayer.PlaybackEventListener() {
@@ -161,12 +161,12 @@ public class YouTubeViewLoader {
                                 }
 
                                 @Override
-                                public void onBuffering(boolean b) {
+                                public void onBuffering(boolean isBuffering) {
 
                                 }
 
                                 @Override
-                                public void onSeekTo(int i) {
+                                public void onSeekTo(int newPositionMillis) {
 
                                 }
                             });
@@ -293,7 +293,7 @@ fragmentsMessaging.hideActionBar();
                 viewGroup.findViewById(R.id.youtube_fragment).setScaleX(1.0f);
                 viewGroup.findViewById(R.id.youtube_fragment).setScaleY(1.0f);
                 youtubePlayerView.setTranslationY(0);
-                mYoutubePlayerFragment.onResume();
+                youTubePlayerFragment.onResume();
                 youTubePlayer.play();
                 youtubePlayerView.setVisibility(View.VISIBLE);
             }
@@ -305,14 +305,14 @@ fragmentsMessaging.hideActionBar();
 
     }
 
-    private void detachFragemnt(){
+    private void detachFragment(){
         FragmentTransaction ft = parentFragment.getFragmentManager().beginTransaction();
-        ft.detach(mYoutubePlayerFragment);
+        ft.detach(youTubePlayerFragment);
         ft.commit();
     }
-    private void attachFragemnt(){
+    private void attachFragment(){
         FragmentTransaction ft = parentFragment.getFragmentManager().beginTransaction();
-        ft.attach(mYoutubePlayerFragment);
+        ft.attach(youTubePlayerFragment);
         ft.commit();
     }
 
@@ -338,9 +338,9 @@ fragmentsMessaging.hideActionBar();
             parentLayout.removeView(youtubePlayerView);
         }
         // The fragment stays non-null after removal, so a second call commits another remove.
-        if (getMYoutubePlayerFragment()!=null){
+        if (getYouTubePlayerFragment()!=null){
             FragmentTransaction ft = parentFragment.getFragmentManager().beginTransaction();
-            ft.remove(mYoutubePlayerFragment);
+            ft.remove(youTubePlayerFragment);
             ft.commit();
         }
 
