@@ -177,7 +177,7 @@ public class BaseSunnyFragment extends Fragment implements IOnBack {
         SingleChatHolderFragment singleChatHolderFragment = new SingleChatHolderFragment();
         singleChatHolderFragment.setUserMinimalData(chatWrapper.getUserMinimalData());
         singleChatHolderFragment.setIChat(iChat);
-        singleChatHolderFragment.setCurrentChatWrraper(chatWrapper);
+        singleChatHolderFragment.setCurrentChatWrapper(chatWrapper);
         Bundle args = new Bundle();
         args.putString("CUID", CUID);
         args.putInt("baseParentId", baseParentId);

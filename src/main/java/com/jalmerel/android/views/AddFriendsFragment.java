@@ -51,13 +51,13 @@ public class AddFriendsFragment extends BaseSunnyFragment {
     String CUID;
 
     ArrayList<ItemWrapper> currentChatMessages;
-    ChatWrapper currentChatWrraper;
+    ChatWrapper currentChatWrapper;
     User.UserMinimalData userMinimalData;
     public IChat iChat;
     FragmentsMessaging fragmentsMessaging;
 
-    public void setCurrentChatWrraper(ChatWrapper currentChatWrraper) {
-        this.currentChatWrraper = currentChatWrraper;
+    public void setCurrentChatWrapper(ChatWrapper currentChatWrapper) {
+        this.currentChatWrapper = currentChatWrapper;
     }
 
     public void setUserMinimalData(User.UserMinimalData userMinimalData) {
@@ -102,8 +102,8 @@ public class AddFriendsFragment extends BaseSunnyFragment {
         //BACK AND SECTION TITLE
         View back_section_top = searchNewFriendsResultsView.findViewById(R.id.back_from_section_top);
         back_section_top.setVisibility(View.VISIBLE);
-        ImageView backImageButton = (ImageView) back_section_top.findViewById(R.id.back_from_section);
-        TextView section_name = (TextView)back_section_top.findViewById(R.id.section_name);
+        ImageView backImageButton = back_section_top.findViewById(R.id.back_from_section);
+        TextView section_name = back_section_top.findViewById(R.id.section_name);
         section_name.setText("Add Friends");
         backImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class AddFriendsFragment extends BaseSunnyFragment {
             }
         });
 
-        final View foundedFriend = searchNewFriendsResultsView.findViewById(R.id.founded_friend);
+        final View foundFriend = searchNewFriendsResultsView.findViewById(R.id.founded_friend);
 
         // An empty click listener makes the header bar consume clicks so they do not reach views
         // beneath it.
@@ -122,22 +122,22 @@ public class AddFriendsFragment extends BaseSunnyFragment {
 
             }
         });
-        foundedFriend.setVisibility(View.INVISIBLE);
-        searchNewFriendField = (EditText)searchNewFriendsResultsView.findViewById(R.id.search_by_username_field);
-        searchNewFriendButton = (ImageButton)searchNewFriendsResultsView.findViewById(R.id.search_by_username_button);
+        foundFriend.setVisibility(View.INVISIBLE);
+        searchNewFriendField = searchNewFriendsResultsView.findViewById(R.id.search_by_username_field);
+        searchNewFriendButton = searchNewFriendsResultsView.findViewById(R.id.search_by_username_button);
 
         searchNewFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 final View add_new_friend_wrapper = searchNewFriendsResultsView.findViewById(R.id.add_new_friend_wrapper);
-                final ProgressBar loading_add_new_friend = (ProgressBar)searchNewFriendsResultsView.findViewById(R.id.add_new_friend_loading);
+                final ProgressBar loading_add_new_friend = searchNewFriendsResultsView.findViewById(R.id.add_new_friend_loading);
                 // mutate() gives this progress bar its own drawable, so the tint does not spread
                 // to other views sharing the same resource.
                 loading_add_new_friend.getIndeterminateDrawable()
                         .mutate()
                         .setColorFilter( ResourcesCompat.getColor(getResources(), R.color.half_transparent_ligh_coral, null)
-                                , android.graphics.PorterDuff.Mode.MULTIPLY);
+                                , PorterDuff.Mode.MULTIPLY);
 
                 loading_add_new_friend.setVisibility(View.INVISIBLE);
                 add_new_friend_wrapper.setVisibility(View.VISIBLE);
@@ -156,10 +156,10 @@ public class AddFriendsFragment extends BaseSunnyFragment {
                             // exists() above guarantees at least one child.
                             DataSnapshot nextFriend = friends.next();
                             final User.UserMinimalData userMinimalData = nextFriend.getValue(User.UserMinimalData.class);
-                            foundedFriend.setVisibility(View.VISIBLE);
-                            TextView username = (TextView)searchNewFriendsResultsView.findViewById(R.id.username);
+                            foundFriend.setVisibility(View.VISIBLE);
+                            TextView username = searchNewFriendsResultsView.findViewById(R.id.username);
                             username.setText(userMinimalData.getUserName(), TextView.BufferType.EDITABLE);
-                            ImageView profile_image = (ImageView)searchNewFriendsResultsView.findViewById(R.id.profile_image);
+                            ImageView profile_image = searchNewFriendsResultsView.findViewById(R.id.profile_image);
                             GlideUtil.loadProfileIconWithURL(profile_image,userMinimalData.getSignedUrlThumb());
 
                             // The friend check uses the local preferences store, not the database,
@@ -196,7 +196,7 @@ public class AddFriendsFragment extends BaseSunnyFragment {
                             }
                         }
                         else {
-                            foundedFriend.setVisibility(View.INVISIBLE);
+                            foundFriend.setVisibility(View.INVISIBLE);
                             Toast.makeText(context, "no users found", Toast.LENGTH_SHORT).show();
                             Timber.d("user name not exits");
                         }
@@ -204,7 +204,7 @@ public class AddFriendsFragment extends BaseSunnyFragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        foundedFriend.setVisibility(View.INVISIBLE);
+                        foundFriend.setVisibility(View.INVISIBLE);
                         Toast.makeText(context, "search failed", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -32,10 +32,10 @@ public class CustomAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         try {
             if(keyCode == KeyEvent.KEYCODE_BACK && this.isPopupShowing()) {
-                InputMethodManager im = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // hideSoftInputFromWindow returns false when the keyboard was not shown; then Back
                 // falls through to the superclass, which closes the popup.
-                if(im.hideSoftInputFromWindow(this.findFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)) {
+                if(inputMethodManager.hideSoftInputFromWindow(this.findFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS)) {
                     return true;
                 }
             }

@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseSunnyFragment {
         settingsLayout = view;
         View topSection = settingsLayout.findViewById(R.id.back_from_section_top);
         topSection.setVisibility(View.VISIBLE);
-        ImageView backFromSettings = (ImageView) topSection
+        ImageView backFromSettings = topSection
                 .findViewById(R.id.back_from_section);
         backFromSettings.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseSunnyFragment {
                 ((MainActivity)fragmentsMessaging).onBackPressed();
             }
         });
-        TextView sectionName = (TextView) topSection.findViewById(R.id.section_name);
+        TextView sectionName = topSection.findViewById(R.id.section_name);
         sectionName.setText("Settings");
         settingsLayout.findViewById(R.id.log_out).setOnClickListener(new View.OnClickListener() {
             @Override

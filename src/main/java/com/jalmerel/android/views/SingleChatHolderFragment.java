@@ -70,7 +70,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
 
     ArrayList<ItemWrapper> currentChatMessages;
 
-    Query getMessagesMetaKeysByChatId;
+    Query messagesMetaKeysQuery;
 
     ChildEventListener childEventListener;
 
@@ -84,7 +84,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
 
     String currentChatId;
 
-    ChatWrapper currentChatWrraper;
+    ChatWrapper currentChatWrapper;
 
     User.UserMinimalData userMinimalData;
 
@@ -104,8 +104,8 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
 
     public IChat iChat;
 
-    public void setCurrentChatWrraper(ChatWrapper currentChatWrraper) {
-        this.currentChatWrraper = currentChatWrraper;
+    public void setCurrentChatWrapper(ChatWrapper currentChatWrapper) {
+        this.currentChatWrapper = currentChatWrapper;
     }
 
     public void setUserMinimalData(User.UserMinimalData userMinimalData) {
@@ -145,7 +145,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                 if (dataSnapshot == null)
                     return;
                 ChatItem chatItem = dataSnapshot.getValue(ChatItem.class);
-                currentChatWrraper.setChatItem(chatItem);
+                currentChatWrapper.setChatItem(chatItem);
             }
 
             @Override
@@ -156,13 +156,13 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
     }
 
     /**
-     * Called from onCreateView, so currentChatWrraper, userMinimalData and iChat must be set
+     * Called from onCreateView, so currentChatWrapper, userMinimalData and iChat must be set
      * before the view is created.
      */
     private void loadChat() {
         currentChatMessages = new ArrayList<>();
         fragmentsMessaging.lockToCurrentFragment();
-        currentChatId = currentChatWrraper.getId();
+        currentChatId = currentChatWrapper.getId();
         if (currentChatId != null)
             setChatItemChangedListener(currentChatId);
         friendInChatTitleName.setText(userMinimalData.getUserName() != null ? userMinimalData.getUserName() : "user");
@@ -224,8 +224,8 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
             public void onClick(View v) {
                 final String textMessageVal = textMessage.getText().toString();
                 if (textMessageVal.length() != 0) {
-                    final String toCUIDVal = currentChatWrraper.getUserMinimalData().getUserId();
-                    String chatIdVal = currentChatWrraper.getId();
+                    final String toCUIDVal = currentChatWrapper.getUserMinimalData().getUserId();
+                    String chatIdVal = currentChatWrapper.getId();
                     // A new conversation has no chat id yet; the id is fetched first, then the
                     // message is sent and change listening starts for that id.
                     if (chatIdVal == null) {
@@ -233,12 +233,12 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                             @Override
                             public void getChatId(String chatId) {
                                 currentChatId = chatId;
-                                FirebaseCommonCalls.sendTextMessage(context, chatId, textMessageVal, CUID, currentChatWrraper.getUserMinimalData().getUserId(), iChat);
+                                FirebaseCommonCalls.sendTextMessage(context, chatId, textMessageVal, CUID, currentChatWrapper.getUserMinimalData().getUserId(), iChat);
                                 setChatItemChangedListener(currentChatId);
                             }
                         });
                     } else {
-                        FirebaseCommonCalls.sendTextMessage(context, chatIdVal, textMessageVal, CUID, currentChatWrraper.getUserMinimalData().getUserId(), iChat);
+                        FirebaseCommonCalls.sendTextMessage(context, chatIdVal, textMessageVal, CUID, currentChatWrapper.getUserMinimalData().getUserId(), iChat);
                     }
                     // Clears the input right away, before any async send has finished.
                     textMessage.setText("", TextView.BufferType.EDITABLE);
@@ -247,8 +247,8 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
         });
 
         // Marks messages already pending as seen as soon as the chat opens.
-        FirebaseCommonCalls.setMessageAsSeen(currentChatWrraper.getId(), currentChatWrraper.getPendingMessagesMetaKeys());
-        currentChatWrraper.clearPendingMessage();
+        FirebaseCommonCalls.setMessageAsSeen(currentChatWrapper.getId(), currentChatWrapper.getPendingMessagesMetaKeys());
+        currentChatWrapper.clearPendingMessage();
 
         backFromChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
 
             // With no chat id, this looks for an existing chat with this user; when one is found,
             // it switches to that chat and loads its messages.
-            if (currentChatWrraper.getId() == null) {
+            if (currentChatWrapper.getId() == null) {
                 //check if currentUID have chatid already with this userMinimalData.uid
                 FirebaseUtil.getMemberToChatRef().child(userMinimalData.getUserId()).addValueEventListener(new ValueEventListener() {
                     @Override
@@ -271,10 +271,10 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                             String chatId = (String) dataSnapshot.getValue();
                             ChatWrapper chatWrapper = new ChatWrapper(chatId, null);
                             chatWrapper.setUserMinimalData(userMinimalData);
-                            currentChatWrraper = chatWrapper;
-                            currentChatId = currentChatWrraper.getId();
+                            currentChatWrapper = chatWrapper;
+                            currentChatId = currentChatWrapper.getId();
                             setChatItemChangedListener(currentChatId);
-                            getCurrentChatMessages(currentChatWrraper);
+                            getCurrentChatMessages(currentChatWrapper);
 
 
                             FirebaseUtil.getMemberToChatRef().child(userMinimalData.getUserId()).removeEventListener(this);
@@ -288,7 +288,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
                 });
             }
             // Returns at once when the id is still null; the lookup above loads messages later.
-            getCurrentChatMessages(currentChatWrraper);
+            getCurrentChatMessages(currentChatWrapper);
         } catch (Exception e) {
             Toast.makeText(context, "Failed to load chat,please try again later", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -303,13 +303,13 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
         View view = inflater.inflate(R.layout.chat_view, container, false);
         this.inflater = inflater;
         parentView = container;
-        messagesListView = (ListView) view.findViewById(R.id.message_list);
-        newMessagePost = (ImageButton) view.findViewById(R.id.start_post_message);
-        textMessage = (EditText) view.findViewById(R.id.textMessage);
-        sendTextMessage = (ImageButton) view.findViewById(R.id.send_text_message);
-        friendInChatTitleName = (TextView) view.findViewById(R.id.friend_name);
-        backFromChatButton = (ImageButton) view.findViewById(R.id.back_to_chats_button);
-        openMenuChat = (ImageButton) view.findViewById(R.id.more_options_chat);
+        messagesListView = view.findViewById(R.id.message_list);
+        newMessagePost = view.findViewById(R.id.start_post_message);
+        textMessage = view.findViewById(R.id.textMessage);
+        sendTextMessage = view.findViewById(R.id.send_text_message);
+        friendInChatTitleName = view.findViewById(R.id.friend_name);
+        backFromChatButton = view.findViewById(R.id.back_to_chats_button);
+        openMenuChat = view.findViewById(R.id.more_options_chat);
         openMenuChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,8 +359,8 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
         Timber.d("SingleChatHolderFragment onDetach()");
         // Calls onDestroy directly before removing the message and chat item listeners.
         onDestroy();
-        if (getMessagesMetaKeysByChatId != null && childEventListener != null)
-            getMessagesMetaKeysByChatId.removeEventListener(childEventListener);
+        if (messagesMetaKeysQuery != null && childEventListener != null)
+            messagesMetaKeysQuery.removeEventListener(childEventListener);
         if (chatItemListener != null)
             chatItemRef.removeEventListener(chatItemListener);
     }
@@ -374,7 +374,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
             return;
         Timber.d("SingleChatHolderFragment getCurrentChatMessages() + chatId :" + chatId);
 
-        getMessagesMetaKeysByChatId = FirebaseUtil.getMetaKeysPerChatRef().child(chatId);
+        messagesMetaKeysQuery = FirebaseUtil.getMetaKeysPerChatRef().child(chatId);
         // Each new meta key triggers two fetches: first the meta, then the text or post body by
         // its type. Other message types are ignored.
         childEventListener = new ChildEventListener() {
@@ -435,7 +435,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
             public void onCancelled(DatabaseError databaseError) {
             }
         };
-        getMessagesMetaKeysByChatId.addChildEventListener(childEventListener);
+        messagesMetaKeysQuery.addChildEventListener(childEventListener);
     }
 
     /**
@@ -506,7 +506,7 @@ public class SingleChatHolderFragment extends BaseSunnyFragment implements Popup
      * Blocking is stored per member, as limitations/blockedBy/{uid}.
      */
     private boolean isBlockedByCurrentUser() {
-        ChatItem.Limitations limitations = currentChatWrraper.getChatItem().getLimitations();
+        ChatItem.Limitations limitations = currentChatWrapper.getChatItem().getLimitations();
         return limitations != null && limitations.getBlockedBy().containsKey(CUID);
     }
 
