@@ -99,13 +99,13 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
      * The fragment is cast to BaseSunnyFragment, so callers must pass that subtype or construction
      * throws ClassCastException.
      */
-    public CurrentUserProfileViewLoader(Fragment baseFragment, LayoutInflater inflater, int parentFragment, String CUID,
+    public CurrentUserProfileViewLoader(Fragment baseFragment, LayoutInflater inflater, int baseParentId, String CUID,
                                         FragmentsMessaging fragmentsMessaging, boolean isBaseFragment) {
         this.fragment = ((BaseSunnyFragment) baseFragment);
         this.fragmentsMessaging = fragmentsMessaging;
         this.inflater = inflater;
         this.userPostsList = new ArrayList<>();
-        this.baseParentId = parentFragment;
+        this.baseParentId = baseParentId;
         this.CUID = CUID;
         this.isBaseFragment = isBaseFragment;
 
@@ -143,7 +143,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         // Inflated without a parent, so the caller decides where the returned view is attached.
         rootView = inflater.inflate(R.layout.profile_view_cuid, null);
 
-        userProfileImage = (ImageView) rootView.findViewById(R.id.user_profile_image);
+        userProfileImage = rootView.findViewById(R.id.user_profile_image);
 
         // The picture is always read from the signed-in user's node, not from userId, and is
         // fetched once rather than watched for changes.
@@ -160,9 +160,9 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
         });
 
-        totalViews = (TextView) rootView.findViewById(R.id.total_views);
-        followers = (TextView) rootView.findViewById(R.id.followers);
-        followings = (TextView) rootView.findViewById(R.id.followings);
+        totalViews = rootView.findViewById(R.id.total_views);
+        followers = rootView.findViewById(R.id.followers);
+        followings = rootView.findViewById(R.id.followings);
 
         followings_layout = rootView.findViewById(R.id.followings_layout);
 
@@ -182,7 +182,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
         });
         views_layout = rootView.findViewById(R.id.views_layout);
-        userProfilePreviewPostsView = (GridView) rootView.findViewById(R.id.preview_user_posts_grid);
+        userProfilePreviewPostsView = rootView.findViewById(R.id.preview_user_posts_grid);
 
         // setting view data
         adapter = new UserProfilePostsGridAdapter(fragment.getContext(), userPostsList, userId);
@@ -191,10 +191,10 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         userProfilePreviewPostsView.setAdapter(adapter);
         userProfilePreviewPostsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Because posts are inserted at index 0, position 0 is the most recently fetched
                 // post.
-                ItemWrapper itemWrapper = (ItemWrapper) userPostsList.get(i);
+                ItemWrapper itemWrapper = userPostsList.get(position);
                 // A new player is built on every tap and draws into rootView as its container.
                 PostPlayerViewLoader postPlayerViewLoader = new PostPlayerViewLoader(fragment.getContext(),
                         inflater, fragmentsMessaging, (ViewGroup) rootView, CUID, isBaseFragment);
@@ -205,7 +205,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
 
         // user layout top
         userProfileTopView = rootView.findViewById(R.id.profile_top_current_user);
-        userNameTextView = (TextView) rootView.findViewById(R.id.userName);
+        userNameTextView = rootView.findViewById(R.id.userName);
 
         // Must run after userNameTextView, userProfileTopView and userProfileImage are looked up,
         // because it and its async callbacks use them.
@@ -245,7 +245,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
     private void applyRuleOfEditProfile(final String userId) {
 
         userProfileTopView.setVisibility(View.VISIBLE);
-        ImageView backButton = (ImageView) userProfileTopView.findViewById(R.id.back_from_section);
+        ImageView backButton = userProfileTopView.findViewById(R.id.back_from_section);
         // A base fragment has nothing to go back to, so the button is hidden; otherwise
         // fragmentsMessaging must be MainActivity for the cast in the listener to succeed.
         if (isBaseFragment) {
@@ -260,12 +260,12 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             });
         }
 
-        final TextView userNameDetails = (TextView) userProfileTopView.findViewById(R.id.section_name);
+        final TextView userNameDetails = userProfileTopView.findViewById(R.id.section_name);
         // The read is asynchronous, so the cached current-user name set on the next line shows
         // first and is overwritten when the fetched name arrives.
         loadUserDetails(userId, userNameDetails);
         userNameDetails.setText(FirebaseUtil.getCurrentUserName());
-        ImageButton editProfileButton = (ImageButton) userProfileTopView.findViewById(R.id.go_to_settings);
+        ImageButton editProfileButton = userProfileTopView.findViewById(R.id.go_to_settings);
         editProfileButton.setVisibility(View.VISIBLE);
         editProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,7 +298,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                 Timber.d("start user profile image selection");
                 final View profileImageSelector = inflater.inflate(R.layout.profile_image_seletion, null);
                 ((ViewGroup) rootView).addView(profileImageSelector, Utils.createSurfaceViewLayoutParams());
-                ImageView closeImageSelectionView = (ImageView) profileImageSelector.findViewById(R.id.close_image_selection);
+                ImageView closeImageSelectionView = profileImageSelector.findViewById(R.id.close_image_selection);
                 closeImageSelectionView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -306,8 +306,8 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                     }
                 });
 
-                final ImageView selectionDoneView = (ImageView) profileImageSelector.findViewById(R.id.selection_done);
-                final GridView profileImagesGridView = (GridView) profileImageSelector.findViewById(R.id.profile_images_grid);
+                final ImageView selectionDoneView = profileImageSelector.findViewById(R.id.selection_done);
+                final GridView profileImagesGridView = profileImageSelector.findViewById(R.id.profile_images_grid);
                 // Catalog starts empty and is filled by the child listener below, with one entry
                 // per child of the profile images node.
                 final ArrayList profileImagesCatalog = new ArrayList<>();
@@ -351,13 +351,13 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                 // the catalog grows for as long as the listener stays attached.
                 FirebaseUtil.getProfileImagesRef().addChildEventListener(new ChildEventListener() {
                     @Override
-                    public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                    public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                         profileImagesCatalog.add(dataSnapshot.getValue());
                         userProfileImagesGridAdapter.notifyDataSetChanged();
                     }
 
                     @Override
-                    public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                    public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
                     }
 
@@ -367,7 +367,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                     }
 
                     @Override
-                    public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
                     }
 
@@ -397,7 +397,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         followers_view.findViewById(R.id.back_from_section_top).setVisibility(View.VISIBLE);
         ((TextView) followers_view.findViewById(R.id.section_name)).setText("Followers");
         ((ViewGroup) rootView).addView(followers_view, Utils.createSurfaceViewLayoutParams());
-        ((ImageView) followers_view.findViewById(R.id.back_from_section)).setOnClickListener(new View.OnClickListener() {
+        followers_view.findViewById(R.id.back_from_section).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 followers_view.setVisibility(View.GONE);
@@ -407,28 +407,26 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         // Raw list shared with the adapter; rows appear in the order the per-user reads finish,
         // not in the order the keys were listed.
         final ArrayList followersList = new ArrayList<>();
-        ListView followersListView = (ListView) followers_view.findViewById(R.id.followers_list);
+        ListView followersListView = followers_view.findViewById(R.id.followers_list);
         final FollowersListAdapter followersAdapter = new FollowersListAdapter(fragment.getContext(), followersList);
         followersListView.setAdapter(followersAdapter);
         followersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Opens the tapped follower's profile as a new fragment in the same parent
                 // container.
-                User.UserMinimalData follower = (User.UserMinimalData) followersList.get(i);
+                User.UserMinimalData follower = (User.UserMinimalData) followersList.get(position);
                 fragment.addProfileFragmentToBackStack(baseParentId, follower.getUserId().toString());
             }
         });
 
-        // This local constant shadows the field of the same name, so the followers count field is
-        // not touched here.
-        final int totalFollowersCount = 20;
+        final int maxFollowersShown = 20;
 
         // limitToFirst(20) takes the first 20 follower keys in key order; for example, 50
         // followers give a list of at most 20 rows.
-        FirebaseUtil.getSpecificUserFollowersRef(userId).limitToFirst(totalFollowersCount).addChildEventListener(new ChildEventListener() {
+        FirebaseUtil.getSpecificUserFollowersRef(userId).limitToFirst(maxFollowersShown).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // The child key is the follower's user id; its minimal profile is read separately,
                 // one extra request per follower.
                 String followerUserId = dataSnapshot.getKey();
@@ -450,7 +448,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -463,7 +461,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -489,7 +487,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         followings_view.findViewById(R.id.back_from_section_top).setVisibility(View.VISIBLE);
         ((TextView) followings_view.findViewById(R.id.section_name)).setText("Followings");
         ((ViewGroup) rootView).addView(followings_view, Utils.createSurfaceViewLayoutParams());
-        ((ImageView) followings_view.findViewById(R.id.back_from_section)).setOnClickListener(new View.OnClickListener() {
+        followings_view.findViewById(R.id.back_from_section).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 followings_view.setVisibility(View.GONE);
@@ -498,22 +496,22 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
 
         // Same layout as the followers page, reusing FollowersListAdapter for the followings rows.
         final ArrayList followingsList = new ArrayList<>();
-        ListView followingsListView = (ListView) followings_view.findViewById(R.id.followings_list);
+        ListView followingsListView = followings_view.findViewById(R.id.followings_list);
         final FollowersListAdapter followingsAdapter = new FollowersListAdapter(fragment.getContext(), followingsList);
         followingsListView.setAdapter(followingsAdapter);
         followingsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                User.UserMinimalData following = (User.UserMinimalData) followingsList.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                User.UserMinimalData following = (User.UserMinimalData) followingsList.get(position);
                 fragment.addProfileFragmentToBackStack(baseParentId, following.getUserId().toString());
             }
         });
 
         // Caps the followings page at the first 20 keys, the same as the followers page.
-        final int totalFollowingsCount = 20;
-        FirebaseUtil.getSpecificUserFollowingsRef(userId).limitToFirst(totalFollowingsCount).addChildEventListener(new ChildEventListener() {
+        final int maxFollowingsShown = 20;
+        FirebaseUtil.getSpecificUserFollowingsRef(userId).limitToFirst(maxFollowingsShown).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String followingUserId = dataSnapshot.getKey();
                 Timber.d("following with userId:" + followingUserId + " detected in following view");
                 FirebaseUtil.getUserMinimalRefById(followingUserId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -532,7 +530,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -540,13 +538,13 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 // Removal depends on UserMinimalData equality matching a probe built from the key
                 // alone.
-                User.UserMinimalData follower = new User.UserMinimalData(dataSnapshot.getKey()); // pass only user id
-                followingsList.remove(follower);
+                User.UserMinimalData following = new User.UserMinimalData(dataSnapshot.getKey()); // pass only user id
+                followingsList.remove(following);
                 followingsAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -626,7 +624,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                 final long fetchedTotalViews = (long) dataSnapshot.getValue();
                 // The Handler attaches to the looper of the thread running this callback, and the
                 // animation steps are later posted on it.
-                final Handler mHandler = new Handler();
+                final Handler handler = new Handler();
                 // Only a rise is animated; if the fetched value is equal to or below the current
                 // count, the text is not changed.
                 if (totalViewsCount < fetchedTotalViews) {
@@ -657,7 +655,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
                                 }
                                 // Re-posts this same Runnable, which first ran synchronously
                                 // through run(), until the count reaches the target.
-                                mHandler.postDelayed(this, delay);
+                                handler.postDelayed(this, delay);
                             } else {
                                 // Final pass snaps to the exact fetched value, so overshoot cannot
                                 // remain and the loop stops.
@@ -718,13 +716,13 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
         // additions and removals keep the grid in step until the profile view leaves the window.
         final ChildEventListener postIdsListener = FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 // Only the key is used here; the full post is fetched and added by fetchPostByKey.
                 fetchPostByKey(dataSnapshot.getKey());
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -735,7 +733,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 

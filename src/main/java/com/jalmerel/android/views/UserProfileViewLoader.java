@@ -142,7 +142,7 @@ public class UserProfileViewLoader implements IUserProfile {
         // Inflated with no parent, so the caller must attach the returned view. Every later
         // findViewById and overlay addView depends on this rootView.
         rootView = inflater.inflate(R.layout.profile_view, null);
-        userProfileImage = (ImageView) rootView.findViewById(R.id.user_profile_image);
+        userProfileImage = rootView.findViewById(R.id.user_profile_image);
         // A single read of the full-size signed image URL. If the read is cancelled, the image
         // view is left as inflated.
         FirebaseUtil.getUserRefById(userId).child("profile_images").child("signedUrlFull").addListenerForSingleValueEvent(new ValueEventListener() {
@@ -158,14 +158,14 @@ public class UserProfileViewLoader implements IUserProfile {
             }
         });
 
-        backgroundFollowState = (View) rootView.findViewById(R.id.follow_layout);
-        addUser = (TextView) rootView.findViewById(R.id.add_user);
-        removeUser = (ImageView) rootView.findViewById(R.id.remove_user);
-        startChat = (ImageView) rootView.findViewById(R.id.start_chat);
-        totalViews = (TextView) rootView.findViewById(R.id.total_views);
-        followers = (TextView) rootView.findViewById(R.id.followers);
-        followings = (TextView) rootView.findViewById(R.id.followings);
-        followings_layout = (View) rootView.findViewById(R.id.followings_layout);
+        backgroundFollowState = rootView.findViewById(R.id.follow_layout);
+        addUser = rootView.findViewById(R.id.add_user);
+        removeUser = rootView.findViewById(R.id.remove_user);
+        startChat = rootView.findViewById(R.id.start_chat);
+        totalViews = rootView.findViewById(R.id.total_views);
+        followers = rootView.findViewById(R.id.followers);
+        followings = rootView.findViewById(R.id.followings);
+        followings_layout = rootView.findViewById(R.id.followings_layout);
         // Both overlay handlers capture userId, so they always list the connections of the profile
         // being shown, not those of the current user.
         followings_layout.setOnClickListener(new View.OnClickListener() {
@@ -174,16 +174,16 @@ public class UserProfileViewLoader implements IUserProfile {
                 loadFollowingsPage(userId);
             }
         });
-        followers_layout = (View) rootView.findViewById(R.id.followers_layout);
+        followers_layout = rootView.findViewById(R.id.followers_layout);
         followers_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFollowersPage(userId);
             }
         });
-        views_layout = (View) rootView.findViewById(R.id.views_layout);
+        views_layout = rootView.findViewById(R.id.views_layout);
 
-        userProfilePreviewPostsView = (GridView) rootView.findViewById(R.id.preview_user_posts_grid);
+        userProfilePreviewPostsView = rootView.findViewById(R.id.preview_user_posts_grid);
         // The adapter is built on the still-empty shared list. fetchUserPosts fills it later
         // through fetchPostByKey.
         adapter = new UserProfilePostsGridAdapter(fragment.getContext(), userPostsList, userId);
@@ -202,8 +202,8 @@ public class UserProfileViewLoader implements IUserProfile {
         });
         adapter.notifyDataSetChanged();
         Timber.d("isCurrentUser is profile fragment: " + isCurrentUser);
-        userProfileTopView = (View) rootView.findViewById(R.id.back_from_section_top);
-        userNameTextView = (TextView) rootView.findViewById(R.id.userName);
+        userProfileTopView = rootView.findViewById(R.id.back_from_section_top);
+        userNameTextView = rootView.findViewById(R.id.userName);
 
         // Must run after userProfileTopView and userNameTextView are looked up because it reads
         // both. It sets up the header before the content requests start.
@@ -242,8 +242,8 @@ public class UserProfileViewLoader implements IUserProfile {
      */
     private void applyRuleOfOtherUsersProfile(final String userId) {
         userProfileTopView.setVisibility(View.VISIBLE);
-        ImageView backButton = (ImageView) userProfileTopView.findViewById(R.id.back_from_section);
-        TextView sectionName = (TextView) userProfileTopView.findViewById(R.id.section_name);
+        ImageView backButton = userProfileTopView.findViewById(R.id.back_from_section);
+        TextView sectionName = userProfileTopView.findViewById(R.id.section_name);
 
         FirebaseUtil.getUserMinimalRefById(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -352,7 +352,7 @@ public class UserProfileViewLoader implements IUserProfile {
         followers_view.findViewById(R.id.back_from_section_top).setVisibility(View.VISIBLE);
         ((TextView) followers_view.findViewById(R.id.section_name)).setText("Followers");
         ((ViewGroup) rootView).addView(followers_view, Utils.createSurfaceViewLayoutParams());
-        ((ImageView) followers_view.findViewById(R.id.back_from_section)).setOnClickListener(new View.OnClickListener() {
+        followers_view.findViewById(R.id.back_from_section).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back only hides the overlay and leaves it attached. Each call to this method
@@ -361,28 +361,27 @@ public class UserProfileViewLoader implements IUserProfile {
             }
         });
         final ArrayList<User.UserMinimalData> followersList = new ArrayList<>();
-        ListView followersList_view = (ListView) followers_view.findViewById(R.id.followers_list);
-        FollowersListAdapter adapter = new FollowersListAdapter(fragment.getContext(), followersList);
-        followersList_view.setAdapter(adapter);
+        ListView followersList_view = followers_view.findViewById(R.id.followers_list);
+        FollowersListAdapter followersAdapter = new FollowersListAdapter(fragment.getContext(), followersList);
+        followersList_view.setAdapter(followersAdapter);
         followersList_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                fragment.addProfileFragmentToBackStack(baseParentId, followersList.get(i).getUserId().toString());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                fragment.addProfileFragmentToBackStack(baseParentId, followersList.get(position).getUserId().toString());
             }
         });
 
 
-        final FollowersListAdapter followersAdapter = adapter;
         // limitToFirst(20) without an explicit ordering takes the first 20 children in key order.
         // The child listener stays attached and reports adds and removes within that window.
         FirebaseUtil.getSpecificUserFollowersRef(userId).limitToFirst(20).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                String followerWithUserId = dataSnapshot.getKey();
-                Timber.d("follower with userId:" + followerWithUserId + " detected in follower view");
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+                String followerUserId = dataSnapshot.getKey();
+                Timber.d("follower with userId:" + followerUserId + " detected in follower view");
                 // Each follower key triggers its own profile fetch. Rows are appended in the order
                 // the fetches complete, which can differ from key order.
-                FirebaseUtil.getUserMinimalRefById(followerWithUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                FirebaseUtil.getUserMinimalRefById(followerUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User.UserMinimalData user = dataSnapshot.getValue(User.UserMinimalData.class);
@@ -398,7 +397,7 @@ public class UserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -411,7 +410,7 @@ public class UserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -435,30 +434,29 @@ public class UserProfileViewLoader implements IUserProfile {
         followings_view.findViewById(R.id.back_from_section_top).setVisibility(View.VISIBLE);
         ((TextView) followings_view.findViewById(R.id.section_name)).setText("Followings");
         ((ViewGroup) rootView).addView(followings_view, Utils.createSurfaceViewLayoutParams());
-        ((ImageView) followings_view.findViewById(R.id.back_from_section)).setOnClickListener(new View.OnClickListener() {
+        followings_view.findViewById(R.id.back_from_section).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 followings_view.setVisibility(View.GONE);
             }
         });
         final ArrayList<User.UserMinimalData> followingsList = new ArrayList<>();
-        ListView followingsList_view = (ListView) followings_view.findViewById(R.id.followings_list);
-        FollowersListAdapter adapter = new FollowersListAdapter(fragment.getContext(), followingsList);
-        followingsList_view.setAdapter(adapter);
+        ListView followingsList_view = followings_view.findViewById(R.id.followings_list);
+        FollowersListAdapter followingsAdapter = new FollowersListAdapter(fragment.getContext(), followingsList);
+        followingsList_view.setAdapter(followingsAdapter);
         followingsList_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                fragment.addProfileFragmentToBackStack(baseParentId, followingsList.get(i).getUserId().toString());
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                fragment.addProfileFragmentToBackStack(baseParentId, followingsList.get(position).getUserId().toString());
             }
         });
-        final FollowersListAdapter followingsAdapter = adapter;
         FirebaseUtil.getSpecificUserFollowingsRef(userId).limitToFirst(20).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                String followerWithUserId = dataSnapshot.getKey();
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
+                String followingUserId = dataSnapshot.getKey();
 
-                Timber.d("following with userId:" + followerWithUserId + " detected in following view");
-                FirebaseUtil.getUserMinimalRefById(followerWithUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                Timber.d("following with userId:" + followingUserId + " detected in following view");
+                FirebaseUtil.getUserMinimalRefById(followingUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         User.UserMinimalData user = dataSnapshot.getValue(User.UserMinimalData.class);
@@ -474,7 +472,7 @@ public class UserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -485,7 +483,7 @@ public class UserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -563,14 +561,14 @@ public class UserProfileViewLoader implements IUserProfile {
                     return;
                 }
                 final long fetchedTotalViews = (long) dataSnapshot.getValue();
-                final Handler mHandler = new Handler();
+                final Handler handler = new Handler();
                 // If the fetched total is not above the shown value, nothing changes on screen.
                 if (totalViewsCount < fetchedTotalViews) {
-                    int delayMills = 2000;
+                    int delayMillis = 2000;
                     // The delay per step is computed once from the initial gap using integer
                     // division. For example, a gap of 500 gives 2000 / 500 = 4 ms, and any gap
                     // over 2000 gives 0 ms.
-                    int delay = delayMills / (int) (fetchedTotalViews - totalViewsCount);
+                    int delay = delayMillis / (int) (fetchedTotalViews - totalViewsCount);
                     Timber.d("delay for post delayed :" + delay);
                     // Counts up to the fetched value step by step for the current user's own profile
                     new Runnable() {
@@ -597,7 +595,7 @@ public class UserProfileViewLoader implements IUserProfile {
                                 // The Runnable reposts itself on a Handler created on the
                                 // callback's thread. The first run() call below is direct, so the
                                 // first step is displayed immediately.
-                                mHandler.postDelayed(this, delay);
+                                handler.postDelayed(this, delay);
                             } else {
                                 totalViewsCount = fetchedTotalViews;
                             }
@@ -618,8 +616,7 @@ public class UserProfileViewLoader implements IUserProfile {
      * Loads a single post by key and prepends it to the grid list when the load completes. A
      * failed load is only logged.
      */
-    protected void fetchPostByKey(String postKeyId) {
-        final String postKey = postKeyId;
+    protected void fetchPostByKey(final String postKey) {
         FirebaseCommonCalls.fetchPostByKey(postKey, new FirebaseCommonCalls.FetchPostCallBack() {
             @Override
             public void fetched(ItemWrapper wrapper) {
@@ -655,13 +652,13 @@ public class UserProfileViewLoader implements IUserProfile {
         // ids live, until the profile view leaves the window.
         final ChildEventListener postIdsListener = FirebaseUtil.getUserPostsIdsRef(userId).addChildEventListener(new ChildEventListener() {
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 String postKey = dataSnapshot.getKey();
                 fetchPostByKey(postKey);
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -672,7 +669,7 @@ public class UserProfileViewLoader implements IUserProfile {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -698,7 +695,7 @@ public class UserProfileViewLoader implements IUserProfile {
      * also be dismissed by tapping outside it.
      */
     public void openDialog(final User.UserMinimalData userMinimalData) {
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(fragment.getContext());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
         builder.setCancelable(true);
         builder.setMessage("Unfollow " + userMinimalData.getUserName() + " ?");
         builder.setPositiveButton("Unfollow", new DialogInterface.OnClickListener() {
@@ -718,7 +715,7 @@ public class UserProfileViewLoader implements IUserProfile {
 
             }
         });
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
