@@ -552,7 +552,7 @@ public class PostPlayerViewLoader implements PopupMenu.OnMenuItemClickListener {
                                   ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                                   ClipData clip = ClipData.newPlainText(post.getKey(), post.getKey());
                                   clipboard.setPrimaryClip(clip);
-                                  Toast.makeText(context, "Story ID number have been copied to clipboard :" + post.getKey(), Toast.LENGTH_LONG).show();
+                                  Toast.makeText(context, "Story ID number have been copied to clipboard :" + post.getKey().toString(), Toast.LENGTH_LONG).show();
 
                                   break;
                               }
