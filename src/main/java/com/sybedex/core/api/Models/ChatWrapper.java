@@ -116,10 +116,10 @@ public class ChatWrapper<T extends ChatItem> {
         if (!(obj instanceof ChatWrapper)) {
             return false;
         }
-        ChatWrapper object2 = (ChatWrapper) obj;
+        ChatWrapper other = (ChatWrapper) obj;
         // obj must have a non-null id. The cast is raw, so wrappers with different T can still be
         // equal.
-        return (object2.id.equals(this.getId()));
+        return (other.id.equals(this.getId()));
     }
 
     @Override

@@ -70,8 +70,8 @@ public class ItemWrapper<T, V> implements Serializable {
         if (!(obj instanceof ItemWrapper)) {
             return false;
         }
-        ItemWrapper object2 = (ItemWrapper) obj;
-        return (object2.key.equals(this.getKey()));
+        ItemWrapper other = (ItemWrapper) obj;
+        return (other.key.equals(this.getKey()));
     }
 
     @Override

@@ -378,9 +378,9 @@ public class User implements Serializable {
             if (!(obj instanceof UserMinimalData))
                 return false;
 
-            UserMinimalData test = (UserMinimalData) obj;
+            UserMinimalData other = (UserMinimalData) obj;
 
-            return test.getUserId() != null && test.getUserId().equals(this.getUserId());
+            return other.getUserId() != null && other.getUserId().equals(this.getUserId());
         }
 
         @Override

@@ -154,10 +154,10 @@ public class YouTubeProps implements Serializable {
         if (!(obj instanceof YouTubeProps))
             return false;
 
-        YouTubeProps test = (YouTubeProps) obj;
+        YouTubeProps other = (YouTubeProps) obj;
 
         // Equality is by video id only; the other fields never affect it.
-        return test.youtube_cue != null && test.youtube_cue.equals(this.youtube_cue);
+        return other.youtube_cue != null && other.youtube_cue.equals(this.youtube_cue);
     }
 
     @Override

@@ -7,9 +7,10 @@ import java.io.Serializable;
 public interface IChat extends Serializable{
 
     /**
-     * Called after a message post upload finishes, with its document uid and the new post meta.
+     * Called after a message post upload finishes, with the post key, the friend's uid and the new
+     * post meta.
      */
-    void onMessagePostUploadCompleted(String test, String gfpDocUid, FirePostMeta newPost);
+    void onMessagePostUploadCompleted(String postKey, String friendUid, FirePostMeta newPost);
 
     String onMessageSendComplete(String messageId);
 
