@@ -29,7 +29,7 @@ public class ComposerTranscodeCoreWrapper
 	private String TAG = getClass().getSimpleName().toString();
 
 	// INPUT
-	protected Uri mediaUri1 = null;
+	protected Uri mediaUri = null;
 	protected String dstMediaPath = null;
 	protected MediaFileInfo mediaFileInfo = null;
 	protected long duration = 0;
@@ -72,7 +72,7 @@ public class ComposerTranscodeCoreWrapper
     public ComposerTranscodeCoreWrapper(Context cxt, String dstPath, String videoPath, int effectIndex, Bitmap overlayBitmap, IProgressListener listener) {
 		context = cxt;
 		dstMediaPath = dstPath;
-		mediaUri1 = new Uri(videoPath);
+		mediaUri = new Uri(videoPath);
 		this.effectIndex = effectIndex;
 		bitmapToApply = overlayBitmap;
         progressListener = listener;
@@ -103,7 +103,7 @@ public class ComposerTranscodeCoreWrapper
 
 	protected void setTranscodeParameters(MediaComposer composer) throws IOException
 	{
-        composer.addSourceFile(mediaUri1);
+        composer.addSourceFile(mediaUri);
 
 		// The source rotation is carried over to the target file.
 		composer.setTargetFile(dstMediaPath, mediaFileInfo.getRotation());
@@ -148,7 +148,7 @@ public class ComposerTranscodeCoreWrapper
 		    // This local factory shadows the field and is used only to read file info.
 		    AndroidMediaObjectFactory factory = new AndroidMediaObjectFactory(context);
             mediaFileInfo = new MediaFileInfo(factory);
-            mediaFileInfo.setUri(mediaUri1);
+            mediaFileInfo.setUri(mediaUri);
 
 			duration = mediaFileInfo.getDurationInMicroSec();
 

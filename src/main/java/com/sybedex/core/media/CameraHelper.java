@@ -159,11 +159,11 @@ public class CameraHelper {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private static Camera getDefaultCamera(int position) {
         // Find the total number of cameras available
-        int mNumberOfCameras = Camera.getNumberOfCameras();
+        int numberOfCameras = Camera.getNumberOfCameras();
 
         // Open the first camera facing the requested direction
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        for (int i = 0; i < mNumberOfCameras; i++) {
+        for (int i = 0; i < numberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
             if (cameraInfo.facing == position) {
                 // Opens the first camera with matching facing; returns null when none matches.

@@ -18,16 +18,16 @@ public class DescriptionUtils {
     public static String getPostDescription(ItemWrapper data) {
         FirePost firePost = (FirePost)data.getData();
 
-        String subtitleText2 = getPostWhere(data);
+        String whereText = getPostWhere(data);
 
         // Timestamp must already be a Long here; the cast fails if it still holds a server
         // placeholder map.
-        String subtitleText3 = Utils.getCustomTimeElapsedThin((Long)firePost.getTimestamp());
+        String timeElapsedText = Utils.getCustomTimeElapsedThin((Long)firePost.getTimestamp());
 
-        StringBuilder subtitleText = new StringBuilder(subtitleText2);
+        StringBuilder subtitleText = new StringBuilder(whereText);
         String separator = " • ";
         subtitleText.append(separator);
-        subtitleText.append(subtitleText3);
+        subtitleText.append(timeElapsedText);
 
 
         String viewsCountText = firePost.getViews() + " views";
@@ -46,7 +46,7 @@ public class DescriptionUtils {
         FirePostMeta metaData = (FirePostMeta)data.getMetaData();
         String where = "";
 
-        String subtitleText3 = Utils.getCustomTimeElapsedThin((Long)firePost.getTimestamp());
+        String timeElapsedText = Utils.getCustomTimeElapsedThin((Long)firePost.getTimestamp());
 
         // Built from the empty string before where is computed, so it starts empty and where is
         // appended below.
@@ -67,7 +67,7 @@ public class DescriptionUtils {
             subtitleText.append(where);
         }
 
-        subtitleText.append(subtitleText3);
+        subtitleText.append(timeElapsedText);
 
         if(showViewsInDescription) {
 
@@ -221,7 +221,7 @@ public class DescriptionUtils {
     /**
      * Uses the default locale's medium date style; the context argument is unused.
      */
-    public static String playlistDateFormat(Context mContext, Date date){
+    public static String playlistDateFormat(Context context, Date date){
         DateFormat dateFormat = DateFormat.getDateInstance();
 
         return dateFormat.format(date);

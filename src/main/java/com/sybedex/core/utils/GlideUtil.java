@@ -35,7 +35,7 @@ public class GlideUtil {
 	 * The callback fires only on success; on failure the error is logged and the callback is never
 	 * called, so callers waiting on it stay waiting.
 	 */
-	public static void loadImage(final String url, final ImageView image, final IPostPrepared IPostPrepared) {
+	public static void loadImage(final String url, final ImageView image, final IPostPrepared postPrepared) {
 		Context context = image.getContext();
 		ColorDrawable placeholder = new ColorDrawable(ContextCompat.getColor(context,com.sybedex.components.R.color.blue));
 		Glide.with(context)
@@ -57,7 +57,7 @@ public class GlideUtil {
 												   Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
 
 						Log.d(TAG, "load image with url :" + url);
-						IPostPrepared.onPostLoaded();
+						postPrepared.onPostLoaded();
 						// Returning false leaves it to Glide to set the drawable on the ImageView
 						// and run the cross-fade.
 						return false;
@@ -72,25 +72,25 @@ public class GlideUtil {
 	 * Downloads the file into Glide's disk cache without displaying it, so a later load of the
 	 * same path can come from the cache.
 	 */
-	public static void loadImage(Context $context, String imagePath, final IPostPrepared
-			neoContestants) {
-		Glide.with($context).load(imagePath).downloadOnly(new Target<File>() {
+	public static void loadImage(Context context, String imagePath, final IPostPrepared
+			postPrepared) {
+		Glide.with(context).load(imagePath).downloadOnly(new Target<File>() {
 			@Override
 			public void onLoadStarted(Drawable placeholder) {
 				// The callback runs when loading starts as well as when it ends, so onPostLoaded
 				// can be called twice for one request; it must not assume that a call means the
 				// file is ready.
-				neoContestants.onPostLoaded();
+				postPrepared.onPostLoaded();
 			}
 
 			@Override
 			public void onLoadFailed(Exception e, Drawable errorDrawable) {
-				neoContestants.onPostLoaded();
+				postPrepared.onPostLoaded();
 			}
 
 			@Override
 			public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
-				neoContestants.onPostLoaded();
+				postPrepared.onPostLoaded();
 			}
 
 			@Override

@@ -220,7 +220,7 @@ public class SharedPreferencesHelper {
      * Returns null when the key is missing or the JSON cannot be parsed, so callers must handle
      * null in both cases and cast the result to the class they passed.
      */
-    public static Object getObject(Context context, String key, Class throModel) {
+    public static Object getObject(Context context, String key, Class modelClass) {
         SharedPreferences sharedPref = context.getSharedPreferences(SERIALIZED_DATA, Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = sharedPref.getString(key, null);
@@ -229,7 +229,7 @@ public class SharedPreferencesHelper {
             return null;
         } else {
             try {
-                return gson.fromJson(json, throModel);
+                return gson.fromJson(json, modelClass);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
                 return null;
