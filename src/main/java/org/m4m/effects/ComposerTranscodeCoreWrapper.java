@@ -26,7 +26,7 @@ public class ComposerTranscodeCoreWrapper
 {
     public IProgressListener progressListener;
 
-	private String TAG = getClass().getSimpleName().toString();
+	private String TAG = getClass().getSimpleName();
 
 	// INPUT
 	protected Uri mediaUri = null;

@@ -196,7 +196,7 @@ public class CameraHelper {
             mediaFile = new File(storageDir.getPath() + File.separator + currentVideo);
         } else  return null;
 
-        Timber.d("mediaFile: " + mediaFile.getPath().toString());
+        Timber.d("mediaFile: " + mediaFile.getPath());
         return mediaFile;
     }
 

@@ -102,7 +102,7 @@ public class TimerRunnable
             // timer.
             if ((int) timeInMilliseconds/1000 >= secondToElapsed)
             {
-                Timber.d("time in milli for timer stop : " + Long.toString((long) timeInMilliseconds/1000));
+                Timber.d("time in milli for timer stop : " + Long.toString(timeInMilliseconds/1000));
                 timeIndicatorPublisher.onTimeElapsed();
                 if ( killYourSelf)
                     stopAndGetTimer();

@@ -28,10 +28,8 @@ public class BitmapUtils {
         }
         matrix.postRotate(degrees);
 
-        Bitmap newBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap
+        return Bitmap.createBitmap(srcBitmap, 0, 0, srcBitmap.getWidth(), srcBitmap
                 .getHeight(), matrix, true);
-
-        return newBitmap;
     }
 
     /**
@@ -77,8 +75,7 @@ public class BitmapUtils {
     public static Bitmap overlayBitmaps(Bitmap bottomsBitmap, Bitmap topBitmap) {
         if(bottomsBitmap == null){
 
-            Bitmap scratch = Bitmap.createBitmap(topBitmap.getWidth(), topBitmap.getHeight(), topBitmap.getConfig());
-            bottomsBitmap = scratch;
+            bottomsBitmap = Bitmap.createBitmap(topBitmap.getWidth(), topBitmap.getHeight(), topBitmap.getConfig());
         }
         Bitmap overlayBitmap = resizeBitmap(topBitmap, bottomsBitmap.getWidth(), bottomsBitmap.getHeight());
         Bitmap bitmapResult = Bitmap.createBitmap(bottomsBitmap.getWidth(), bottomsBitmap.getHeight(), bottomsBitmap.getConfig());

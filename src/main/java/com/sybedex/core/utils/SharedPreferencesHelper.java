@@ -67,8 +67,7 @@ public class SharedPreferencesHelper {
 
     public static String getFriendUserName(Context context, String key) {
         SharedPreferences sharedPref = context.getSharedPreferences(FRIENDS_DATA_PREFS, Context.MODE_PRIVATE);
-        String name = sharedPref.getString(key, "App User");
-        return name;
+        return sharedPref.getString(key, "App User");
     }
 
     public static void saveInFriendsList(Context context, String key) {
@@ -136,15 +135,13 @@ public class SharedPreferencesHelper {
 
     public static String getStringFromPref(Context context, String key, String prefsName) {
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String val = sharedPref.getString(key, null);
-        return val;
+        return sharedPref.getString(key, null);
     }
 
     public static Long getLongFromPref(Context context, String key, String prefsName) {
         SharedPreferences sharedPref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // A missing key returns 0, which looks the same as a stored 0.
-        Long val = sharedPref.getLong(key, 0l);
-        return val;
+        return sharedPref.getLong(key, 0l);
     }
 
     /**
@@ -169,8 +166,7 @@ public class SharedPreferencesHelper {
         SharedPreferences prefs = context.getSharedPreferences(META_DATA_PREFS, Context.MODE_PRIVATE);
         // Defaults to true, so a fresh install counts as a first login until setFirstLogin stores
         // false.
-        boolean first_login = prefs.getBoolean(FIRST_LOGIN, true);
-        return first_login;
+        return prefs.getBoolean(FIRST_LOGIN, true);
     }
 
     public static boolean setFirstLogin(Context context, boolean val) {
@@ -183,8 +179,7 @@ public class SharedPreferencesHelper {
 
     public static String getHomeCountry(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(USER_DATA_PREFS, Context.MODE_PRIVATE);
-        String val = sharedPref.getString(HOME_COUNTRY, null);
-        return val;
+        return sharedPref.getString(HOME_COUNTRY, null);
     }
 
     public static void clearSerializedOldData(Context context) {

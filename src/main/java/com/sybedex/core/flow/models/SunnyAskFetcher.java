@@ -122,7 +122,6 @@ public class SunnyAskFetcher {
 
         displayData = new ArrayList<>();
         HashMap addMe = new HashMap();
-        addMe = new HashMap();
         addMe.put("topic", "collage");
         addMe.put("hashtag", "collage");
         // The colour is taken from the resource array by the map's position in the list, so each
@@ -186,9 +185,8 @@ public class SunnyAskFetcher {
     private void initSunnyAsk() {
         // The two-argument constructor pairs a question with a secondary hint line.
         // Single-argument items carry the question only.
-        SunnyAskModel news = new SunnyAskModel("How bad you can sing a good song ? ", "pick a good one");
         sunnyAskList.add(new SunnyAskModel("Best Thing I'm Gonna do Tonight ?"));
-        sunnyAskList.add(news);
+        sunnyAskList.add(new SunnyAskModel("How bad you can sing a good song ? ", "pick a good one"));
         sunnyAskList.add(new SunnyAskModel("OHHh , no way you can  touch your nose with the tongue ? Please don't to this"));
         sunnyAskList.add(new SunnyAskModel("Bought something , lets C how much style you have "));
         sunnyAskList.add(new SunnyAskModel("What Do You think about this new Day ?"));

@@ -73,9 +73,7 @@ public class CacheManager {
      */
     protected File getVideoCached(Context context, String fullPathUrl) {
 
-        File file = new File(getVideoCacheDir(context), fullPathUrl);
-
-        return file;
+        return new File(getVideoCacheDir(context), fullPathUrl);
 
     }
 }

@@ -47,8 +47,8 @@ public class DrawTypeSelector {
 		this.context = context;
 		this.simpleDrawingView = simpleDrawingView;
 		
-		magicDrawButtonHighlight = (ImageView)parentView.findViewById(R.id.magic_effect_background);
-        magicDrawButton = (ImageView)parentView.findViewById(R.id.magic_effect);
+		magicDrawButtonHighlight = parentView.findViewById(R.id.magic_effect_background);
+        magicDrawButton = parentView.findViewById(R.id.magic_effect);
         magicDrawWrapper  = parentView.findViewById(R.id.magic_effect_wrapper);
         penDrawWrapper  = parentView.findViewById(R.id.pen_wrapper);
         penThinWrapper  = parentView.findViewById(R.id.pen_thin_wrapper);
@@ -72,8 +72,8 @@ public class DrawTypeSelector {
             }
         });
 
-        brushDrawButtonHighlight = (ImageView)parentView.findViewById(R.id.empty_brush_background);
-        brushDrawButton = (ImageView)parentView.findViewById(R.id.brush);
+        brushDrawButtonHighlight = parentView.findViewById(R.id.empty_brush_background);
+        brushDrawButton = parentView.findViewById(R.id.brush);
         brushDrawWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 simpleDrawingView.setMaggicEffect(false);
@@ -87,8 +87,8 @@ public class DrawTypeSelector {
             }
         });
 
-        penDrawButtonHighlight =  (ImageView)parentView.findViewById(R.id.empty_pen_background);
-        penDrawButton =  (ImageView)parentView.findViewById(R.id.pen);
+        penDrawButtonHighlight =  parentView.findViewById(R.id.empty_pen_background);
+        penDrawButton =  parentView.findViewById(R.id.pen);
         penDrawWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 simpleDrawingView.setMaggicEffect(false);
@@ -100,8 +100,8 @@ public class DrawTypeSelector {
             }
         });
         
-        penThinButtonHighlight = (ImageView)parentView.findViewById(R.id.empty_pen_thin_background);
-        penThinButton = (ImageView)parentView.findViewById(R.id.pen_thin);
+        penThinButtonHighlight = parentView.findViewById(R.id.empty_pen_thin_background);
+        penThinButton = parentView.findViewById(R.id.pen_thin);
         penThinWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 simpleDrawingView.setMaggicEffect(false);
