@@ -87,8 +87,8 @@ public class LocationHandler {
                 Timber.d("show gps enable popup request ");
                 showGPSDisabledAlertToUser();
             }
-            final FusedLocationProviderClient mFusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
-            LocationCallback mLocationCallback = new LocationCallback() {
+            final FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
+            LocationCallback locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     // Updates are removed after the first location, so the listener acts as a
@@ -109,7 +109,7 @@ public class LocationHandler {
                             }
                         }).start();
                         Timber.e("onLocationResult GPS" + location.getProvider());
-                        mFusedLocationClient.removeLocationUpdates(this);
+                        fusedLocationClient.removeLocationUpdates(this);
                     }
                 }
             };
@@ -121,7 +121,7 @@ public class LocationHandler {
             locationRequest.setFastestInterval(5000);
             locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
             // A null Looper delivers callbacks on the calling thread's looper.
-            mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback,
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback,
                     null /* Looper */);
         }
     }
