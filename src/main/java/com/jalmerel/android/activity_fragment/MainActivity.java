@@ -309,7 +309,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
         // With no back stack, back first returns to page 0 and only exits the app from page 0.
         if(this.getSupportFragmentManager().getBackStackEntryCount() == 0){
             this.unlockToCurrentFragment();
-            if(getCurrentFragemntIndex() != 0){
+            if(getCurrentFragmentIndex() != 0){
                 this.mViewPager.setCurrentItem(0);
 
             }
@@ -488,7 +488,7 @@ public class MainActivity extends FragmentActivity implements FragmentsMessaging
     }
 
     @Override
-    public int getCurrentFragemntIndex() {
+    public int getCurrentFragmentIndex() {
         return this.mViewPager.getCurrentItem();
     }
 

@@ -77,8 +77,8 @@ public class ProfileFragment extends BaseSunnyFragment {
 		// Counts are reloaded each time the page becomes visible. This can run before
 		// onCreateView, while the loader is still null; loadProfileView loads them then.
 		if (isVisibleToUser && userProfileViewLoader != null) {
-			Timber.d("fetchUSerTotalViews on isVisibleToUser = " + Boolean.toString(isVisibleToUser));
-			userProfileViewLoader.fetchUSerTotalViews(userId);
+			Timber.d("fetchUserTotalViews on isVisibleToUser = " + Boolean.toString(isVisibleToUser));
+			userProfileViewLoader.fetchUserTotalViews(userId);
 			userProfileViewLoader.loadUserFollowersCount(userId);
 			userProfileViewLoader.loadUserFollowingCount(userId);
 		}

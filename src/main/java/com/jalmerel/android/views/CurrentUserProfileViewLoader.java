@@ -68,7 +68,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
     User.UserMinimalData userMinimalData;
     TextView removeUser, addUser;
     /**
-     * Counters persist across calls, so a second fetchUSerTotalViews animates upward from the last
+     * Counters persist across calls, so a second fetchUserTotalViews animates upward from the last
      * value shown rather than from zero.
      */
     long totalViewsCount = 0, totalFollowersCount = 0, totalFollowingCount = 0;
@@ -559,7 +559,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
     public void loadUserProfile(final String userId) {
         // The four loads start independently and may finish in any order; each one updates only
         // its own view.
-        fetchUSerTotalViews(userId);
+        fetchUserTotalViews(userId);
         fetchUserPosts(userId);
         loadUserFollowersCount(userId);
         loadUserFollowingCount(userId);
@@ -610,7 +610,7 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
     }
 
     @Override
-    public void fetchUSerTotalViews(final String userId) {
+    public void fetchUserTotalViews(final String userId) {
         FirebaseUtil.getUsersTotalViewsRef().child(userId).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

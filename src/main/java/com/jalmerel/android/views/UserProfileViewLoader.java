@@ -497,7 +497,7 @@ public class UserProfileViewLoader implements IUserProfile {
      * not matter.
      */
     public void loadUserProfile(String userId) {
-        fetchUSerTotalViews(userId);
+        fetchUserTotalViews(userId);
         fetchUserPosts(userId);
         loadUserFollowersCount(userId);
         loadUserFollowingCount(userId);
@@ -550,7 +550,7 @@ public class UserProfileViewLoader implements IUserProfile {
      * Reads the total views and, on the current user's own profile, animates the counter up to
      * that total. For other profiles the counter jumps straight to the total.
      */
-    public void fetchUSerTotalViews(final String userId) {
+    public void fetchUserTotalViews(final String userId) {
         FirebaseUtil.getUsersTotalViewsRef().child(userId).child("views").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(final DataSnapshot dataSnapshot) {

@@ -18,7 +18,7 @@ public interface IUserProfile {
     /**
      * fetch the user total views data that the user create
      */
-    void fetchUSerTotalViews(String userId);
+    void fetchUserTotalViews(String userId);
 
     /**
      * load user profile

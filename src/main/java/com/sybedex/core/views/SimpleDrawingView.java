@@ -85,7 +85,7 @@ public class SimpleDrawingView extends View {
         setupPaint();
     }
 
-    public void setMaggicEffect(boolean magicEffect) {
+    public void setMagicEffect(boolean magicEffect) {
         this.magicEffect = magicEffect;
         setupPaint();
     }

@@ -36,7 +36,7 @@ public class MainPagerTest extends AppTestBase {
     }
 
     static Fragment shownPage(MainActivity main) {
-        return main.mAppSectionsPagerAdapter.getItem(main.getCurrentFragemntIndex());
+        return main.mAppSectionsPagerAdapter.getItem(main.getCurrentFragmentIndex());
     }
 
     @Test
@@ -97,11 +97,11 @@ public class MainPagerTest extends AppTestBase {
         idle();
         assertEquals(null, main.getSupportFragmentManager().findFragmentById(R.id.chat_fragment));
         assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals(3, main.getCurrentFragemntIndex());
+        assertEquals(3, main.getCurrentFragmentIndex());
 
         main.onBackPressed();
         idle();
-        assertEquals(0, main.getCurrentFragemntIndex());
+        assertEquals(0, main.getCurrentFragmentIndex());
         assertFalse(main.isFinishing());
 
         main.onBackPressed();

@@ -8,7 +8,7 @@ package com.sybedex.core.api.Models;
 import com.sybedex.core.api.callbacks.IChat;
 
 public interface FragmentsMessaging {
-    int getCurrentFragemntIndex();
+    int getCurrentFragmentIndex();
 
     void hideActionBar();
 

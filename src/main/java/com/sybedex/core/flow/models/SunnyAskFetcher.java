@@ -14,7 +14,7 @@ public class SunnyAskFetcher {
     ArrayList<SunnyAskModel> sunnyAskList;
     ArrayList<SunnyAskModel> sunnyAskMorning;
     ArrayList<SunnyAskModel> sunnyAskNight;
-    ArrayList<SunnyAskModel> atCollage;
+    ArrayList<SunnyAskModel> atCollege;
     ArrayList<SunnyAskModel> atVacation;
     ArrayList<SunnyAskModel> atWork;
     ArrayList<SunnyAskModel> onMyCity;
@@ -27,7 +27,7 @@ public class SunnyAskFetcher {
     int currentIndex;
     int currentMorningIndex;
     int currentNightIndex;
-    int currentAtCollageIndex;
+    int currentAtCollegeIndex;
     int currentAtVacationIndex;
     int currentAtWorkIndex;
     int currentOnMyCityIndex;
@@ -57,7 +57,7 @@ public class SunnyAskFetcher {
         sunnyAskList = new ArrayList<>();
         sunnyAskMorning = new ArrayList<>();
         sunnyAskNight = new ArrayList<>();
-        atCollage = new ArrayList<>();
+        atCollege = new ArrayList<>();
         atVacation = new ArrayList<>();
         atWork = new ArrayList<>();
         onMyCity = new ArrayList<>();
@@ -69,7 +69,7 @@ public class SunnyAskFetcher {
         currentIndex = 0;
         currentMorningIndex = 0;
         currentNightIndex = 0;
-        currentAtCollageIndex = 0;
+        currentAtCollegeIndex = 0;
         currentAtVacationIndex = 0;
         currentAtWorkIndex = 0;
         currentOnMyCityIndex = 0;
@@ -82,9 +82,9 @@ public class SunnyAskFetcher {
         initSunnyAsk();
         initSunnyAskMorning();
         initSunnyAskNight();
-        initSunnyAskAtCollage();
+        initSunnyAskAtCollege();
         initSunnyAskAtWork();
-        initSunnyAskAtVcataion();
+        initSunnyAskAtVacation();
         initSunnyAskOnMyCity();
         initSunnyAskWithMyFriends();
         initSunnyAskMusicMood();
@@ -220,13 +220,13 @@ public class SunnyAskFetcher {
         currentNightIndex = sunnyAskNight.size() - 1;
     }
 
-    private void initSunnyAskAtCollage() {
-        atCollage.add(new SunnyAskModel("TBH this is the most boring class ever"));
-        atCollage.add(new SunnyAskModel("sure i understand every thing this teacher is talking about, NOT!"));
-        atCollage.add(new SunnyAskModel("Where is the person from whom I can copy the  textbook"));
-        atCollage.add(new SunnyAskModel("Free hour is a Happy hour"));
+    private void initSunnyAskAtCollege() {
+        atCollege.add(new SunnyAskModel("TBH this is the most boring class ever"));
+        atCollege.add(new SunnyAskModel("sure i understand every thing this teacher is talking about, NOT!"));
+        atCollege.add(new SunnyAskModel("Where is the person from whom I can copy the  textbook"));
+        atCollege.add(new SunnyAskModel("Free hour is a Happy hour"));
 
-        currentAtCollageIndex = atCollage.size() - 1;
+        currentAtCollegeIndex = atCollege.size() - 1;
     }
 
     private void initSunnyAskAtWork() {
@@ -264,7 +264,7 @@ public class SunnyAskFetcher {
         currentMusicMoodIndex = musicMood.size() - 1;
     }
 
-    private void initSunnyAskAtVcataion() {
+    private void initSunnyAskAtVacation() {
         atVacation.add(new SunnyAskModel("Good Morning, lets start this day with a good song ", "pick a good one"));
 
         currentAtVacationIndex = atVacation.size() - 1;
@@ -350,12 +350,12 @@ public class SunnyAskFetcher {
     }
 
 
-    public SunnyAskModel getAtCollageOne() {
-        if (currentAtCollageIndex >= atCollage.size() - 1) {
-            currentAtCollageIndex = 0;
+    public SunnyAskModel getAtCollegeOne() {
+        if (currentAtCollegeIndex >= atCollege.size() - 1) {
+            currentAtCollegeIndex = 0;
         } else
-            currentAtCollageIndex++;
-        return atCollage.get(currentAtCollageIndex);
+            currentAtCollegeIndex++;
+        return atCollege.get(currentAtCollegeIndex);
     }
 
 
@@ -400,7 +400,7 @@ public class SunnyAskFetcher {
     public SunnyAskModel getOne(int topicID) {
         switch (topicID) {
             case 1001://collage
-                return getAtCollageOne();
+                return getAtCollegeOne();
             case 1002://work
                 return getAtWorkOne();
             case 1003://vacation

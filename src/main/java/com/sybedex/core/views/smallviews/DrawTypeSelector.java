@@ -59,7 +59,7 @@ public class DrawTypeSelector {
         // click.
         magicDrawWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                simpleDrawingView.setMaggicEffect(true);
+                simpleDrawingView.setMagicEffect(true);
                 simpleDrawingView.setStrokeWidthSize(SimpleDrawingView.StrokeWidth.MEDIUM);
 
                 setImageButtonAsSelected(magicDrawButton, magicDrawButtonHighlight);
@@ -76,7 +76,7 @@ public class DrawTypeSelector {
         brushDrawButton = parentView.findViewById(R.id.brush);
         brushDrawWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                simpleDrawingView.setMaggicEffect(false);
+                simpleDrawingView.setMagicEffect(false);
                 // Stroke widths map one to one onto the selectors: magic MEDIUM, brush THICK, pen
                 // NORMAL, thin THIN.
                 simpleDrawingView.setStrokeWidthSize(SimpleDrawingView.StrokeWidth.THICK);
@@ -91,7 +91,7 @@ public class DrawTypeSelector {
         penDrawButton =  parentView.findViewById(R.id.pen);
         penDrawWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                simpleDrawingView.setMaggicEffect(false);
+                simpleDrawingView.setMagicEffect(false);
                 simpleDrawingView.setStrokeWidthSize(SimpleDrawingView.StrokeWidth.NORMAL);
                 setImageButtonAsSelected(penDrawButton, penDrawButtonHighlight);
             	setImageButtonAsUnselected(penThinButton, penThinButtonHighlight);
@@ -104,7 +104,7 @@ public class DrawTypeSelector {
         penThinButton = parentView.findViewById(R.id.pen_thin);
         penThinWrapper.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                simpleDrawingView.setMaggicEffect(false);
+                simpleDrawingView.setMagicEffect(false);
                 simpleDrawingView.setStrokeWidthSize(SimpleDrawingView.StrokeWidth.THIN);
                 setImageButtonAsSelected(penThinButton, penThinButtonHighlight);
             	setImageButtonAsUnselected(magicDrawButton, magicDrawButtonHighlight);
@@ -114,7 +114,7 @@ public class DrawTypeSelector {
         });
         
         // Set Defaults
-        simpleDrawingView.setMaggicEffect(false);
+        simpleDrawingView.setMagicEffect(false);
         simpleDrawingView.setStrokeWidthSize(SimpleDrawingView.StrokeWidth.NORMAL);
         setImageButtonAsSelected(penDrawButton, penDrawButtonHighlight);
         setImageButtonAsUnselected(penThinButton, penThinButtonHighlight);
