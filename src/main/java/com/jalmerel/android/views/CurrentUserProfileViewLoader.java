@@ -742,15 +742,6 @@ public class CurrentUserProfileViewLoader implements IUserProfile {
 
             }
         });
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                FirebaseUtil.getUserPostsIdsRef(userId).removeEventListener(postIdsListener);
-            }
-        });
+        FirebaseUtil.removeListenerOnDetach(rootView, FirebaseUtil.getUserPostsIdsRef(userId), postIdsListener);
     }
 }

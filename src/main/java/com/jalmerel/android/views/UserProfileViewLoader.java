@@ -678,16 +678,7 @@ public class UserProfileViewLoader implements IUserProfile {
 
             }
         });
-        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                FirebaseUtil.getUserPostsIdsRef(userId).removeEventListener(postIdsListener);
-            }
-        });
+        FirebaseUtil.removeListenerOnDetach(rootView, FirebaseUtil.getUserPostsIdsRef(userId), postIdsListener);
     }
 
     /**

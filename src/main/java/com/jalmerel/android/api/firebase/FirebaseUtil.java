@@ -1,9 +1,11 @@
 package com.jalmerel.android.api.firebase;
 
 import android.content.Context;
+import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.sybedex.core.api.Models.Author;
@@ -112,6 +114,22 @@ public class FirebaseUtil {
 
     public static DatabaseReference getUserPostsIdsRef(String userId) {
         return getMappingRef().child("users_posts_map").child(userId);
+    }
+
+    /**
+     * Removes listener from ref once view leaves the window.
+     */
+    public static void removeListenerOnDetach(View view, final DatabaseReference ref, final ChildEventListener listener) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                ref.removeEventListener(listener);
+            }
+        });
     }
 
     public static DatabaseReference getPostViewsRef(String postId) {
